@@ -1,0 +1,159 @@
+package com.galravex.cloudphone.view
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.net.Uri
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.webkit.JavascriptInterface
+import android.widget.PopupWindow
+import com.galravex.cloudphone.R
+import com.galravex.cloudphone.SDKCloudPhoneManager
+import org.json.JSONException
+import org.json.JSONObject
+import sdk.core.runtime.globals.SDKGlobals
+
+abstract class BasePopWindow : PopupWindow() {
+    var needReload = false
+    var currentShowUrl: String? = null
+    open fun loadUrl() {}
+    open fun showPopTitle() {}
+    open fun hidePopTitle() {}
+
+    val jsObjectName = "UserCloudPhoneJS"
+
+    inner class SDKCloudPhoneJSObject {
+        @JavascriptInterface
+        fun getGameConfigParams(): String {
+            var jsonStr: JSONObject
+            jsonStr = JSONObject()
+            jsonStr.put("gameId", SDKGlobals.gameId)
+            jsonStr.put("appId", SDKGlobals.appId)
+            jsonStr.put("appKey", SDKGlobals.appKey)
+            jsonStr.put("sdkVersion", "1.2.1")
+            return jsonStr.toString()
+        }
+
+        @JavascriptInterface
+        fun getUserInfo(): String {
+            SDKGlobals.loginResult?.let {
+                val jsonStr = JSONObject()
+                jsonStr.put("token", it.token)
+                jsonStr.put("uid", it.uid)
+                return jsonStr.toString()
+            }
+            return ""
+        }
+
+        @JavascriptInterface
+        fun notifyScreenshots(phoneId: String, url: String) {
+            SDKCloudPhoneManager.notifyScreenshot(phoneId, url)
+        }
+
+        @JavascriptInterface
+        fun showPortraitFullPop(url: String) {
+            SDKGlobals.activity!!.runOnUiThread {
+                SDKCloudPhoneManager.showPortraitFullPop(url)
+            }
+        }
+
+        @JavascriptInterface
+        fun hidePopWindow() {
+            SDKGlobals.activity!!.runOnUiThread {
+                this@BasePopWindow.dismiss()
+            }
+        }
+
+        @JavascriptInterface
+        @Throws(JSONException::class)
+        fun eventDataReport(eventName: String, jsonParams: String) {
+            SDKCloudPhoneManager.eventDataReport(eventName, jsonParams)
+        }
+
+        @JavascriptInterface
+        fun startCloudPhone(userId: String, userPhoneId: String, bindStatus: Int, instanceId: String, deviceName: String, deviceId: String, regionId: Long, domainName: String) {
+            SDKCloudPhoneManager.checkStartCloudApp(userId, userPhoneId, bindStatus, instanceId, deviceName, deviceId, regionId, domainName)
+        }
+
+        // 获取剪切板数据
+        @JavascriptInterface
+        fun getClipboardContent(): String {
+            val context: Context = SDKGlobals.activity!!
+            try {
+                val cmb =
+                        context.getSystemService(Context.CLIPBOARD_SERVICE)
+                                as? ClipboardManager
+                val primaryClip = cmb?.primaryClip
+                val item = primaryClip?.getItemAt(0)
+                return if (item?.text != null) {
+                    item.text.toString()
+                } else ""
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            return ""
+        }
+
+        @JavascriptInterface
+        fun showPopWindowTitle() {
+            SDKGlobals.activity!!.runOnUiThread {
+                showPopTitle()
+            }
+        }
+
+        @JavascriptInterface
+        fun hidePopWindowTitle() {
+            SDKGlobals.activity!!.runOnUiThread {
+                hidePopTitle()
+            }
+        }
+
+        @JavascriptInterface
+        fun refreshUrl() {
+            loadUrl()
+        }
+
+        // 跳转到默认浏览器
+        @JavascriptInterface
+         fun gotoBrowser(payUrl: String) {
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse(payUrl)
+            SDKGlobals.activity?.startActivity(intent)
+
+            SDKGlobals.activity?.runOnUiThread {
+                this@BasePopWindow.dismiss()
+            }
+            needReload = true
+        }
+    }
+
+    override fun showAtLocation(parent: View?, gravity: Int, x: Int, y: Int) {
+        super.showAtLocation(parent, gravity, x, y)
+    }
+
+    init {
+        isClippingEnabled = false
+        initPopupWindow()
+    }
+
+    private fun initPopupWindow() {
+        width = (Resources.getSystem().displayMetrics.widthPixels * 0.7).toInt()
+        Log.e("width=",width.toString())
+        height = ViewGroup.LayoutParams.MATCH_PARENT
+        if (width < 1280) {
+            width = 1200
+        }
+        isFocusable = true
+        animationStyle = R.style.popCPLeftStyle
+        inputMethodMode = INPUT_METHOD_NEEDED
+        softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+    }
+
+    override fun dismiss() {
+        super.dismiss()
+    }
+}

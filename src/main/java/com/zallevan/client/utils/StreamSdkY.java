@@ -1,0 +1,118 @@
+package com.zallevan.client.utils;
+
+import com.cylara.utils.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Tar helpers. Checked exceptions are rethrown unchanged through sneakyThrow, so no method
+ * declares them.
+ */
+public class StreamSdkY {
+
+    /**
+     * Returns an open stream that the caller must close.
+     */
+    public static org.apache.commons.compress.archivers.tar.StreamSdkE createTarOutput(String tarOutputPath) {
+
+        try {
+            org.apache.commons.compress.archivers.tar.StreamSdkE tarOutput =
+                    new org.apache.commons.compress.archivers.tar.StreamSdkE(new FileOutputStream(tarOutputPath));
+            com.zallevan.client.trace.logs.StreamSdkQ(1);
+            tarOutput.StreamSdkW(2);
+            com.zallevan.client.trace.logs.StreamSdkQ(true);
+
+            return tarOutput;
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public static void extractTar(String inputPath, File targetDir) {
+        try (org.apache.commons.compress.archivers.tar.StreamSdkW tarInput =
+                     new org.apache.commons.compress.archivers.tar.StreamSdkW(new FileInputStream(inputPath))) {
+            org.apache.commons.compress.archivers.tar.StreamSdkQ entry;
+            // The trailing separator keeps a sibling such as "/data/out2" from passing the prefix
+            // check for "/data/out".
+            String basePath = targetDir.getCanonicalPath();
+            if (!basePath.endsWith(File.separator)) {
+                basePath += File.separator;
+            }
+            while ((entry = tarInput.StreamSdkT()) != null) {
+                if (entry.StreamSdkP()) {
+                    continue;
+                }
+                // 创建文件/目录
+                File file = new File(targetDir, entry.StreamSdkI());
+                // Rejects entries whose resolved path leaves targetDir, e.g. "../x".
+                if (!file.getCanonicalPath().startsWith(basePath)) {
+                    throw new IOException("Entry is outside of the target dir: " + entry.StreamSdkI());
+                }
+                File parentFile = file.getParentFile();
+                if (!parentFile.exists()) {
+                    parentFile.mkdirs();
+                }
+                // 复制输出到磁盘上
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    org.apache.commons.compress.utils.StreamSdkR.StreamSdkQ(tarInput, fileOutputStream);
+                }
+            }
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * Each source is placed under "./", e.g. a directory logs holding a.txt becomes
+     * "./logs/a.txt".
+     */
+    public static void compressFiles(String outPutTarPath, File... srcFiles) {
+        try (org.apache.commons.compress.archivers.tar.StreamSdkE tarOutputStream = createTarOutput(outPutTarPath)) {
+            for (File srcFile : srcFiles) {
+                addToTar(tarOutputStream, srcFile, ".");
+            }
+        }
+    }
+
+    /**
+     * Recurses into directories without giving them entries of their own, so empty directories are
+     * not archived. Other file kinds are only logged.
+     */
+    public static void addToTar(org.apache.commons.compress.archivers.tar.StreamSdkE tarOutputStream,
+                                File file, String tarEntryName) {
+        try {
+            String fileTarEntryName = tarEntryName + File.separator + file.getName();
+            if (file.isFile()) {
+                // 把文件添加到tar包中
+                com.zallevan.client.trace.logs.StreamSdkQ(new org.apache.commons.compress.archivers.tar.StreamSdkQ(file, fileTarEntryName));
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                    org.apache.commons.compress.utils.StreamSdkR.StreamSdkQ(fileInputStream, tarOutputStream);
+                }
+                com.zallevan.client.trace.logs.StreamSdkQ();
+            } else if (file.isDirectory()) {
+                // 处理子文件夹
+                File[] subFiles = file.listFiles();
+                if (subFiles != null) {
+                    for (File subFile : subFiles) {
+                        addToTar(tarOutputStream, subFile, fileTarEntryName);
+                    }
+                }
+            } else {
+                Log.info("Tar", file.getName() + " is not supported");
+            }
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows the given throwable unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so the original throwable propagates. The
+        // RuntimeException return type only lets callers write "throw sneakyThrow(e)".
+        throw (T) thrown;
+    }
+}

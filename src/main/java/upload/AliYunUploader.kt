@@ -1,0 +1,13 @@
+package upload
+
+class AliYunUploader : BaseUploader() {
+    var signedUrl = ""
+
+    override fun getUploadUrl(): String {
+        return signedUrl
+    }
+
+    override fun getObjectKey(): String {
+        return ""
+    }
+}
