@@ -1,11 +1,15 @@
 package com.galravex.lib
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import android.webkit.WebSettings
 import com.galravex.lib.bean.InitConfig
 import com.galravex.lib.constant.DeviceInfoConstant
 import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.network.net.HttpRequestHelper
 import com.galravex.lib.util.deviceutils.GMAppVersionUtils
+import com.galravex.statistics.constant.StatisConstant
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -20,6 +24,36 @@ object GMSDKUtil {
     var initConfigMap: MutableMap<String, InitConfig>? = null
 
     var inited = false
+
+    private var startedActivities = 0
+
+    /**
+     * The host app's start of the lib: keeps the context, follows the activities (foreground and
+     * background durations, the current Activity) and sets the default User-Agent.
+     */
+    @JvmStatic
+    fun init(application: Application) {
+        SDKContextHolder.init(application)
+        if (!inited) {
+            application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+                override fun onActivityStarted(activity: Activity) {
+                    if (startedActivities++ == 0) StatisConstant.onReception()
+                }
+                override fun onActivityResumed(activity: Activity) {
+                    SDKContextHolder.init(activity)
+                }
+                override fun onActivityPaused(activity: Activity) {}
+                override fun onActivityStopped(activity: Activity) {
+                    if (--startedActivities == 0) StatisConstant.onBackstage()
+                }
+                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+                override fun onActivityDestroyed(activity: Activity) {}
+            })
+        }
+        setUserAgent()
+        inited = true
+    }
 
     @JvmStatic
     fun getInitConfig(appId: String?): InitConfig? {

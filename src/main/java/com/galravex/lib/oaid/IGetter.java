@@ -1,0 +1,7 @@
+package com.galravex.lib.oaid;
+
+public interface IGetter {
+    void onOAIDGetComplete(String oaid);
+
+    void onOAIDGetError(Exception error);
+}
