@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testutil.idleUntil
 import stubserver.StatisticsServer
 import java.time.Duration
 
@@ -20,14 +21,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class StatisticsExample {
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun run() {
@@ -43,16 +36,16 @@ class StatisticsExample {
         StatisConstant.setPrePay(PayStatisBean().apply { order_id = "order-1"; amount = 6.0 })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         StatisConstant.exitGame()
-        waitFor { server.events.size >= 5 }
+        idleUntil { server.events.size >= 5 }
         server.events.forEach { println("server received: $it") }
 
         server.failWith(500)
         StatisConstant.setOnEvent("offline_event")
-        waitFor { StatisticsSql.query().isNotEmpty() }
+        idleUntil { StatisticsSql.query().isNotEmpty() }
         println("cached rows while the server refuses: ${StatisticsSql.query().map { it.info }}")
         server.failWith(0)
         StatisConstant.init()
-        waitFor { StatisticsSql.query().isEmpty() }
+        idleUntil { StatisticsSql.query().isEmpty() }
         println("next init replayed batches of sizes ${server.batches}; rows left: ${StatisticsSql.query().size}")
         server.stop()
     }

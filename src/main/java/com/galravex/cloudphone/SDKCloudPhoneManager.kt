@@ -28,7 +28,7 @@ import com.galravex.cloudphone.view.PortraitFullPop
 import com.galravex.lib.GMSDKUtil
 import com.galravex.lib.util.GMToastUtils
 import com.galravex.statistics.SDKConfigure
-import com.galravex.statistics.StatisManager
+import com.galravex.statistics.constant.StatisConstant
 import java.nio.charset.Charset
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -287,7 +287,7 @@ object SDKCloudPhoneManager {
             eventData.put("client_type", "996CloudPhoneSDK-Android")// 客户端类型
             // Unlike the fields above, uid is asserted non-null here, so a null uid throws instead
             // of becoming "未知".
-            StatisManager.setLogin(loginResultBean.uid!!, statisticsAppId, eventData)
+            StatisConstant.setLogin(loginResultBean.uid!!, statisticsAppId, eventData)
         }
     }
 
@@ -338,12 +338,12 @@ object SDKCloudPhoneManager {
         } catch (throwable: Exception) {
             throwable.printStackTrace()
         }
-        StatisManager.setOnEvent(eventName, accountId, properties2)
+        StatisConstant.setOnEvent(eventName, accountId, properties2)
     }
 
     fun eventDataReport(event_name: String, map: Map<String,Any>) {
         val accountId = statisticsAppId
-        StatisManager.setOnEvent(event_name, accountId, map)
+        StatisConstant.setOnEvent(event_name, accountId, map)
     }
 
     /**

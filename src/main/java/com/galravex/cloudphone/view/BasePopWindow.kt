@@ -15,7 +15,7 @@ import com.galravex.cloudphone.R
 import com.galravex.cloudphone.SDKCloudPhoneManager
 import org.json.JSONException
 import org.json.JSONObject
-import sdk.core.runtime.globals.SDKGlobals
+import sdk.cloud.core.data.SDKGlobals
 
 abstract class BasePopWindow : PopupWindow() {
     var needReload = false
@@ -40,7 +40,7 @@ abstract class BasePopWindow : PopupWindow() {
 
         @JavascriptInterface
         fun getUserInfo(): String {
-            SDKGlobals.loginResult?.let {
+            SDKGlobals.loginResultBean?.let {
                 val jsonStr = JSONObject()
                 jsonStr.put("token", it.token)
                 jsonStr.put("uid", it.uid)
@@ -56,14 +56,14 @@ abstract class BasePopWindow : PopupWindow() {
 
         @JavascriptInterface
         fun showPortraitFullPop(url: String) {
-            SDKGlobals.activity!!.runOnUiThread {
+            SDKGlobals.gameActivity!!.runOnUiThread {
                 SDKCloudPhoneManager.showPortraitFullPop(url)
             }
         }
 
         @JavascriptInterface
         fun hidePopWindow() {
-            SDKGlobals.activity!!.runOnUiThread {
+            SDKGlobals.gameActivity!!.runOnUiThread {
                 this@BasePopWindow.dismiss()
             }
         }
@@ -82,7 +82,7 @@ abstract class BasePopWindow : PopupWindow() {
         // 获取剪切板数据
         @JavascriptInterface
         fun getClipboardContent(): String {
-            val context: Context = SDKGlobals.activity!!
+            val context: Context = SDKGlobals.gameActivity!!
             try {
                 val cmb =
                         context.getSystemService(Context.CLIPBOARD_SERVICE)
@@ -100,14 +100,14 @@ abstract class BasePopWindow : PopupWindow() {
 
         @JavascriptInterface
         fun showPopWindowTitle() {
-            SDKGlobals.activity!!.runOnUiThread {
+            SDKGlobals.gameActivity!!.runOnUiThread {
                 showPopTitle()
             }
         }
 
         @JavascriptInterface
         fun hidePopWindowTitle() {
-            SDKGlobals.activity!!.runOnUiThread {
+            SDKGlobals.gameActivity!!.runOnUiThread {
                 hidePopTitle()
             }
         }
@@ -122,9 +122,9 @@ abstract class BasePopWindow : PopupWindow() {
          fun gotoBrowser(payUrl: String) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(payUrl)
-            SDKGlobals.activity?.startActivity(intent)
+            SDKGlobals.gameActivity?.startActivity(intent)
 
-            SDKGlobals.activity?.runOnUiThread {
+            SDKGlobals.gameActivity?.runOnUiThread {
                 this@BasePopWindow.dismiss()
             }
             needReload = true

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import sdk.base.common.DimenUtil;
 import sdk.base.common.ImageLoader;
 import sdk.base.common.image.ImageOptions;
-import sdk.cloud.data.session.SDKGlobals;
+import sdk.cloud.core.data.SDKGlobals;
 
 public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickListener {
     private static Activity currentActivity;
@@ -214,11 +214,26 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
 
     private void showMenu() {
         menuLayout.setBackgroundResource(R.drawable.cp_shape_bg_0f0f0f);
-        cloudPhoneIv.setVisibility(View.VISIBLE);
-        personalIv.setVisibility(View.VISIBLE);
-        customerIv.setVisibility(View.VISIBLE);
+        cloudPhoneIv.setVisibility(moduleVisibility(0));
+        personalIv.setVisibility(moduleVisibility(1));
+        customerIv.setVisibility(moduleVisibility(2));
         menuBackIv.setVisibility(View.VISIBLE);
         menuIsShowing = true;
+    }
+
+    /**
+     * A button stays hidden while its module in the login result has status 2, the rule show()
+     * applies.
+     */
+    private int moduleVisibility(int index) {
+        SDKLoginResultBean bean = SDKGlobals.loginResultBean;
+        if (bean != null && bean.getModuleList() != null && bean.getModuleList().size() > 2) {
+            SDKLoginResultBean.ModuleBean module = bean.getModuleList().get(index);
+            if (module == null || module.getStatus() == 2) {
+                return View.GONE;
+            }
+        }
+        return View.VISIBLE;
     }
 
     public void hideMenu() {
@@ -304,14 +319,14 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
                     Log.e("SDKCloudPhone", "currentActivity .. " + " return");
                     return;
                 }
-                SDKLoginResultBean sdkLoginResultBean = SDKGlobals.loginResult;
+                SDKLoginResultBean sdkLoginResultBean = SDKGlobals.loginResultBean;
                 // The first three modules map by position to the cloud phone, personal centre and
                 // customer buttons. Status 2 hides a button. With fewer than three modules, none
                 // of them is configured here.
-                if (sdkLoginResultBean != null && sdkLoginResultBean.getModuleList() != null && SDKGlobals.loginResult.getModuleList().size() > 2) {
-                    SDKLoginResultBean.ModuleBean cloudPhoneModule = SDKGlobals.loginResult.getModuleList().get(0);
-                    SDKLoginResultBean.ModuleBean personalModule = SDKGlobals.loginResult.getModuleList().get(1);
-                    SDKLoginResultBean.ModuleBean customModuleBean = SDKGlobals.loginResult.getModuleList().get(2);
+                if (sdkLoginResultBean != null && sdkLoginResultBean.getModuleList() != null && SDKGlobals.loginResultBean.getModuleList().size() > 2) {
+                    SDKLoginResultBean.ModuleBean cloudPhoneModule = SDKGlobals.loginResultBean.getModuleList().get(0);
+                    SDKLoginResultBean.ModuleBean personalModule = SDKGlobals.loginResultBean.getModuleList().get(1);
+                    SDKLoginResultBean.ModuleBean customModuleBean = SDKGlobals.loginResultBean.getModuleList().get(2);
                     if (cloudPhoneModule == null || cloudPhoneModule.getStatus() == 2) {
                         cloudPhoneIv.setVisibility(View.GONE);
                     } else {
@@ -641,11 +656,11 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
     }
 
     public void refreshMenu() {
-        mUserCloudPhonePop.loadUrl();
+        if (mUserCloudPhonePop != null) mUserCloudPhonePop.loadUrl();
     }
 
     public void setNeedReload() {
-        mUserCloudPhonePop.setNeedReload(true);
+        if (mUserCloudPhonePop != null) mUserCloudPhonePop.setNeedReload(true);
     }
 
     private void dismissChildPop() {
