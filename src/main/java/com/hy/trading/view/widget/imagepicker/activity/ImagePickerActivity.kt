@@ -10,7 +10,9 @@ import android.content.res.Configuration
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.os.Handler
+import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
@@ -18,6 +20,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -35,6 +38,7 @@ import com.hy.trading.view.widget.imagepicker.task.MediaLoadTask
 import com.hy.trading.view.widget.imagepicker.task.VideoLoadTask
 import com.hy.trading.view.widget.imagepicker.view.ImageFolderPopupWindow
 
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -310,7 +314,7 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
     }
 
     override fun initListeners() {
-        findViewById<View>(R.id.iv_actionBar_back).setOnClickListener { v: View? ->
+        findViewById<View>(R.id.iv_actionBar_back)!!.setOnClickListener { v: View? ->
             setResult(RESULT_CANCELED)
             finish()
         }
@@ -490,7 +494,7 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
         if (requestCode == 0x03) {
             // grantResults is read as write, read and camera, in that order. All three must be
             // granted.
-            if (grantResults.size >= 1) {
+            if (grantResults.size >= 3) {
                 val writeResult = grantResults[0]
                 val writeGranted = writeResult == PackageManager.PERMISSION_GRANTED
                 val readResult = grantResults[1]
@@ -531,6 +535,48 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
         window.attributes = lp
     }
 
-    inner class DefaultPermissionCallback : MediaLoadCallback
+    override fun onMediaClick(mediaFile: MediaFile) {
+        val selection = SelectionManager.getInstance()
+        if (!selection.selectPaths.remove(mediaFile.path)) selection.addImagePath(mediaFile.path)
+        adapter!!.notifyDataSetChanged()
+        updateConfirmButton()
+    }
+
+    override fun onCameraClick() {
+        // the camera app writes the photo to cameraPath, and onActivityResult(2) returns it
+        val dir = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM)
+        dir.mkdirs()
+        val file = File(dir, "IMG_" + System.currentTimeMillis() + ".jpg")
+        cameraPath = file.absolutePath
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        intent.putExtra(
+            MediaStore.EXTRA_OUTPUT,
+            FileProvider.getUriForFile(this, "$packageName.imagepicker.provider", file)
+        )
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        startActivityForResult(intent, 2)
+    }
+
+    override fun onImageFolderChange(view: View, position: Int) {
+        val folder = folders!![position]
+        folderButton!!.text = folder.folderName
+        images!!.clear()
+        images!!.addAll(folder.mediaFileList)
+        adapter!!.notifyDataSetChanged()
+        folderPopup!!.dismiss()
+    }
+
+    inner class DefaultPermissionCallback : MediaLoadCallback {
+        override fun loadMediaSuccess(mediaFolderList: List<MediaFolder>) {
+            loadingDialog?.dismiss()
+            folders = mediaFolderList
+            folderButton!!.text = mediaFolderList[0].folderName
+            images!!.addAll(mediaFolderList[0].mediaFileList)
+            adapter!!.notifyDataSetChanged()
+            folderPopup = ImageFolderPopupWindow(this@ImagePickerActivity, mediaFolderList)
+            folderPopup!!.adapter.onImageFolderChangeListener = this@ImagePickerActivity
+            folderPopup!!.setOnDismissListener { setWindowAlpha(1) }
+        }
+    }
 
 }
