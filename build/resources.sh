@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Compiles src/main/res with Debian's aapt into the R classes the code imports and the resource
 # package that Robolectric loads, together with the res of the unpacked androidx AARs, whose
-# classes.jar go into target/classes. Usage: resources.sh <basedir> <target>
+# classes.jar go into target/classes (those of test AARs into target/test-classes). Usage: resources.sh <basedir> <target>
 set -euo pipefail
 base=$1; target=$2
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
@@ -14,6 +14,10 @@ for file in "$target"/aar/*.aar; do
     [ -d "$aar/res" ] && res+=(-S "$aar/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages="$packages:$pkg"
+done
+for file in "$target"/aar-test/*.aar; do
+    unzip -qo "$file" classes.jar -d "${file%.aar}"
+    unzip -qo "${file%.aar}/classes.jar" -d "$target/test-classes"
 done
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
     -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$base/src/main/assets" \

@@ -1,7 +1,7 @@
 package upload
 
 class AliYunUploader : BaseUploader() {
-    var signedUrl = ""
+    @JvmField var signedUrl = ""
 
     override fun getUploadUrl(): String {
         return signedUrl

@@ -47,6 +47,29 @@ public abstract class BaseRequest {
             return null;
         }
         return new HttpCallback() {
+            @Override
+            public void onSuccess(String body) {
+                ResponseBean<Object> resp = new ResponseBean<>();
+                try {
+                    JSONObject json = new JSONObject(body);
+                    resp.setCode(json.getInt("code"));
+                    resp.setMsg(json.optString("msg"));
+                    resp.setData(json.opt("data"));
+                } catch (Exception e) {
+                    reportError(BaseRequest.this, -2);
+                    return;
+                }
+                if (resp.getCode() == ResponseBean.SUCCESS) {
+                    callback.onRequestSuccess(resp.getData());
+                } else {
+                    callback.onRequestDefeat(resp);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                reportError(BaseRequest.this, -1);
+            }
         };
     }
 
