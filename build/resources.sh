@@ -19,8 +19,10 @@ for file in "$target"/aar-test/*.aar; do
     unzip -qo "$file" classes.jar -d "${file%.aar}"
     unzip -qo "${file%.aar}/classes.jar" -d "$target/test-classes"
 done
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
-    -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$base/src/main/assets" \
+    -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -9,13 +9,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
+import com.galravex.cloudphone.view.BasePopWindow
 import com.hy.trading.R
 import com.hy.trading.TradingSDKManager
 import com.hy.trading.view.widget.CommonWebView
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import sdk.trading.impl.base.util.AppKeys
+import sdk.trade.core.net.util.AppKeys
 import sdk.trading.impl.base.util.CommonUtils
 import sdk.trading.impl.base.util.DeviceInfo
 import upload.AliYunUploader
@@ -45,6 +46,7 @@ class H5PopWindow(context: Activity) : BasePopWindow(), View.OnClickListener{
         webView.requestFocus()
         webView.isEnabled = true
         webView.addJavascriptInterface(JsBridge(), "TradingSDKMainPageJs")
+        TradingSDKManager.mainPageUrl?.let { webView.loadUrl(it) }
     }
 
     override fun onClick(view: View?) {
@@ -144,7 +146,7 @@ class H5PopWindow(context: Activity) : BasePopWindow(), View.OnClickListener{
         @JavascriptInterface
         fun checkSecurityZone() {
             GlobalScope.launch {
-                SecurityZoneCheckTask()
+                SecurityZoneCheckTask(this@H5PopWindow)
             }
         }
 
@@ -174,7 +176,7 @@ class H5PopWindow(context: Activity) : BasePopWindow(), View.OnClickListener{
             try {
                 Log.d(logTag, "filePathStr=$filePathStr")
                 if(filePathStr.isEmpty() || signedUrlStr.isEmpty()){
-                    webView.evaluateJavascript("javascript:getUploadStatus(false)", null)
+                    activity.runOnUiThread { webView.evaluateJavascript("javascript:getUploadStatus(false)", null) }
                     return
                 }
                 val file = File(filePathStr)
@@ -183,7 +185,7 @@ class H5PopWindow(context: Activity) : BasePopWindow(), View.OnClickListener{
                 uploader.statusListener = UploadStatusListener(this@H5PopWindow)
                 uploader.upload(file)
             } catch (e: Exception) {
-                webView.evaluateJavascript("javascript:getUploadStatus(false)", null)
+                activity.runOnUiThread { webView.evaluateJavascript("javascript:getUploadStatus(false)", null) }
                 e.printStackTrace()
             }
         }

@@ -33,7 +33,7 @@ internal class IdCardAuthTask(
             String(Base64.encode(compressedBytes, Base64.NO_WRAP))
         }
         val sdkRequest: BaseRequest = IdCardAuthRequest()
-        val requestParams: MutableMap<String?, String?> = LinkedHashMap()
+        val requestParams: MutableMap<String, Any?> = LinkedHashMap()
         requestParams["idCardBehind"] = idCardBehindStr.element
         requestParams["idCardFront"] = idCardFrontStr.element
         sdkRequest.callback = AuthCallbackAdapter(authenticationCallback)
