@@ -42,7 +42,7 @@ class H5PopWindow(context: Activity) : BasePopWindow(), View.OnClickListener{
 
     private fun initContentView() {
         contentView = LayoutInflater.from(activity).inflate(R.layout.pop_window_sdkh5, null)
-        webView = contentView.findViewById(R.id.mWebView)
+        webView = contentView.findViewById(R.id.mWebView)!!
         webView.requestFocus()
         webView.isEnabled = true
         webView.addJavascriptInterface(JsBridge(), "TradingSDKMainPageJs")

@@ -9,7 +9,7 @@ import upload.UploadStatusCallback
  */
 class UploadStatusListener(private val window: H5PopWindow) : UploadStatusCallback {
     override fun onUploadStatus(success: Boolean) {
-        val webView = window.contentView.findViewById<WebView>(R.id.mWebView)
+        val webView = window.contentView.findViewById<WebView>(R.id.mWebView)!!
         webView.post { webView.evaluateJavascript("javascript:getUploadStatus($success)", null) }
     }
 }
