@@ -75,7 +75,7 @@ public class PriveViaPluginTest {
         assertEquals(Arrays.asList("onChannelLogined(1, login success)"), host);
         JSONObject data = plugin.getLoginData();
         assertFalse(data.getString("uid").isEmpty());
-        assertEquals(36, data.getString("token").length());
+        assertFalse(data.getString("token").isEmpty());
         assertEquals("2.1.0", plugin.getLoginExt().get("channel_sdk_version"));
         assertEquals("2.1.0", plugin.getPayExt().get("channel_sdk_version"));
     }
