@@ -21,9 +21,9 @@ public class StreamSdkY {
         try {
             org.apache.commons.compress.archivers.tar.StreamSdkE tarOutput =
                     new org.apache.commons.compress.archivers.tar.StreamSdkE(new FileOutputStream(tarOutputPath));
-            com.zallevan.client.trace.logs.StreamSdkQ(1);
+            tarOutput.StreamSdkQ(1);
             tarOutput.StreamSdkW(2);
-            com.zallevan.client.trace.logs.StreamSdkQ(true);
+            tarOutput.StreamSdkQ(true);
 
             return tarOutput;
         } catch (Throwable e) {
@@ -87,11 +87,11 @@ public class StreamSdkY {
             String fileTarEntryName = tarEntryName + File.separator + file.getName();
             if (file.isFile()) {
                 // 把文件添加到tar包中
-                com.zallevan.client.trace.logs.StreamSdkQ(new org.apache.commons.compress.archivers.tar.StreamSdkQ(file, fileTarEntryName));
+                tarOutputStream.StreamSdkQ(new org.apache.commons.compress.archivers.tar.StreamSdkQ(file, fileTarEntryName));
                 try (FileInputStream fileInputStream = new FileInputStream(file)) {
                     org.apache.commons.compress.utils.StreamSdkR.StreamSdkQ(fileInputStream, tarOutputStream);
                 }
-                com.zallevan.client.trace.logs.StreamSdkQ();
+                tarOutputStream.StreamSdkQ();
             } else if (file.isDirectory()) {
                 // 处理子文件夹
                 File[] subFiles = file.listFiles();

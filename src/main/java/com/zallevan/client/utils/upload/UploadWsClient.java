@@ -93,7 +93,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
             boolean useOldCert = isUseOldCert(phoneId);
             Log.info("UploadWsClient", "== openTLS == useOldCert:" + useOldCert);
             // 设置 WebSocket SSL 连接
-            StreamSdkQ(JniNative.StreamSdkQ(useOldCert), "<KEY_PASSWORD>");
+            StreamSdkQ(JniNative.getKeyStore(useOldCert), "<KEY_PASSWORD>");
         } catch (Exception e) {
             e.printStackTrace();
         }

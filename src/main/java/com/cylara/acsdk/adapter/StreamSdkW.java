@@ -1,0 +1,29 @@
+package com.cylara.acsdk.adapter;
+
+import com.cylara.utils.Log;
+
+import org.json.JSONObject;
+
+/**
+ * Sends commands to the cloud phone over the player's device link. Without a link, commands are
+ * logged and dropped.
+ */
+public final class StreamSdkW {
+
+    private static final StreamSdkW INSTANCE = new StreamSdkW();
+
+    /** The open device link, set by the player once connected. */
+    public com.cylara.acsdk.transport.StreamSdkQ link;
+
+    public static StreamSdkW StreamSdkU() {
+        return INSTANCE;
+    }
+
+    /** Sends one command; false when no link is open. */
+    public boolean StreamSdkQ(JSONObject command) {
+        com.cylara.acsdk.transport.StreamSdkQ current = link;
+        boolean sent = current != null && current.StreamSdkQ(command.toString());
+        Log.info("DeviceLink", (sent ? "sent " : "no link, dropped ") + command);
+        return sent;
+    }
+}

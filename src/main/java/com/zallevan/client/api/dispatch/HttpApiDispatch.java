@@ -1,0 +1,94 @@
+package com.zallevan.client.api.dispatch;
+
+import android.os.Bundle;
+
+import com.zallevan.client.api.IRequestListener;
+import com.zallevan.client.request.cpc.HttpConfig;
+import com.cylara.utils.Log;
+import com.cylara.utils.StreamSdkW;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+/**
+ * The platform requests. Each one POSTs the bundle's values and the credentials of HttpConfig as
+ * JSON to one path under the base URL, signed with md5("aid&t&ak"). A 200 answer whose "code" is
+ * 0 reaches onSuccess, anything else onError as {"code", "msg"}.
+ */
+public final class HttpApiDispatch {
+
+    private static final String TAG = "HttpApiDispatch";
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .build();
+
+    public static void reqLogUploadObsUrl(Bundle params, IRequestListener listener) {
+        post("/log/obsUploadUrl", params, listener);
+    }
+
+    public static void reqReortObsLogRecord(Bundle params, IRequestListener listener) {
+        post("/log/record", params, listener);
+    }
+
+    /** Sends one request and hands the whole answer body to the listener. */
+    static void post(String path, Bundle params, IRequestListener listener) {
+        String body;
+        int code;
+        try {
+            String base = HttpConfig.baseUrl();
+            if (base == null) {
+                throw new IllegalStateException("no httpDomainName");
+            }
+            JSONObject json = new JSONObject();
+            if (params != null) {
+                for (String key : params.keySet()) {
+                    json.put(key, JSONObject.wrap(params.get(key)));
+                }
+            }
+            String t = String.valueOf(System.currentTimeMillis());
+            json.put("aid", HttpConfig.aid).put("userToken", HttpConfig.userToken)
+                    .put("projectId", HttpConfig.projectId).put("memberId", HttpConfig.memberId)
+                    .put("apiVersion", HttpConfig.apiVersion).put("mobilePhoneUid", HttpConfig.mobilePhoneUid)
+                    .put("env", HttpConfig.env.name()).put("t", t)
+                    .put("sign", StreamSdkW.StreamSdkW(HttpConfig.aid + "&" + t + "&" + HttpConfig.ak));
+            Request request = new Request.Builder().url(base + path)
+                    .post(RequestBody.create(json.toString(), JSON)).build();
+            try (Response response = client.newCall(request).execute()) {
+                body = response.body() == null ? "" : response.body().string();
+                code = response.code() == 200 ? new JSONObject(body).optInt("code", -1) : response.code();
+            }
+        } catch (Exception e) {
+            Log.error(TAG, path + " failed " + e);
+            if (listener != null) {
+                listener.onError(error(-1, String.valueOf(e.getMessage())));
+            }
+            return;
+        }
+        Log.info(TAG, path + " -> " + body);
+        if (listener == null) {
+            return;
+        }
+        if (code == 0) {
+            listener.onSuccess(body);
+        } else {
+            listener.onError(body.startsWith("{") ? body : error(code, body));
+        }
+    }
+
+    static String error(int code, String msg) {
+        try {
+            return new JSONObject().put("code", code).put("msg", msg).toString();
+        } catch (Exception e) {
+            return "{\"code\":" + code + "}";
+        }
+    }
+}

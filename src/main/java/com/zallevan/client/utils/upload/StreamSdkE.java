@@ -1,0 +1,43 @@
+package com.zallevan.client.utils.upload;
+
+import com.zallevan.client.api.IRequestListener;
+
+import org.json.JSONObject;
+
+/**
+ * One upload to a cloud phone: the package (or file key), its state and the caller's listener.
+ */
+public class StreamSdkE {
+
+    public String phoneId;
+    /** Package name, or the file key of a plain file. */
+    public String StreamSdkW;
+    public String filePath;
+    public IRequestListener StreamSdkU;
+    public float progress;
+    public String status = "uploading";
+    public String msg = "";
+    public boolean started;
+
+    public StreamSdkE(String phoneId, String pkgName, String filePath, IRequestListener listener) {
+        this.phoneId = phoneId;
+        this.StreamSdkW = pkgName;
+        this.filePath = filePath;
+        this.StreamSdkU = listener;
+    }
+
+    public JSONObject StreamSdkQ() {
+        try {
+            return new JSONObject().put("phoneId", phoneId).put("pkgName", StreamSdkW)
+                    .put("filePath", filePath).put("progress", progress).put("status", status)
+                    .put("msg", msg);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return StreamSdkQ().toString();
+    }
+}

@@ -1,0 +1,168 @@
+package com.zallevan.client.utils.upload;
+
+import com.zallevan.client.api.IRequestListener;
+import com.cylara.utils.Log;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Upload manager: sends files to cloud phones over one UploadWsClient per phoneId, keeps the
+ * pending uploads and the records of finished ones, and tells the listeners.
+ */
+public class StreamSdkW {
+
+    /** phoneId -> file transfer, registered on the server's knock. */
+    public static final Map<String, com.cylara.lfts.StreamSdkW> StreamSdkI = new ConcurrentHashMap<>();
+    /** phoneId -> upload socket. */
+    public static final Map<String, com.cylara.acsdk.transport.StreamSdkQ> StreamSdkU_2 = new ConcurrentHashMap<>();
+    /** Upload bandwidth in bytes per second, 0 for no limit. */
+    public static int StreamSdkR;
+
+    private static final Map<String, Map<String, StreamSdkE>> pending = new ConcurrentHashMap<>();
+    private static final Map<String, String> records = new LinkedHashMap<>();
+    private static final List<IRequestListener> globalListeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * Uploads a file to the cloud phone phoneId through wss://address; pkgName keys the upload.
+     * The socket is opened on the first upload and reused while open.
+     */
+    public static void StreamSdkQ(String phoneId, String address, String filePath, String pkgName,
+                                  IRequestListener listener) {
+        StreamSdkE entry = new StreamSdkE(phoneId, pkgName, filePath, listener);
+        StreamSdkI(phoneId).put(pkgName, entry);
+        com.cylara.acsdk.transport.StreamSdkQ client = StreamSdkU_2.get(phoneId);
+        if (client != null) {
+            if (StreamSdkI.containsKey(phoneId)) {
+                startPending(phoneId);
+            }
+            return;
+        }
+        UploadWsClient ws = new UploadWsClient(address, phoneId, new UploadWsClient.Listener() {
+            @Override
+            public void onReady() {
+                startPending(phoneId);
+            }
+
+            @Override
+            public void onClosed(String reason) {
+                StreamSdkU_2.remove(phoneId);
+                StreamSdkI.remove(phoneId);
+                for (StreamSdkE e : StreamSdkI(phoneId).values()) {
+                    if (!e.started) {
+                        StreamSdkQ(e, "closed " + reason, e.StreamSdkU);
+                    }
+                }
+            }
+        });
+        StreamSdkU_2.put(phoneId, ws);
+        ws.open(address);
+    }
+
+    private static synchronized void startPending(String phoneId) {
+        com.cylara.lfts.StreamSdkW transfer = StreamSdkI.get(phoneId);
+        for (StreamSdkE e : StreamSdkI(phoneId).values()) {
+            if (!e.started && transfer != null) {
+                e.started = true;
+                transfer.StreamSdkE(e.StreamSdkW, new File(e.filePath), StreamSdkR);
+            }
+        }
+    }
+
+    /** The pending uploads of a phone by package, never null. */
+    public static Map<String, StreamSdkE> StreamSdkI(String phoneId) {
+        return pending.computeIfAbsent(phoneId, k -> new ConcurrentHashMap<>());
+    }
+
+    public static StreamSdkE StreamSdkE(String phoneId, String pkgName) {
+        return StreamSdkI(phoneId).get(pkgName);
+    }
+
+    /** The records of the finished uploads as JSON. */
+    public static synchronized List<String> StreamSdkW() {
+        return new ArrayList<>(records.values());
+    }
+
+    /** Stores the record of pkgName. */
+    public static synchronized void StreamSdkQ(String pkgName, StreamSdkE entry, String json) {
+        records.put(pkgName, json);
+    }
+
+    /** The app of the entry was installed. */
+    public static void StreamSdkQ(StreamSdkE entry) {
+        if (entry != null) {
+            entry.status = "installed";
+            notify(entry, true, entry.toString());
+        }
+    }
+
+    public static void StreamSdkR(String phoneId, String pkgName) {
+        StreamSdkI(phoneId).remove(pkgName);
+    }
+
+    /** The installation failed on the phone with msg. */
+    public static void StreamSdkQ(String msg, String pkgName, JSONObject result, StreamSdkE entry) {
+        try {
+            result.put("pkgName", pkgName).put("msg", msg);
+        } catch (Exception e) {
+            Log.error("Upload", e.toString());
+        }
+        if (entry != null) {
+            entry.status = "installFailed";
+            entry.msg = msg;
+        }
+        notify(entry, false, result.toString());
+    }
+
+    /** Upload progress in percent; the first 100 means the file arrived. */
+    public static void StreamSdkQ(float percent, StreamSdkE entry) {
+        entry.progress = percent;
+        if (percent >= 100) {
+            if ("uploaded".equals(entry.status)) {
+                return;
+            }
+            entry.status = "uploaded";
+            notify(entry, true, entry.toString());
+        } else {
+            for (IRequestListener l : globalListeners) {
+                l.onSuccess(entry.toString());
+            }
+        }
+    }
+
+    /** The upload failed with msg. */
+    public static void StreamSdkQ(StreamSdkE entry, String msg, IRequestListener listener) {
+        entry.status = "failed";
+        entry.msg = msg;
+        if (listener != null && listener != entry.StreamSdkU) {
+            listener.onError(entry.toString());
+        }
+        notify(entry, false, entry.toString());
+    }
+
+    /** Asks the cloud phone's launcher to drop the icon of the first value, with the second as detail. */
+    public static void StreamSdkT(String logo, String className) {
+        try {
+            com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ(new JSONObject()
+                    .put("action", "_cp_removeIcon").put("logo", logo).put("className", className));
+        } catch (Exception e) {
+            Log.error("Upload", e.toString());
+        }
+    }
+
+    private static void notify(StreamSdkE entry, boolean success, String json) {
+        if (entry != null && entry.StreamSdkU != null) {
+            if (success) entry.StreamSdkU.onSuccess(json); else entry.StreamSdkU.onError(json);
+        }
+        for (IRequestListener l : globalListeners) {
+            if (success) l.onSuccess(json); else l.onError(json);
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package com.zallevan.client;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.cylara.acsdk.adapter.JniNative;
+import com.cylara.acsdk.adapter.ShadowJniNative;
+import com.zallevan.client.api.IRequestListener;
+import com.zallevan.client.request.cpc.HttpConfig;
+import com.zallevan.client.trace.logs.LogsObsUploader;
+import com.zallevan.client.utils.SpUtils;
+import com.zallevan.client.utils.StreamSdkY;
+import com.zallevan.client.utils.upload.StreamSdkW;
+import com.zallevan.client.utils.upload.UploadWsClient;
+import com.zallevan.client.widget.BlurHelper;
+import com.zallevan.stub.CloudApiServer;
+import com.zallevan.stub.LftsServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJniNative.class)
+public class StreamingFoundationsTest {
+
+    Context context;
+    BlockingQueue<String> answers = new ArrayBlockingQueue<>(20);
+    IRequestListener listener = new IRequestListener() {
+        public void onSuccess(String result) { answers.add("ok " + result); }
+        public void onError(String error) { answers.add("error " + error); }
+    };
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        com.cylara.utils.StreamSdkQ.StreamSdkQ(context);
+        SpUtils.sharedPreferences = null;
+        JniNative.keyStore = null;
+        UploadWsClient.clearUseOldCert();
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    String next() throws Exception {
+        String answer = answers.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no answer", answer);
+        return answer;
+    }
+
+    @Test
+    public void tarPacksFoldersAndRefusesEntriesOutsideTarget() throws Exception {
+        File src = new File(context.getCacheDir(), "logs/sub");
+        src.mkdirs();
+        Files.writeString(new File(src, "a.txt").toPath(), "hello");
+        File tar = new File(context.getCacheDir(), "t.tar");
+        StreamSdkY.compressFiles(tar.getPath(), src.getParentFile());
+        File out = new File(context.getCacheDir(), "out");
+        StreamSdkY.extractTar(tar.getPath(), out);
+        assertEquals("hello", Files.readString(new File(out, "logs/sub/a.txt").toPath()));
+
+        File evil = new File(context.getCacheDir(), "evil.tar");
+        try (TarArchiveOutputStream tos = new TarArchiveOutputStream(new FileOutputStream(evil))) {
+            TarArchiveEntry entry = new TarArchiveEntry("../escaped.txt");
+            entry.setSize(1);
+            tos.putArchiveEntry(entry);
+            tos.write('x');
+            tos.closeArchiveEntry();
+        }
+        try {
+            StreamSdkY.extractTar(evil.getPath(), out);
+            fail("entry outside target accepted");
+        } catch (Exception e) {
+            assertTrue(e.getMessage().contains("outside"));
+        }
+        assertFalse(new File(context.getCacheDir(), "escaped.txt").exists());
+    }
+
+    CloudApiServer api() throws Exception {
+        CloudApiServer server = new CloudApiServer("aid1", "ak1");
+        HttpConfig.StreamSdkQ(context, HttpConfig.CloudEnv.SQC, new String[] {server.url()}, "aid1", "ak1",
+                "tok", "p1", "m1", false, "1", "uid");
+        return server;
+    }
+
+    @Test
+    public void logUploadPutsTheLogTarAndReportsItsRecord() throws Exception {
+        CloudApiServer server = api();
+        com.cylara.utils.Log.info("test", "a line to upload");
+        Bundle params = new Bundle();
+        params.putString("pkgName", "com.game");
+        LogsObsUploader.uploadLogFile(params, listener);
+        assertEquals("ok success", next());
+        String key = server.objects.keySet().iterator().next();
+        assertTrue(key, key.startsWith("logs/com.game/") && key.endsWith(".tar"));
+        waitFor(() -> !server.logRecords.isEmpty());
+        assertEquals(1, server.logRecords.get(key).getInt("logType"));
+        server.stop();
+    }
+
+    @Test
+    public void logUploadFailsAfterThreeTries() throws Exception {
+        CloudApiServer server = api();
+        server.obsDown = true;
+        LogsObsUploader.uploadLogFile(new Bundle(), listener);
+        assertEquals("error failed", next());
+        assertTrue(server.logRecords.isEmpty());
+        server.stop();
+    }
+
+    @Test
+    public void phoneInfoSurvivesInitAndOldFormatDataClearsTheCloudCache() {
+        SpUtils.init(context);
+        SpUtils.addUserPhoneInfo("u1", "10.0.0.1", 9000, "box1");
+        SpUtils.init(context);
+        assertEquals("10.0.0.1", SpUtils.getIP("u1"));
+        assertEquals("9000", SpUtils.getPort("u1"));
+        assertEquals("box1", SpUtils.getBoxId("u1"));
+        assertTrue(SpUtils.isExistIpPort("10.0.0.1;9000;box1"));
+
+        File cached = new File(context.getCacheDir(), "cloud_sdk/session");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.getParentFile().isDirectory());
+        SharedPreferences prefs = SpUtils.sharedPreferences;
+        prefs.edit().putString(SpUtils.OLD_PHONE_INFO_KEY, "old").commit();
+        SpUtils.init(context);
+        assertFalse(SpUtils.isExistUserId("u1"));
+        assertFalse(prefs.contains(SpUtils.OLD_PHONE_INFO_KEY));
+        assertEquals("", prefs.getString(SpUtils.PHONE_INFO_KEY, null));
+    }
+
+    File apk(String name, boolean valid) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry(valid ? "AndroidManifest.xml" : "readme"));
+            zip.write(new byte[100_000]);
+        }
+        return file;
+    }
+
+    @Test
+    public void apkUploadInstallsAndDeletesTheCloudCopy() throws Exception {
+        CloudApiServer elk = api();
+        com.zallevan.client.trace.StreamSdkE.StreamSdkQ(elk.url());
+        LftsServer phone = LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "phone1"));
+        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("game.apk", true).getPath(), "com.game", listener);
+        assertTrue(next().contains("\"status\":\"uploaded\""));
+        assertTrue(next().contains("\"status\":\"installed\""));
+        waitFor(() -> phone.deleted.contains("game.apk") && StreamSdkW.StreamSdkE("phone1", "com.game") == null);
+        assertTrue(StreamSdkW.StreamSdkW().toString().contains("com.game"));
+        waitFor(() -> !elk.traces.isEmpty());
+        assertEquals(0, elk.traces.get(0).getInt("code"));
+
+        phone.rejectInstall = true;
+        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("game2.apk", true).getPath(), "com.game2", listener);
+        next();
+        String rejected = next();
+        assertTrue(rejected, rejected.startsWith("error") && rejected.contains(
+                context.getString(com.galravex.cloudphone.R.string.streamsdk_ui_install_app_failed)));
+        assertFalse(phone.deleted.contains("game2.apk"));
+
+        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("bad.apk", false).getPath(), "com.bad", listener);
+        next();
+        assertTrue(next().contains("INSTALL_PARSE_FAILED_NOT_APK"));
+        waitFor(() -> phone.deleted.contains("bad.apk"));
+        phone.stop();
+        elk.stop();
+    }
+
+    @Test
+    public void untrustedCertificateFlipsTheOldCertFlag() throws Exception {
+        LftsServer phone = LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "phone2"));
+        UploadWsClient.setUseOldCert("phone2", true);
+        StreamSdkW.StreamSdkQ("phone2", phone.address(), apk("g.apk", true).getPath(), "com.g", listener);
+        assertTrue(next().startsWith("error"));
+        assertFalse(UploadWsClient.isUseOldCert("phone2"));
+        phone.stop();
+    }
+
+    @Test
+    public void keyStoresCipherAndLibrariesComeFromTheEngine() throws Exception {
+        LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "p3")).stop();
+        assertTrue(JniNative.getKeyStore(false).containsAlias("lfts"));
+        assertEquals(0, JniNative.getDefaultKeyStore().size());
+        assertEquals(16, JniNative.getCipher().doFinal(new byte[1]).length);
+        JniNative.loadLibraries(context, null);
+        JniNative.initNatives();
+    }
+
+    @Test
+    public void blurScreenshotHandsTheScaledBitmapToTheListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        View view = new View(activity);
+        root.addView(view, new FrameLayout.LayoutParams(200, 100));
+        activity.setContentView(root);
+        root.measure(0, 0);
+        root.layout(0, 0, 200, 100);
+        Bitmap[] result = new Bitmap[1];
+        BlurHelper.blurScreenshot(activity, view, 10, 0.5f, bitmap -> result[0] = bitmap);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(100, result[0].getWidth());
+        assertEquals(50, result[0].getHeight());
+    }
+}

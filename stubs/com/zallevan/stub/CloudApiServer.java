@@ -1,0 +1,134 @@
+// Stand-in for the cloud platform's HTTP API, its object storage (OBS) and the ELK trace endpoint, on 127.0.0.1.
+package com.zallevan.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+public class CloudApiServer {
+
+    /** The application id and access key that requests must be signed with. */
+    public final String aid;
+    private final String ak;
+    private final String obsSecret = UUID.randomUUID().toString();
+    private final HttpServer server;
+    /** Each request received: {"path", "body"}. */
+    public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+    /** Objects stored by PUT, by key. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** Log records reported, by object key. */
+    public final Map<String, JSONObject> logRecords = new ConcurrentHashMap<>();
+    /** Trace records posted to ELK. */
+    public final List<JSONObject> traces = new CopyOnWriteArrayList<>();
+    /** When set, object storage answers 503 to every PUT. */
+    public volatile boolean obsDown;
+
+    public CloudApiServer(String aid, String ak) throws IOException {
+        this.aid = aid;
+        this.ak = ak;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The base URL for httpDomainName and elkDomainName. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        int status = 200;
+        String answer;
+        try {
+            if (path.startsWith("/obs/")) {
+                String key = path.substring(5);
+                String sig = exchange.getRequestURI().getQuery();
+                if (obsDown) {
+                    status = 503;
+                } else if (!("sig=" + md5(key + obsSecret)).equals(sig)) {
+                    status = 403;
+                } else {
+                    objects.put(key, body);
+                }
+                answer = "";
+            } else if (path.equals("/trace")) {
+                traces.add(new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                answer = "{}";
+            } else {
+                JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                requests.add(new JSONObject().put("path", path).put("body", request));
+                if (!aid.equals(request.optString("aid"))
+                        || !md5(aid + "&" + request.optString("t") + "&" + ak).equals(request.optString("sign"))) {
+                    answer = error(401, "bad sign");
+                } else {
+                    answer = api(path, request, exchange);
+                }
+            }
+        } catch (Exception e) {
+            status = 500;
+            answer = e.toString();
+        }
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    static String error(int code, String msg) throws Exception {
+        return new JSONObject().put("code", code).put("msg", msg).toString();
+    }
+
+    static String ok(Object data) throws Exception {
+        return new JSONObject().put("code", 0).put("msg", "ok").put("data", data).toString();
+    }
+
+    private String api(String path, JSONObject request, HttpExchange exchange) throws Exception {
+        switch (path) {
+            case "/log/obsUploadUrl": {
+                String key = "logs/" + request.optString("packName") + "/" + UUID.randomUUID() + "."
+                        + request.optString("fileSuffixName");
+                String host = "127.0.0.1:" + server.getAddress().getPort();
+                return ok(new JSONObject().put("objectKey", key)
+                        .put("signedUrl", "http://" + host + "/obs/" + key + "?sig=" + md5(key + obsSecret))
+                        .put("headers", new JSONObject().put("Host", host).put("Content-Type", "application/x-tar")));
+            }
+            case "/log/record": {
+                String key = request.optString("filePath");
+                if (!objects.containsKey(key)) {
+                    return error(404, "no object " + key);
+                }
+                logRecords.put(key, request);
+                return ok(new JSONObject().put("objectKey", key));
+            }
+            default:
+                return error(404, "no api " + path);
+        }
+    }
+}
