@@ -34,6 +34,17 @@ public class CloudApiServer {
     public final List<JSONObject> traces = new CopyOnWriteArrayList<>();
     /** When set, object storage answers 503 to every PUT. */
     public volatile boolean obsDown;
+    /** The announcement an operator posted ({id, warnType, title, content}), or null. */
+    public volatile JSONObject announcement;
+    /** When not 0, the announcement service fails with this code. */
+    public volatile int announcementError;
+    /** The latest fix version of each SDK version. */
+    public final Map<String, String> fixVersions = new ConcurrentHashMap<>();
+    /** Users by phone number, devices by userPhoneId, room rights by visitor, screenshots by id. */
+    public final Map<String, String> users = new ConcurrentHashMap<>();
+    public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
+    public final Map<String, String> rights = new ConcurrentHashMap<>();
+    public final Map<String, JSONObject> screenshots = new ConcurrentHashMap<>();
 
     public CloudApiServer(String aid, String ak) throws IOException {
         this.aid = aid;
@@ -87,7 +98,7 @@ public class CloudApiServer {
                         || !md5(aid + "&" + request.optString("t") + "&" + ak).equals(request.optString("sign"))) {
                     answer = error(401, "bad sign");
                 } else {
-                    answer = api(path, request, exchange);
+                    answer = api(path, request);
                 }
             }
         } catch (Exception e) {
@@ -109,7 +120,7 @@ public class CloudApiServer {
         return new JSONObject().put("code", 0).put("msg", "ok").put("data", data).toString();
     }
 
-    private String api(String path, JSONObject request, HttpExchange exchange) throws Exception {
+    private String api(String path, JSONObject request) throws Exception {
         switch (path) {
             case "/log/obsUploadUrl": {
                 String key = "logs/" + request.optString("packName") + "/" + UUID.randomUUID() + "."
@@ -127,6 +138,83 @@ public class CloudApiServer {
                 logRecords.put(key, request);
                 return ok(new JSONObject().put("objectKey", key));
             }
+            case "/sdk/initConfig":
+                return ok(new JSONObject().put("apiVersion", request.optString("apiVersion"))
+                        .put("serverTime", System.currentTimeMillis()));
+            case "/sdk/latestFixVersion":
+                return ok(new JSONObject().put("fixVersion", fixVersions.get(request.optString("sdkVersion"))));
+            case "/user/idByPhone": {
+                String userId = users.get(request.optString("phoneNumber"));
+                return userId == null ? error(404, "unknown phone number") : ok(new JSONObject().put("userId", userId));
+            }
+            case "/user/register": {
+                String userId = "u" + md5(request.optString("phoneNumber")).substring(0, 10);
+                users.put(request.optString("phoneNumber"), userId);
+                return ok(new JSONObject().put("userId", userId));
+            }
+            case "/auth/tempToken":
+                return ok(new JSONObject().put("token", md5(request.optString("userId") + request.optString("t")))
+                        .put("expireTime", System.currentTimeMillis() + 3_600_000L));
+            case "/device/distribute": {
+                String id = "phone-" + (devices.size() + 1);
+                JSONObject device = new JSONObject().put("userPhoneId", id).put("userId", request.optString("userId"))
+                        .put("status", "running").put("ip", "127.0.0.1").put("port", 20000 + devices.size())
+                        .put("expireTime", System.currentTimeMillis() + request.optLong("days", 1) * 86_400_000L);
+                devices.put(id, device);
+                return ok(device);
+            }
+            case "/device/list": {
+                org.json.JSONArray list = new org.json.JSONArray();
+                for (JSONObject device : devices.values()) {
+                    if (device.optString("userId").equals(request.optString("userId"))) list.put(device);
+                }
+                return ok(list);
+            }
+            case "/device/freeze":
+            case "/device/renewal":
+            case "/device/recycle":
+            case "/device/userPhoneIp": {
+                JSONObject device = devices.get(request.optString("userPhoneId"));
+                if (device == null) {
+                    return error(404, "unknown device");
+                }
+                if (path.endsWith("freeze")) device.put("status", "frozen");
+                if (path.endsWith("renewal")) device.put("expireTime", device.getLong("expireTime") + request.optLong("days", 1) * 86_400_000L);
+                if (path.endsWith("recycle")) devices.remove(request.optString("userPhoneId"));
+                return ok(device);
+            }
+            case "/share/create":
+            case "/share/info":
+            case "/share/cancel":
+                return ok(new JSONObject().put("shareId", md5(request.optString("userPhoneId")).substring(0, 8))
+                        .put("action", path.substring(7)));
+            case "/room/rightRefresh":
+                return ok(new JSONObject().put("visitorUid", request.optString("visitorUid"))
+                        .put("rights", rights.get(request.optString("visitorUid"))));
+            case "/room/rightGrant":
+                rights.put(request.optString("visitorUid"), request.optString("rights"));
+                return ok(new JSONObject().put("visitorUid", request.optString("visitorUid")).put("rights", request.optString("rights")));
+            case "/screenshot/capture": {
+                String id = UUID.randomUUID().toString();
+                JSONObject shot = new JSONObject().put("id", id).put("userPhoneId", request.optString("userPhoneId"))
+                        .put("quality", request.optInt("quality")).put("compressRatio", request.optDouble("compressRatio"))
+                        .put("url", url() + "/shots/" + id + ".jpg").put("notified", false);
+                screenshots.put(id, shot);
+                return ok(shot);
+            }
+            case "/screenshot/pollingUrl": {
+                org.json.JSONArray list = new org.json.JSONArray();
+                for (JSONObject shot : screenshots.values()) {
+                    if (!shot.getBoolean("notified")) list.put(shot.getString("url"));
+                }
+                return ok(list);
+            }
+            case "/screenshot/notify": {
+                JSONObject shot = screenshots.get(request.optString("id"));
+                return shot == null ? error(404, "unknown screenshot") : ok(shot.put("notified", true));
+            }
+            case "/system/announcement":
+                return announcementError != 0 ? error(announcementError, "announcement service down") : ok(announcement);
             default:
                 return error(404, "no api " + path);
         }

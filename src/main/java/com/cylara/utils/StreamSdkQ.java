@@ -14,7 +14,16 @@ public final class StreamSdkQ {
         context = ctx == null ? null : ctx.getApplicationContext();
     }
 
+    /** The context set by init, or else the running application. */
     public static Context StreamSdkQ() {
+        if (context == null) {
+            try {
+                context = (Context) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+            } catch (Exception e) {
+                android.util.Log.e("StreamSdkQ", "no application " + e);
+            }
+        }
         return context;
     }
 

@@ -26,4 +26,13 @@ public final class StreamSdkW {
         Log.info("DeviceLink", (sent ? "sent " : "no link, dropped ") + command);
         return sent;
     }
+
+    /** Gives the room's admin role away (true) or takes it back. */
+    public void StreamSdkW(boolean give) {
+        try {
+            StreamSdkQ(new JSONObject().put("action", "_cp_transferAdmin").put("give", give));
+        } catch (Exception e) {
+            Log.error("DeviceLink", e.toString());
+        }
+    }
 }

@@ -183,7 +183,7 @@ public final class CloudAppClient {
             // acsdk libs are loaded here unless the caller disabled it
             com.cylara.utils.Log.info(TAG, "isNotNeedLoadLibsInAcs "+notNeedLoadLibsInAcs);
             if(!notNeedLoadLibsInAcs){
-                com.cylara.acsdk.StreamSdkQ.StreamSdkQ(context, null);
+                com.cylara.acsdk.adapter.JniNative.loadLibraries(context, null);
             }
             PlayerFragment.initialize(true, false, isEnableStretch, false, enableProgress);
 
@@ -338,7 +338,7 @@ public final class CloudAppClient {
         // Uses the same loader entry points as the one-time block in init, here with the given
         // directory instead of null. It does not check init.
         com.cylara.utils.StreamSdkQ.StreamSdkQ(context);
-        com.cylara.acsdk.StreamSdkQ.StreamSdkQ(context, protectedLibDir);
+        com.cylara.acsdk.adapter.JniNative.loadLibraries(context, protectedLibDir);
     }
 
     /**
@@ -1382,7 +1382,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        com.zallevan.client.trace.logs.StreamSdkQ.StreamSdkE(bundle, callback);
+        com.zallevan.client.trace.logs.LogsObsUploader.uploadLogFile(bundle, callback);
     }
 
     public static void setUploadGlobalListener(IRequestListener callback) {

@@ -3,6 +3,9 @@ package com.zallevan.client.trace;
 import com.cylara.utils.Log;
 import com.cylara.utils.StreamSdkO;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -12,25 +15,39 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Sends trace records as JSON to the ELK endpoint set at init (elkDomainName). Without one the
- * records are only logged.
+ * Sends trace records as JSON to the ELK endpoint set at init (elkDomainName). Records made
+ * before the endpoint is known wait (at most 100) and go out once it is set.
  */
 public final class StreamSdkE {
 
     private static final OkHttpClient client = new OkHttpClient();
     public static String elkDomain;
 
+    private static final List<JSONObject> waiting = new ArrayList<>();
+
     public static void StreamSdkQ(String domain) {
-        elkDomain = domain;
+        List<JSONObject> records;
+        synchronized (waiting) {
+            elkDomain = domain;
+            records = new ArrayList<>(waiting);
+            waiting.clear();
+        }
+        for (JSONObject record : records) {
+            send(record);
+        }
     }
 
     /** Posts the record to <elkDomain>/trace on a background thread. */
     public static void send(JSONObject record) {
-        String domain = elkDomain;
-        Log.info("Trace", record.toString());
-        if (domain == null) {
-            return;
+        String domain;
+        synchronized (waiting) {
+            domain = elkDomain;
+            if (domain == null) {
+                if (waiting.size() < 100) waiting.add(record);
+                return;
+            }
         }
+        Log.info("Trace", record.toString());
         StreamSdkO.StreamSdkQ().StreamSdkQ(() -> {
             Request request = new Request.Builder().url(domain + "/trace")
                     .post(RequestBody.create(record.toString(), MediaType.parse("application/json"))).build();

@@ -2,9 +2,13 @@ package com.zallevan.client.api.dispatch;
 
 import android.os.Bundle;
 
+import com.zallevan.client.api.CloudAppClient;
+import com.zallevan.client.api.CloudShareApiType;
 import com.zallevan.client.api.IRequestListener;
+import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.cylara.utils.Log;
+import com.cylara.utils.StreamSdkO;
 import com.cylara.utils.StreamSdkW;
 
 import java.util.concurrent.TimeUnit;
@@ -39,6 +43,105 @@ public final class HttpApiDispatch {
         post("/log/record", params, listener);
     }
 
+    /** Fetches the SDK's settings from the platform at init. */
+    public static void reqSdkInitConfig() {
+        dispatch("/sdk/initConfig", null, null);
+    }
+
+    public static void reqGetUserIdByPhoneNumber(Bundle params, IRequestListener listener) {
+        dispatch("/user/idByPhone", params, listener);
+    }
+
+    public static void reqRegisterUserId(Bundle params, IRequestListener listener) {
+        dispatch("/user/register", params, listener);
+    }
+
+    public static void reqSdkLatestFixVersion(Bundle params, IRequestListener listener) {
+        dispatch("/sdk/latestFixVersion", params, listener);
+    }
+
+    public static void reqTempAuthToken(Bundle params, IRequestListener listener) {
+        dispatch("/auth/tempToken", params, listener);
+    }
+
+    public static void reqRoomRightRefresh(Bundle params, IRequestListener listener) {
+        dispatch("/room/rightRefresh", params, listener);
+    }
+
+    public static void reqRoomRightGrant(Bundle params, IRequestListener listener) {
+        dispatch("/room/rightGrant", params, listener);
+    }
+
+    public static void reqCloudShareApi(CloudShareApiType type, Bundle params, IRequestListener listener) {
+        dispatch(type.path, params, listener);
+    }
+
+    public static void reqDeviceList(Bundle params, IRequestListener listener) {
+        dispatch("/device/list", params, listener);
+    }
+
+    public static void reqDeviceFreeze(Bundle params, IRequestListener listener) {
+        dispatch("/device/freeze", params, listener);
+    }
+
+    public static void reqDeviceDistribute(Bundle params, IRequestListener listener) {
+        dispatch("/device/distribute", params, listener);
+    }
+
+    public static void reqDeviceRenewal(Bundle params, IRequestListener listener) {
+        dispatch("/device/renewal", params, listener);
+    }
+
+    public static void reqDeviceRecycle(Bundle params, IRequestListener listener) {
+        dispatch("/device/recycle", params, listener);
+    }
+
+    public static void reqUserPhoneIp(Bundle params, IRequestListener listener) {
+        dispatch("/device/userPhoneIp", params, listener);
+    }
+
+    public static void reqPollingGetCaptureScreenshotUrl(IRequestListener listener) {
+        dispatch("/screenshot/pollingUrl", com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle(), listener);
+    }
+
+    public static void reqCaptureScreenshot(Bundle params, IRequestListener listener) {
+        dispatch("/screenshot/capture", params, listener);
+    }
+
+    public static void reqNotifyScreenshot(Bundle params, IRequestListener listener) {
+        dispatch("/screenshot/notify", params, listener);
+    }
+
+    /** Hands on only the announcement itself, or "" when there is none. */
+    public static void reqSystemAnnocument(Bundle params, IRequestListener listener) {
+        dispatch("/system/announcement", params, new IRequestListener() {
+            @Override
+            public void onSuccess(String result) {
+                JSONObject data = null;
+                try {
+                    data = new JSONObject(result).optJSONObject("data");
+                } catch (Exception e) {
+                    Log.error(TAG, "announcement " + e);
+                }
+                listener.onSuccess(data == null || data.length() == 0 ? "" : data.toString());
+            }
+
+            @Override
+            public void onError(String error) {
+                listener.onError(error);
+            }
+        });
+    }
+
+    /** Runs the request on a background thread when async requests are on, else on this one. */
+    static void dispatch(String path, Bundle params, IRequestListener listener) {
+        if (CloudAppClientInternal.StreamSdkW.StreamSdkQ) {
+            StreamSdkO.StreamSdkQ().StreamSdkQ(() -> post(path, params, listener));
+        } else {
+            post(path, params, listener);
+        }
+    }
+
     /** Sends one request and hands the whole answer body to the listener. */
     static void post(String path, Bundle params, IRequestListener listener) {
         String body;
@@ -51,14 +154,22 @@ public final class HttpApiDispatch {
             JSONObject json = new JSONObject();
             if (params != null) {
                 for (String key : params.keySet()) {
-                    json.put(key, JSONObject.wrap(params.get(key)));
+                    if (params.get(key) != null) {
+                        json.put(key, JSONObject.wrap(params.get(key)));
+                    }
                 }
             }
             String t = String.valueOf(System.currentTimeMillis());
             json.put("aid", HttpConfig.aid).put("userToken", HttpConfig.userToken)
                     .put("projectId", HttpConfig.projectId).put("memberId", HttpConfig.memberId)
                     .put("apiVersion", HttpConfig.apiVersion).put("mobilePhoneUid", HttpConfig.mobilePhoneUid)
-                    .put("env", HttpConfig.env.name()).put("t", t)
+                    .put("env", HttpConfig.env.name())
+                    .put("appEnv", String.valueOf(com.zallevan.client.request.StreamSdkE.env)).put("isBusiness", HttpConfig.isBusiness)
+                    .put("channel", CloudAppClient.getChannel()).put("subChannel", CloudAppClient.getSubChannel())
+                    .put("grayTest", CloudAppClient.sServerGrayTest)
+                    .put("cpcApi", CloudAppClientInternal.StreamSdkW.StreamSdkR)
+                    .put("poolApi", CloudAppClientInternal.StreamSdkW.StreamSdkE)
+                    .put("clientTokenApi", CloudAppClientInternal.StreamSdkW.StreamSdkW).put("t", t)
                     .put("sign", StreamSdkW.StreamSdkW(HttpConfig.aid + "&" + t + "&" + HttpConfig.ak));
             Request request = new Request.Builder().url(base + path)
                     .post(RequestBody.create(json.toString(), JSON)).build();

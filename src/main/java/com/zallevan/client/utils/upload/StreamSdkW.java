@@ -3,11 +3,15 @@ package com.zallevan.client.utils.upload;
 import com.zallevan.client.api.IRequestListener;
 import com.cylara.utils.Log;
 
+import android.os.Bundle;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -155,6 +159,61 @@ public class StreamSdkW {
         } catch (Exception e) {
             Log.error("Upload", e.toString());
         }
+    }
+
+    /** Releases the uploads: ends the sockets and drops the pending uploads. */
+    public static void StreamSdkR() {
+        com.zallevan.client.utils.upload.StreamSdkR.StreamSdkT();
+        pending.clear();
+    }
+
+    /** Cancels the upload of fileName (its key) on every phone. */
+    public static void StreamSdkW(String fileName, String type, IRequestListener listener) {
+        boolean found = false;
+        for (Map<String, StreamSdkE> uploads : pending.values()) {
+            StreamSdkE entry = uploads.remove(fileName);
+            if (entry != null) {
+                found = true;
+                entry.status = "canceled";
+                notify(entry, false, entry.toString());
+            }
+        }
+        if (listener != null) {
+            String json = "{\"isSuccess\":" + found + ",\"fileName\":" + JSONObject.quote(fileName) + "}";
+            if (found) listener.onSuccess(json); else listener.onError(json);
+        }
+    }
+
+    public static void StreamSdkE(IRequestListener listener) {
+        globalListeners.add(listener);
+    }
+
+    public static void StreamSdkW(IRequestListener listener) {
+        globalListeners.remove(listener);
+    }
+
+    /** The keys of the uploads in progress. */
+    public static Set<String> StreamSdkE() {
+        Set<String> keys = new HashSet<>();
+        for (Map<String, StreamSdkE> uploads : pending.values()) {
+            keys.addAll(uploads.keySet());
+        }
+        return keys;
+    }
+
+    /** Asks the cloud phone for the state of all its uploads. */
+    public static void StreamSdkW(Bundle bundle) {
+        com.zallevan.client.player.StreamSdkE.send("_cp_syncAllUpload", "userPhoneId", bundle.getString("userPhoneId"));
+    }
+
+    /** Asks the cloud phone to upload the given packages. */
+    public static void StreamSdkA(String packageNames) {
+        com.zallevan.client.player.StreamSdkE.send("_cp_reqUploadApp", "pkgs", packageNames);
+    }
+
+    /** Asks the cloud phone's launcher to change the icon of pkgName. */
+    public static void StreamSdkW(String pkgName, String logo, String className) {
+        com.zallevan.client.player.StreamSdkE.send("_cp_modifyIcon", "pkgName", pkgName, "logo", logo, "className", className);
     }
 
     private static void notify(StreamSdkE entry, boolean success, String json) {

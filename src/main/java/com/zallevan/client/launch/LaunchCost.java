@@ -1,0 +1,23 @@
+package com.zallevan.client.launch;
+
+import android.os.Bundle;
+
+import com.zallevan.client.trace.StreamSdkE;
+
+/**
+ * Times the parts of a launch: each part is traced with the ms since the start began.
+ */
+public final class LaunchCost {
+
+    public static void traceCostInPartKey(Bundle bundle, String part) {
+        long now = System.currentTimeMillis();
+        long start = StreamSdkQ.StreamSdkW().StreamSdkQ_3;
+        bundle.putLong("cost_" + part, now);
+        try {
+            StreamSdkE.send(StreamSdkE.record("launch_cost", null).put("part", part)
+                    .put("traceCode", bundle.getString("traceCode")).put("cost", start > 0 ? now - start : 0));
+        } catch (Exception e) {
+            com.cylara.utils.Log.error("LaunchCost", e.toString());
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.zallevan.client.player;
+
+/**
+ * Reconnect attempts of the player; none are made while the player's page is paused.
+ */
+public final class RetryHelper {
+
+    private static final RetryHelper INSTANCE = new RetryHelper();
+
+    public boolean paused;
+
+    public static RetryHelper StreamSdkR() {
+        return INSTANCE;
+    }
+
+    public void StreamSdkQ(boolean isPaused) {
+        paused = isPaused;
+    }
+}
