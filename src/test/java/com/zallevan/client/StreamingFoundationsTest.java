@@ -198,7 +198,7 @@ public class StreamingFoundationsTest {
         UploadWsClient.setUseOldCert("phone2", true);
         StreamSdkW.StreamSdkQ("phone2", phone.address(), apk("g.apk", true).getPath(), "com.g", listener);
         assertTrue(next().startsWith("error"));
-        assertFalse(UploadWsClient.isUseOldCert("phone2"));
+        waitFor(() -> !UploadWsClient.isUseOldCert("phone2"));
         phone.stop();
     }
 
