@@ -45,6 +45,10 @@ public class CloudApiServer {
     public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
     public final Map<String, String> rights = new ConcurrentHashMap<>();
     public final Map<String, JSONObject> screenshots = new ConcurrentHashMap<>();
+    /** The player type the platform specifies at init, or null. */
+    public volatile String playerType;
+    /** The cloud phone that a queued start is given, or null when none is free. */
+    public volatile CloudDeviceServer device;
 
     public CloudApiServer(String aid, String ak) throws IOException {
         this.aid = aid;
@@ -140,7 +144,7 @@ public class CloudApiServer {
             }
             case "/sdk/initConfig":
                 return ok(new JSONObject().put("apiVersion", request.optString("apiVersion"))
-                        .put("serverTime", System.currentTimeMillis()));
+                        .put("serverTime", System.currentTimeMillis()).put("playerType", playerType));
             case "/sdk/latestFixVersion":
                 return ok(new JSONObject().put("fixVersion", fixVersions.get(request.optString("sdkVersion"))));
             case "/user/idByPhone": {
@@ -212,6 +216,20 @@ public class CloudApiServer {
             case "/screenshot/notify": {
                 JSONObject shot = screenshots.get(request.optString("id"));
                 return shot == null ? error(404, "unknown screenshot") : ok(shot.put("notified", true));
+            }
+            case "/queue/start": {
+                CloudDeviceServer free = device;
+                if (free == null) {
+                    return error(503, "no free device");
+                }
+                String userId = request.optString("userId", "u" + md5(request.optString("userToken")).substring(0, 10));
+                String phoneId = "phone-" + md5(userId).substring(0, 8);
+                String token = md5(phoneId + UUID.randomUUID());
+                free.tokens.put(phoneId, token);
+                return ok(new JSONObject().put("position", 0).put("waitSeconds", 0).put("ip", "127.0.0.1")
+                        .put("port", free.getPort()).put("token", token).put("userPhoneId", phoneId).put("userId", userId)
+                        .put("accessToken", md5(token + ak)).put("secretKey", md5(token + obsSecret))
+                        .put("shareId", md5(phoneId).substring(0, 8)));
             }
             case "/system/announcement":
                 return announcementError != 0 ? error(announcementError, "announcement service down") : ok(announcement);

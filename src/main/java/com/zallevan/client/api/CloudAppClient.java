@@ -1278,7 +1278,7 @@ public final class CloudAppClient {
         }
 
         // The three-argument form always uploads as FileMimeType.APK.
-        StreamSdkE.StreamSdkM().StreamSdkQ(mediaUri, address, null, FileMimeType.APK, callback);
+        uploadFile(mediaUri, address, FileMimeType.APK, callback);
     }
 
     public static final void requestDeviceList(Bundle bundle, IRequestListener callback) {

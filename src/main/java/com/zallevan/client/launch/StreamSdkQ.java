@@ -34,10 +34,11 @@ public final class StreamSdkQ {
         StreamSdkQ_3 = 0;
     }
 
-    /** Launches by the bundle's "method" (direct, join or share). */
+    /** Launches by the bundle's "method" (direct, join or share) on the device it names (ip, port, token, userPhoneId). */
     public void StreamSdkW(Bundle bundle) {
         launchBundle.putAll(bundle);
         Log.info("PlayerLauncher", "launch " + bundle.getString("method"));
+        com.zallevan.client.player.StreamSdkE.StreamSdkM().connect(bundle);
     }
 
     /** Sends a game's config to the cloud app. */

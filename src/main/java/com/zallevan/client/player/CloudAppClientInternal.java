@@ -1,17 +1,25 @@
 package com.zallevan.client.player;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zallevan.client.api.CloudAppBizType;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.IRequestListener;
+import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,22 +45,102 @@ public final class CloudAppClientInternal {
     public static CloudAppClient.Callback callback;
     public static CloudAppBizType bizType;
     public static boolean terminated;
+    /** The open screenshot links by cpPaaid. */
+    static final Map<String, StreamSdkE.Link> screenshotLinks = new ConcurrentHashMap<>();
 
     public static void StreamSdkQ(CloudAppClient.Callback cb) {
         callback = cb;
     }
 
-    /** The bridge from the player's events to the host's Callback. */
+    /**
+     * The bridge from the player's events to the host's Callback, on the main thread. An event is
+     * named by its Callback method; its data is the method's one string, or a JSON object with
+     * the method's parameters by name.
+     */
     public static PlayerFragment.Callback StreamSdkH() {
-        return (event, data) -> Log.info("Player", event + " " + data);
+        return (event, data) -> new Handler(Looper.getMainLooper()).post(() -> deliver(event, data));
     }
 
+    static void deliver(String event, String data) {
+        Log.info("Player", event + " " + data);
+        JSONObject d = new JSONObject();
+        try {
+            if (data != null && data.startsWith("{")) d = new JSONObject(data);
+        } catch (Exception e) {
+            Log.error("Player", event + " " + e);
+        }
+        if (event.startsWith("onReboot")) RebootHelper.getInstance().rebooting = false;
+        if (event.equals("onTerminated")) terminated = true;
+        if (event.equals("onOrientationChange")) StreamSdkE.StreamSdkM().configuration.orientation = d.optInt("orientation");
+        CloudAppClient.Callback cb = callback;
+        if (cb == null) {
+            return;
+        }
+        Activity top = Utils.StreamSdkW();
+        switch (event) {
+            case "onSuccess": cb.onSuccess(); break;
+            case "onFailure": cb.onFailure(d.optInt("code"), d.optString("msg")); break;
+            case "onInterrupted": cb.onInterrupted(d.optInt("reason"), d.optString("message")); break;
+            case "onAcquireCtrl": cb.onAcquireCtrl(data); break;
+            case "onActionMessage": cb.onActionMessage(data); break;
+            case "onUserIdle": cb.onUserIdle(); break;
+            case "onExpiredTick": cb.onExpiredTick(top, d.optLong("tickType")); break;
+            case "onMenuOnClick": cb.onMenuOnClick(top, d.optInt("tickType")); break;
+            case "onPayment": cb.onPayment(top, data); break;
+            case "onHttpResponse": cb.onHttpResponse(data); break;
+            case "onOrientationChange": cb.onOrientationChange(d.optInt("orientation")); break;
+            case "onExitConfirm": cb.onExitConfirm(); break;
+            case "onExtMessageReceived": cb.onExtMessageReceived(top, data); break;
+            case "onPermissionResult": cb.onPermissionResult(data); break;
+            case "onPermissionRequest": cb.onPermissionRequest(data); break;
+            case "onApkInstalled": cb.onApkInstalled(data); break;
+            case "onApkInstallFailed": cb.onApkInstallFailed(d.optString("reason"), d.optString("pkgName")); break;
+            case "onRebootSuccess": cb.onRebootSuccess(); break;
+            case "onRebootFailed": cb.onRebootFailed(data); break;
+            case "onConnectedSuccess": cb.onConnectedSuccess(); break;
+            case "onRetry": cb.onRetry(d.optInt("retry")); break;
+            case "onProfileReceived": cb.onProfileReceived(data); break;
+            case "onRoomInfoUpdate": cb.onRoomInfoUpdate(data); break;
+            case "onSlotsInfo": cb.onSlotsInfo(data); break;
+            case "onRestoreFilesDownloadFailure": {
+                Bundle extra = new Bundle();
+                extra.putString("extra", d.optString("extra"));
+                cb.onRestoreFilesDownloadFailure(extra, d.optString("pkgsUrl"), d.optString("reason"));
+                break;
+            }
+            case "onRestoreFilesDownloadComplete": cb.onRestoreFilesDownloadComplete(data); break;
+            case "onScreenshotUpdate": cb.onScreenshotUpdate(d.optString("reason"), d.optString("screenshotStatus")); break;
+            case "onScreenshotAuthFailed": cb.onScreenshotAuthFailed(data); break;
+            case "onScreenshotFailed": cb.onScreenshotFailed(data); break;
+            case "onUserExit": cb.onUserExit(); break;
+            case "onTerminated": cb.onTerminated(); break;
+            default: break;
+        }
+    }
+
+    /** Starts writing the stream's frames to savePath. */
     public static void StreamSdkQ(String savePath, Map<String, String> params) {
-        StreamSdkE.send("_cp_startRecord", "savePath", savePath, "params", params == null ? null : new JSONObject(params));
+        StreamSdkV();
+        try {
+            File file = new File(savePath);
+            if (file.getParentFile() != null) file.getParentFile().mkdirs();
+            StreamSdkE.StreamSdkM().recording = new FileOutputStream(file);
+            Log.info("Player", "recording to " + savePath + " " + params);
+        } catch (Exception e) {
+            Log.error("Player", "recording " + e);
+        }
     }
 
     public static void StreamSdkV() {
-        StreamSdkE.send("_cp_stopRecord");
+        StreamSdkE player = StreamSdkE.StreamSdkM();
+        synchronized (player) {
+            try {
+                if (player.recording != null) player.recording.close();
+            } catch (Exception e) {
+                Log.error("Player", "recording " + e);
+            }
+            player.recording = null;
+        }
     }
 
     public static void StreamSdkO(int prio) {
@@ -75,32 +163,47 @@ public final class CloudAppClientInternal {
         StreamSdkE.send("_cp_pauseStreaming", "pause", pause);
     }
 
+    /** Turns the screenshots of cpPaaid on or off over its screenshot link. */
     public static void StreamSdkQ(boolean enable, String cpPaaid) {
-        StreamSdkE.send("_cp_screenshot", "enable", enable, "cpPaaid", cpPaaid);
+        StreamSdkE.Link link = screenshotLinks.get(cpPaaid);
+        if (link == null || !link.StreamSdkQ("{\"action\":\"_cp_screenshot\",\"enable\":" + enable + "}")) {
+            StreamSdkH().onPlayerEvent("onScreenshotFailed", cpPaaid);
+        }
     }
 
     /** True when the screenshot link of cpPaaid is usable. */
     public static boolean i(String cpPaaid) {
-        return false;
+        StreamSdkE.Link link = screenshotLinks.get(cpPaaid);
+        return link != null && link.isOpen();
     }
 
     public static void StreamSdkQ(int type, IRequestListener listener) {
-        boolean sent = StreamSdkE.send("_cp_keepingTime", "type", type);
-        if (listener != null) {
-            if (sent) listener.onSuccess("{\"type\":" + type + "}"); else listener.onError("{\"code\":-1,\"msg\":\"not connected\"}");
-        }
+        StreamSdkE.StreamSdkM().request(listener, "_cp_keepingTime", "type", type);
     }
 
     public static void StreamSdkI(int time) {
         StreamSdkE.send("_cp_inputIdle", "time", time);
     }
 
+    /** Opens the screenshot link of the device in request (cpPaaid, ip, port, token, userPhoneId). */
     public static void StreamSdkQ(JSONObject request, int coverType) {
-        StreamSdkE.send("_cp_connectDevices", "request", request, "coverType", coverType);
+        String cpPaaid = request.optString("cpPaaid");
+        StreamSdkE.Link old = screenshotLinks.remove(cpPaaid);
+        if (old != null) old.close();
+        StreamSdkE.Link link = new StreamSdkE.Link("ws://" + request.optString("ip") + ":" + request.optString("port") + "/", cpPaaid);
+        screenshotLinks.put(cpPaaid, link);
+        Map<String, String> params = new HashMap<>();
+        params.put("cpPaaid", cpPaaid);
+        params.put("token", request.optString("token"));
+        params.put("userPhoneId", request.optString("userPhoneId"));
+        params.put("coverType", String.valueOf(coverType));
+        link.StreamSdkQ(link.uri, params);
     }
 
+    /** Closes every screenshot link. */
     public static void StreamSdkP() {
-        StreamSdkE.send("_cp_disconnectDevices");
+        for (StreamSdkE.Link link : screenshotLinks.values()) link.close();
+        screenshotLinks.clear();
     }
 
     public static void StreamSdkQ(String appKey, String rights, String uid) {

@@ -8,18 +8,80 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.utils.upload.StreamSdkW;
 import com.cylara.utils.Log;
 
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.java_websocket.framing.CloseFrame;
 import org.json.JSONObject;
 
 /**
- * The player of the current stream. Commands go to the cloud device over the device link.
+ * The player of the current stream. It connects to the cloud device that a launch gives, sends
+ * commands over the device link, hands the device's events to the Callback bridge and writes the
+ * stream's frames to the screen recording while one runs.
  */
 public final class StreamSdkE {
 
     private static final StreamSdkE INSTANCE = new StreamSdkE();
+    private static final String NOT_CONNECTED = "{\"code\":-1,\"msg\":\"not connected\"}";
 
     public boolean playing;
     public boolean fastStart;
     public String shareId = "";
+    /** The stream's configuration; the device's orientation changes update it. */
+    public final Configuration configuration = new Configuration();
+    /** Where the stream's frames go while a screen recording runs, or null. */
+    public OutputStream recording;
+    private Link link;
+    private boolean stopped;
+    private final AtomicInteger requestIds = new AtomicInteger();
+    private final Map<Integer, IRequestListener> pending = new ConcurrentHashMap<>();
+
+    /** A link to the cloud device: the stream's (cpPaaid null) or one device's screenshot link. */
+    public static class Link extends com.cylara.acsdk.transport.StreamSdkQ {
+
+        final String cpPaaid;
+
+        public Link(String uri, String cpPaaid) {
+            super(uri);
+            this.cpPaaid = cpPaaid;
+        }
+
+        @Override
+        public void StreamSdkW() {
+            if (cpPaaid == null) {
+                INSTANCE.onReady(this);
+            }
+        }
+
+        @Override
+        public void StreamSdkQ(JSONObject message) {
+            if (message.has("id")) {
+                INSTANCE.onResult(message);
+            } else {
+                CloudAppClientInternal.StreamSdkH().onPlayerEvent(message.optString("event"), message.optString("data", null));
+            }
+        }
+
+        @Override
+        public void StreamSdkQ(ByteBuffer frame) {
+            INSTANCE.record(frame);
+        }
+
+        @Override
+        public void StreamSdkQ(int code, String reason) {
+            super.StreamSdkQ(code, reason);
+            if (cpPaaid == null) {
+                INSTANCE.onClosed(this, code, reason);
+            } else if (CloudAppClientInternal.screenshotLinks.remove(cpPaaid, this) && code == CloseFrame.NEVER_CONNECTED) {
+                CloudAppClientInternal.StreamSdkH().onPlayerEvent("onScreenshotFailed", cpPaaid);
+            }
+        }
+    }
 
     public static StreamSdkE StreamSdkM() {
         return INSTANCE;
@@ -36,6 +98,91 @@ public final class StreamSdkE {
         } catch (Exception e) {
             Log.error("Player", action + " " + e);
             return false;
+        }
+    }
+
+    /** Sends a command that the device answers with a result; the listener hears the result. */
+    public void request(IRequestListener listener, String action, Object... pairs) {
+        int id = requestIds.incrementAndGet();
+        if (listener != null) {
+            pending.put(id, listener);
+        }
+        Object[] all = Arrays.copyOf(pairs, pairs.length + 2);
+        all[pairs.length] = "id";
+        all[pairs.length + 1] = id;
+        if (!send(action, all) && pending.remove(id) != null) {
+            listener.onError(NOT_CONNECTED);
+        }
+    }
+
+    void onResult(JSONObject result) {
+        IRequestListener listener = pending.remove(result.optInt("id"));
+        if (listener != null) {
+            if (result.optInt("code") == 0) listener.onSuccess(result.optString("data")); else listener.onError(result.toString());
+        }
+    }
+
+    /** Connects to the device given by the launch (ip, port, token, userPhoneId) and keeps its session keys. */
+    public void connect(Bundle device) {
+        Bundle session = com.zallevan.client.request.StreamSdkE.StreamSdkW().session;
+        for (String key : new String[] {"token", "userPhoneId", "userId", "accessToken", "secretKey", "traceCode"}) {
+            session.putString(key, device.getString(key));
+        }
+        Map<String, String> params = new HashMap<>();
+        for (String key : new String[] {"token", "userPhoneId", "userId"}) {
+            if (device.getString(key) != null) {
+                params.put(key, device.getString(key));
+            }
+        }
+        Link next = new Link("ws://" + device.get("ip") + ":" + device.get("port") + "/", null);
+        Link old;
+        synchronized (this) {
+            shareId = device.getString("shareId", "");
+            stopped = false;
+            playing = false;
+            old = link;
+            link = next;
+        }
+        if (old != null) {
+            old.close();
+        }
+        next.StreamSdkQ(next.uri, params);
+    }
+
+    synchronized void onReady(Link ready) {
+        if (ready != link) {
+            return;
+        }
+        playing = true;
+        com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().link = ready;
+        CloudAppClientInternal.StreamSdkH().onPlayerEvent("onConnectedSuccess", null);
+    }
+
+    synchronized void onClosed(Link closed, int code, String reason) {
+        if (closed != link) {
+            return;
+        }
+        boolean wasPlaying = playing;
+        StreamSdkD();
+        if (stopped) {
+            return;
+        }
+        if (wasPlaying) {
+            CloudAppClientInternal.StreamSdkH().onPlayerEvent("onInterrupted", "{\"reason\":" + code + ",\"message\":" + JSONObject.quote(reason) + "}");
+        } else if (code == CloseFrame.NEVER_CONNECTED) {
+            CloudAppClientInternal.StreamSdkH().onPlayerEvent("onFailure", "{\"code\":" + code + ",\"msg\":" + JSONObject.quote(reason) + "}");
+        }
+    }
+
+    synchronized void record(ByteBuffer frame) {
+        try {
+            if (recording != null) {
+                byte[] data = new byte[frame.remaining()];
+                frame.get(data);
+                recording.write(data);
+            }
+        } catch (Exception e) {
+            Log.error("Player", "recording " + e);
         }
     }
 
@@ -62,10 +209,7 @@ public final class StreamSdkE {
     }
 
     public void StreamSdkQ(int rights, IRequestListener listener) {
-        boolean sent = send("_cp_root", "rights", rights);
-        if (listener != null) {
-            if (sent) listener.onSuccess("{\"rights\":" + rights + "}"); else listener.onError("{\"code\":-1,\"msg\":\"not connected\"}");
-        }
+        request(listener, "_cp_root", "rights", rights);
     }
 
     /** Plays in the SDK's own player when the host gives no fragment. */
@@ -73,12 +217,22 @@ public final class StreamSdkE {
         Log.info("Player", "headless player");
     }
 
+    /** Ends the stream: the device is told and the link closed. */
     public void i() {
+        Link current;
+        synchronized (this) {
+            stopped = true;
+            current = link;
+        }
         send("_cp_stop");
+        if (current != null) {
+            current.close();
+        }
     }
 
-    public void StreamSdkD() {
+    public synchronized void StreamSdkD() {
         playing = false;
+        com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().link = null;
     }
 
     /** Uploads a file to the current cloud phone through address; key identifies the upload. */
@@ -91,13 +245,13 @@ public final class StreamSdkE {
         return "playing=" + playing;
     }
 
-    /** True when a launch may start at once. */
+    /** True when a launch may start at once: no stream is playing. */
     public boolean a() {
-        return playing;
+        return !playing;
     }
 
     /** The player's configuration; its orientation is the stream's. */
     public Configuration StreamSdkF() {
-        return com.cylara.utils.StreamSdkQ.StreamSdkQ().getResources().getConfiguration();
+        return configuration;
     }
 }

@@ -43,9 +43,23 @@ public final class HttpApiDispatch {
         post("/log/record", params, listener);
     }
 
-    /** Fetches the SDK's settings from the platform at init. */
+    /** Fetches the SDK's settings from the platform at init; a player type given there wins over the host's. */
     public static void reqSdkInitConfig() {
-        dispatch("/sdk/initConfig", null, null);
+        dispatch("/sdk/initConfig", null, new IRequestListener() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    String type = new JSONObject(result).getJSONObject("data").optString("playerType");
+                    com.zallevan.client.player.StreamSdkY.StreamSdkE_2 = type.isEmpty() ? null : com.zallevan.client.player.PlayerType.valueOf(type);
+                } catch (Exception e) {
+                    Log.error(TAG, "init config " + e);
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
     }
 
     public static void reqGetUserIdByPhoneNumber(Bundle params, IRequestListener listener) {
@@ -110,6 +124,11 @@ public final class HttpApiDispatch {
 
     public static void reqNotifyScreenshot(Bundle params, IRequestListener listener) {
         dispatch("/screenshot/notify", params, listener);
+    }
+
+    /** Queues for a cloud device; the answer's data holds the queue position and the device's link. */
+    public static void reqQueueStart(Bundle params, IRequestListener listener) {
+        dispatch("/queue/start", params, listener);
     }
 
     /** Hands on only the announcement itself, or "" when there is none. */
@@ -195,7 +214,7 @@ public final class HttpApiDispatch {
         }
     }
 
-    static String error(int code, String msg) {
+    public static String error(int code, String msg) {
         try {
             return new JSONObject().put("code", code).put("msg", msg).toString();
         } catch (Exception e) {
