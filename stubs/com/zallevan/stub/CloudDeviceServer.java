@@ -23,6 +23,8 @@ public class CloudDeviceServer extends WebSocketServer {
 
     /** The token of each phone, as the platform issued or the client renewed it. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The query of every link opened, in order. */
+    public final List<JSONObject> links = new CopyOnWriteArrayList<>();
     /** Every command received, in order. */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     /** Backup files restored, by URL, and game configs, by package. */
@@ -78,6 +80,7 @@ public class CloudDeviceServer extends WebSocketServer {
                 query.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
             }
             conn.setAttachment(query);
+            links.add(query);
             String cpPaaid = query.optString("cpPaaid", null);
             String token = tokens.get(query.optString("userPhoneId"));
             if (token == null || !token.equals(query.optString("token"))) {

@@ -272,11 +272,13 @@ public class StreamingSessionTest {
         for (String[] kv : new String[][] {{"ip", "127.0.0.1"}, {"port", "" + device.getPort()}, {"token", "t5"}, {"userPhoneId", "p5"}}) {
             direct.putString(kv[0], kv[1]);
         }
+        CloudAppClient.setRtsa2StreamParams(true, 1, 50);
         CloudAppClient.directStart(null, direct);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AcsPlayerActivity.class.getName(), page.getComponent().getClassName());
         Robolectric.buildActivity(AcsPlayerActivity.class, page).setup();
         call("onConnectedSuccess");
+        assertEquals("true,1,50", device.links.get(0).getString("rtsa2"));
 
         PlayerFragment custom = new PlayerFragment();
         custom.bindPlayer(new Object());

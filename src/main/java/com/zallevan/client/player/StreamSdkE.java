@@ -134,6 +134,9 @@ public final class StreamSdkE {
                 params.put(key, device.getString(key));
             }
         }
+        StreamSdkO rtsa2 = StreamSdkO.StreamSdkW();
+        params.put("useHEVC", String.valueOf(device.getBoolean("useHEVC")));
+        params.put("rtsa2", rtsa2.enable + "," + rtsa2.captureMode + "," + rtsa2.delayThreshold);
         Link next = new Link("ws://" + device.get("ip") + ":" + device.get("port") + "/", null);
         Link old;
         synchronized (this) {
