@@ -4,7 +4,6 @@ package com.zallevan.stub;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -73,12 +72,7 @@ public class CloudDeviceServer extends WebSocketServer {
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         try {
-            JSONObject query = new JSONObject();
-            String raw = URI.create(handshake.getResourceDescriptor()).getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
-            }
+            JSONObject query = LftsServer.query(handshake);
             conn.setAttachment(query);
             links.add(query);
             String cpPaaid = query.optString("cpPaaid", null);

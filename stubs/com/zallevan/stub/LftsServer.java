@@ -9,10 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -84,24 +84,22 @@ public class LftsServer extends WebSocketServer {
         return "127.0.0.1:" + getPort();
     }
 
-    static String md5(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
+    /** The handshake's query parameters, each value URL-decoded. */
+    static JSONObject query(ClientHandshake handshake) throws Exception {
+        JSONObject query = new JSONObject();
+        String raw = URI.create(handshake.getResourceDescriptor()).getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
         }
-        return sb.toString();
+        return query;
     }
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         try {
-            JSONObject query = new JSONObject();
-            String raw = URI.create(handshake.getResourceDescriptor()).getQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(kv[0], kv.length > 1 ? kv[1] : "");
-            }
-            String expected = md5(query.optString("t") + "&" + query.optString("token") + "&" + SALT);
+            JSONObject query = query(handshake);
+            String expected = CloudApiServer.md5(query.optString("t") + "&" + query.optString("token") + "&" + SALT);
             if (!handshake.getResourceDescriptor().startsWith("/setup/lfts") || !expected.equals(query.optString("sign"))) {
                 conn.close(4003, "bad sign");
                 return;

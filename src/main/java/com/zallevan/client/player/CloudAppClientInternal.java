@@ -15,7 +15,6 @@ import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -120,11 +119,8 @@ public final class CloudAppClientInternal {
 
     /** Starts writing the stream's frames to savePath. */
     public static void StreamSdkQ(String savePath, Map<String, String> params) {
-        StreamSdkV();
         try {
-            File file = new File(savePath);
-            if (file.getParentFile() != null) file.getParentFile().mkdirs();
-            StreamSdkE.StreamSdkM().recording = new FileOutputStream(file);
+            StreamSdkE.StreamSdkM().startRecording(new File(savePath));
             Log.info("Player", "recording to " + savePath + " " + params);
         } catch (Exception e) {
             Log.error("Player", "recording " + e);
@@ -132,15 +128,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void StreamSdkV() {
-        StreamSdkE player = StreamSdkE.StreamSdkM();
-        synchronized (player) {
-            try {
-                if (player.recording != null) player.recording.close();
-            } catch (Exception e) {
-                Log.error("Player", "recording " + e);
-            }
-            player.recording = null;
-        }
+        StreamSdkE.StreamSdkM().stopRecording();
     }
 
     public static void StreamSdkO(int prio) {
@@ -190,7 +178,7 @@ public final class CloudAppClientInternal {
         String cpPaaid = request.optString("cpPaaid");
         StreamSdkE.Link old = screenshotLinks.remove(cpPaaid);
         if (old != null) old.close();
-        StreamSdkE.Link link = new StreamSdkE.Link("ws://" + request.optString("ip") + ":" + request.optString("port") + "/", cpPaaid);
+        StreamSdkE.Link link = new StreamSdkE.Link(request.optString("ip"), request.optString("port"), cpPaaid);
         screenshotLinks.put(cpPaaid, link);
         Map<String, String> params = new HashMap<>();
         params.put("cpPaaid", cpPaaid);

@@ -5,9 +5,13 @@ import android.os.Bundle;
 
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
+import com.zallevan.client.api.dispatch.HttpApiDispatch;
 import com.zallevan.client.utils.upload.StreamSdkW;
 import com.cylara.utils.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -27,7 +31,7 @@ import org.json.JSONObject;
 public final class StreamSdkE {
 
     private static final StreamSdkE INSTANCE = new StreamSdkE();
-    private static final String NOT_CONNECTED = "{\"code\":-1,\"msg\":\"not connected\"}";
+    private static final String NOT_CONNECTED = HttpApiDispatch.error(-1, "not connected");
 
     public boolean playing;
     public boolean fastStart;
@@ -35,7 +39,7 @@ public final class StreamSdkE {
     /** The stream's configuration; the device's orientation changes update it. */
     public final Configuration configuration = new Configuration();
     /** Where the stream's frames go while a screen recording runs, or null. */
-    public OutputStream recording;
+    private OutputStream recording;
     private Link link;
     private boolean stopped;
     private final AtomicInteger requestIds = new AtomicInteger();
@@ -46,8 +50,8 @@ public final class StreamSdkE {
 
         final String cpPaaid;
 
-        public Link(String uri, String cpPaaid) {
-            super(uri);
+        public Link(Object ip, Object port, String cpPaaid) {
+            super("ws://" + ip + ":" + port + "/");
             this.cpPaaid = cpPaaid;
         }
 
@@ -137,7 +141,7 @@ public final class StreamSdkE {
         StreamSdkO rtsa2 = StreamSdkO.StreamSdkW();
         params.put("useHEVC", String.valueOf(device.getBoolean("useHEVC")));
         params.put("rtsa2", rtsa2.enable + "," + rtsa2.captureMode + "," + rtsa2.delayThreshold);
-        Link next = new Link("ws://" + device.get("ip") + ":" + device.get("port") + "/", null);
+        Link next = new Link(device.get("ip"), device.get("port"), null);
         Link old;
         synchronized (this) {
             shareId = device.getString("shareId", "");
@@ -173,8 +177,24 @@ public final class StreamSdkE {
         if (wasPlaying) {
             CloudAppClientInternal.StreamSdkH().onPlayerEvent("onInterrupted", "{\"reason\":" + code + ",\"message\":" + JSONObject.quote(reason) + "}");
         } else if (code == CloseFrame.NEVER_CONNECTED) {
-            CloudAppClientInternal.StreamSdkH().onPlayerEvent("onFailure", "{\"code\":" + code + ",\"msg\":" + JSONObject.quote(reason) + "}");
+            CloudAppClientInternal.StreamSdkH().onPlayerEvent("onFailure", HttpApiDispatch.error(code, reason));
         }
+    }
+
+    /** Starts writing the stream's frames to file, ending any recording before. */
+    synchronized void startRecording(File file) throws IOException {
+        stopRecording();
+        if (file.getParentFile() != null) file.getParentFile().mkdirs();
+        recording = new FileOutputStream(file);
+    }
+
+    synchronized void stopRecording() {
+        try {
+            if (recording != null) recording.close();
+        } catch (IOException e) {
+            Log.error("Player", "recording " + e);
+        }
+        recording = null;
     }
 
     synchronized void record(ByteBuffer frame) {
