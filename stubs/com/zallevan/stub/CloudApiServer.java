@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -47,8 +49,10 @@ public class CloudApiServer {
     public final Map<String, JSONObject> screenshots = new ConcurrentHashMap<>();
     /** The player type the platform specifies at init, or null. */
     public volatile String playerType;
-    /** The cloud phone that a queued start is given, or null when none is free. */
+    /** The cloud phone that a queued start is given (one user at a time), or null when there is none. */
     public volatile CloudDeviceServer device;
+    /** The users waiting for the device, in order, with the time each last asked; who stops asking leaves. */
+    private final Map<String, Long> line = new LinkedHashMap<>();
 
     public CloudApiServer(String aid, String ak) throws IOException {
         this.aid = aid;
@@ -218,15 +222,23 @@ public class CloudApiServer {
                 return shot == null ? error(404, "unknown screenshot") : ok(shot.put("notified", true));
             }
             case "/queue/start": {
-                CloudDeviceServer free = device;
-                if (free == null) {
-                    return error(503, "no free device");
-                }
                 String userId = request.optString("userId", "u" + md5(request.optString("userToken")).substring(0, 10));
+                CloudDeviceServer free = device;
+                synchronized (line) {
+                    long now = System.currentTimeMillis();
+                    line.values().removeIf(asked -> asked < now - 5_000);
+                    line.put(userId, now);
+                    int ahead = new ArrayList<>(line.keySet()).indexOf(userId);
+                    if (free == null || (free.user != null && !free.user.equals(userId)) || ahead > 0) {
+                        return ok(new JSONObject().put("position", ahead + 1).put("waitSeconds", (ahead + 1) * 60));
+                    }
+                    line.remove(userId);
+                    free.user = userId;
+                }
                 String phoneId = "phone-" + md5(userId).substring(0, 8);
                 String token = md5(phoneId + UUID.randomUUID());
                 free.tokens.put(phoneId, token);
-                return ok(new JSONObject().put("position", 0).put("waitSeconds", 0).put("ip", "127.0.0.1")
+                return ok(new JSONObject().put("ip", "127.0.0.1")
                         .put("port", free.getPort()).put("token", token).put("userPhoneId", phoneId).put("userId", userId)
                         .put("accessToken", md5(token + ak)).put("secretKey", md5(token + obsSecret))
                         .put("shareId", md5(phoneId).substring(0, 8)));

@@ -34,6 +34,8 @@ public class CloudDeviceServer extends WebSocketServer {
     /** When set, a reboot fails. */
     public volatile boolean rebootFails;
     public volatile boolean rooted;
+    /** The user the platform gave this phone to, or null when it is free: free again once that stream's link closes. */
+    public volatile String user;
     private final CountDownLatch started = new CountDownLatch(1);
 
     public static CloudDeviceServer open() throws Exception {
@@ -203,6 +205,10 @@ public class CloudDeviceServer extends WebSocketServer {
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        JSONObject query = conn.getAttachment();
+        if (query != null && !query.has("cpPaaid") && query.optString("userId").equals(user)) {
+            user = null;
+        }
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the cloud phone's WSS file-transfer service (/setup/lfts) on 127.0.0.1: checks the sign, receives files, installs APKs.
+// Stand-in for the cloud phone's WSS file-transfer service (/setup/lfts) on 127.0.0.1: checks the sign, receives files, installs those sent as APK, drops a cancelled one.
 package com.zallevan.stub;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class LftsServer extends WebSocketServer {
 
     public static final String PASSWORD = "<KEY_PASSWORD>";
     public static final String SALT = "<SIGN_SALT>";
-    static final short BEGIN = 0x7101, DATA = 0x7102, END = 0x7103, ACK = 0x7111, DONE = 0x7112;
+    static final short BEGIN = 0x7101, DATA = 0x7102, END = 0x7103, CANCEL = 0x7104, ACK = 0x7111, DONE = 0x7112;
 
     /** Where received files are kept. */
     public final File dir;
@@ -135,6 +135,10 @@ public class LftsServer extends WebSocketServer {
                 t.received += data.length;
                 t.out.write(data);
                 conn.send(ByteBuffer.allocate(10).putShort(ACK).putLong(t.received).flip());
+            } else if (method == CANCEL) {
+                t.out.close();
+                t.file.delete();
+                conn.setAttachment(null);
             } else if (method == END) {
                 t.out.close();
                 if (t.received != t.head.getLong("size")) {
@@ -143,7 +147,7 @@ public class LftsServer extends WebSocketServer {
                 byte[] done = new JSONObject().put("filename", t.file.getName()).put("size", t.received)
                         .toString().getBytes(StandardCharsets.UTF_8);
                 conn.send(ByteBuffer.allocate(2 + done.length).putShort(DONE).put(done).flip());
-                if (t.file.getName().endsWith(".apk")) {
+                if ("APK".equals(t.head.optString("type"))) {
                     conn.send(install(t).toString());
                 }
             }

@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,12 +22,13 @@ import org.json.JSONObject;
 
 /**
  * Client side of the file transfer. Every frame starts with a 2-byte big-endian method code:
- * BEGIN {"pkgName","fileName","size"}, DATA (bytes) and END go out; the server answers ACK (long
- * bytes received), DONE (JSON result) or ERROR (message). One file is sent at a time.
+ * BEGIN {"pkgName","fileName","size","type"}, DATA (bytes) and END go out, or CANCEL when the
+ * sending is cancelled (the server drops what it received); the server answers ACK (long bytes
+ * received), DONE (JSON result) or ERROR (message). One file is sent at a time.
  */
 public abstract class StreamSdkW {
 
-    public static final short BEGIN = 0x7101, DATA = 0x7102, END = 0x7103;
+    public static final short BEGIN = 0x7101, DATA = 0x7102, END = 0x7103, CANCEL = 0x7104;
     public static final short ACK = 0x7111, DONE = 0x7112, ERROR = 0x7113;
     private static final int CHUNK = 32 * 1024;
 
@@ -39,6 +42,7 @@ public abstract class StreamSdkW {
     private long startTime;
     private long lastReport;
     private CountDownLatch finished;
+    private final Set<String> cancelled = ConcurrentHashMap.newKeySet();
 
     public StreamSdkW(Context context, Handler handler, long progressIntervalMs, long timeoutMs) {
         this.handler = handler;
@@ -51,24 +55,36 @@ public abstract class StreamSdkW {
         return (method & 0xFF00) == 0x7100;
     }
 
-    /** Queues a file; bytesPerSecond above 0 limits the sending rate. */
-    public void StreamSdkE(String pkg, File src, int bytesPerSecond) {
-        sender.execute(() -> send(pkg, src, bytesPerSecond));
+    /** Queues a file of the given type; bytesPerSecond above 0 limits the sending rate. */
+    public void StreamSdkE(String pkg, File src, String type, int bytesPerSecond) {
+        sender.execute(() -> send(pkg, src, type, bytesPerSecond));
     }
 
-    private void send(String pkg, File src, int bytesPerSecond) {
+    /** Stops sending pkg, or drops it if its turn has not come. */
+    public void cancel(String pkg) {
+        cancelled.add(pkg);
+    }
+
+    private void send(String pkg, File src, String type, int bytesPerSecond) {
+        if (cancelled.remove(pkg)) {
+            return;
+        }
         pkgName = pkg;
         file = src;
         finished = new CountDownLatch(1);
         startTime = lastReport = System.currentTimeMillis();
         try (InputStream in = new FileInputStream(src)) {
             byte[] head = new JSONObject().put("pkgName", pkg).put("fileName", src.getName())
-                    .put("size", src.length()).toString().getBytes(StandardCharsets.UTF_8);
+                    .put("size", src.length()).put("type", type).toString().getBytes(StandardCharsets.UTF_8);
             boolean sent = StreamSdkQ(frame(BEGIN, head, head.length));
             byte[] buffer = new byte[CHUNK];
             long total = 0;
             int n;
             while (sent && (n = in.read(buffer)) > 0) {
+                if (cancelled.remove(pkg)) {
+                    StreamSdkQ(frame(CANCEL, buffer, 0));
+                    return;
+                }
                 sent = StreamSdkQ(frame(DATA, buffer, n));
                 total += n;
                 long due = bytesPerSecond > 0 ? startTime + total * 1000 / bytesPerSecond : 0;
@@ -79,6 +95,7 @@ public abstract class StreamSdkW {
             if (!sent || !StreamSdkQ(frame(END, buffer, 0))) {
                 throw new IllegalStateException("send failed");
             }
+            cancelled.remove(pkg);
             if (!finished.await(timeoutMs, TimeUnit.MILLISECONDS)) {
                 throw new TimeoutException("no answer in " + timeoutMs + " ms");
             }

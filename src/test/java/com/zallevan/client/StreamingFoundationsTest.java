@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.adapter.ShadowJniNative;
+import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.trace.logs.LogsObsUploader;
@@ -168,7 +169,7 @@ public class StreamingFoundationsTest {
         CloudApiServer elk = api();
         com.zallevan.client.trace.StreamSdkE.StreamSdkQ(elk.url());
         LftsServer phone = LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "phone1"));
-        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("game.apk", true).getPath(), "com.game", listener);
+        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("game.apk", true).getPath(), "com.game", FileMimeType.APK, listener);
         assertTrue(next().contains("\"status\":\"uploaded\""));
         assertTrue(next().contains("\"status\":\"installed\""));
         waitFor(() -> phone.deleted.contains("game.apk") && StreamSdkW.StreamSdkE("phone1", "com.game") == null);
@@ -177,27 +178,62 @@ public class StreamingFoundationsTest {
         assertEquals(0, elk.traces.get(0).getInt("code"));
 
         phone.rejectInstall = true;
-        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("game2.apk", true).getPath(), "com.game2", listener);
+        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("game2.apk", true).getPath(), "com.game2", FileMimeType.APK, listener);
         next();
         String rejected = next();
         assertTrue(rejected, rejected.startsWith("error") && rejected.contains(
                 context.getString(com.galravex.cloudphone.R.string.streamsdk_ui_install_app_failed)));
         assertFalse(phone.deleted.contains("game2.apk"));
 
-        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("bad.apk", false).getPath(), "com.bad", listener);
+        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("bad.apk", false).getPath(), "com.bad", FileMimeType.APK, listener);
         next();
-        assertTrue(next().contains("INSTALL_PARSE_FAILED_NOT_APK"));
-        waitFor(() -> phone.deleted.contains("bad.apk"));
+        assertTrue(next().contains("cloud phone INSTALL_PARSE_FAILED_NOT_APK"));
+        waitFor(() -> phone.deleted.contains("bad.apk") && StreamSdkW.StreamSdkE().isEmpty());
         phone.stop();
         elk.stop();
+    }
+
+    @Test
+    public void typedUploadInstallsOnlyWhatIsSentAsApk() throws Exception {
+        LftsServer phone = LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "phone4"));
+        StreamSdkW.StreamSdkQ("phone4", phone.address(), apk("game.bin", true).getPath(), "com.bin", FileMimeType.APK, listener);
+        next();
+        assertTrue(next().contains("\"status\":\"installed\""));
+        StreamSdkW.StreamSdkQ("phone4", phone.address(), apk("notes.apk", true).getPath(), "notes", FileMimeType.FILE, listener);
+        assertTrue(next().contains("\"status\":\"uploaded\""));
+        assertNull(answers.poll(1, TimeUnit.SECONDS));
+        assertTrue(new File(phone.dir, "notes.apk").exists());
+        waitFor(() -> StreamSdkW.StreamSdkE().isEmpty());
+        phone.stop();
+    }
+
+    @Test
+    public void cancelledUploadStopsAndThePhoneKeepsNothing() throws Exception {
+        LftsServer phone = LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "phone5"));
+        File big = new File(context.getCacheDir(), "big.bin");
+        byte[] data = new byte[400_000];
+        new java.util.Random(1).nextBytes(data);
+        Files.write(big.toPath(), data);
+        StreamSdkW.StreamSdkR = 100_000;
+        StreamSdkW.StreamSdkQ("phone5", phone.address(), big.getPath(), "com.big", FileMimeType.FILE, listener);
+        File received = new File(phone.dir, "big.bin");
+        waitFor(received::exists);
+        StreamSdkW.StreamSdkW("com.big", "file", listener);
+        StreamSdkW.StreamSdkR = 0;
+        assertTrue(next().contains("\"status\":\"canceled\""));
+        assertTrue(next().contains("\"isSuccess\":true"));
+        waitFor(() -> !received.exists());
+        assertNull(answers.poll(1, TimeUnit.SECONDS));
+        phone.stop();
     }
 
     @Test
     public void untrustedCertificateFlipsTheOldCertFlag() throws Exception {
         LftsServer phone = LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "phone2"));
         UploadWsClient.setUseOldCert("phone2", true);
-        StreamSdkW.StreamSdkQ("phone2", phone.address(), apk("g.apk", true).getPath(), "com.g", listener);
+        StreamSdkW.StreamSdkQ("phone2", phone.address(), apk("g.apk", true).getPath(), "com.g", FileMimeType.APK, listener);
         assertTrue(next().startsWith("error"));
+        assertFalse(StreamSdkW.StreamSdkE().contains("com.g"));
         waitFor(() -> !UploadWsClient.isUseOldCert("phone2"));
         phone.stop();
     }

@@ -90,7 +90,7 @@ public class StreamingSessionTest {
 
     static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
@@ -122,16 +122,16 @@ public class StreamingSessionTest {
     public void startQueuesForADeviceAndPlaysUntilStopped() throws Exception {
         assertFalse(CloudAppClient.start(new PlayerFragment(), new Bundle()));
         assertEquals(1, CloudAppClient.getPlayerOrientation());
-        int[] queued = new int[1];
+        List<String> queued = new CopyOnWriteArrayList<>();
         init();
         CloudAppQueueListener own = new CloudAppQueueListener() {
-            public void onQueueUpdate(int position, int waitSeconds) { queued[0]++; }
-            public void onQueueFinish() { queued[0]++; }
+            public void onQueueUpdate(int position, int waitSeconds) { queued.add(position + "," + waitSeconds); }
+            public void onQueueFinish() { queued.add("finish"); }
         };
         CloudAppClient.setQueueListener(own);
         PlayerFragment fragment = startStream();
         assertSame(own, com.zallevan.client.queue.StreamSdkQ.StreamSdkO().StreamSdkP());
-        assertEquals(2, queued[0]);
+        assertEquals(List.of("finish"), queued);
         call("onConnectedSuccess");
         assertTrue(CloudAppClient.isPlaying());
         String phoneId = new JSONObject(CloudAppClient.getUserInfo()).getString("userPhoneId");
@@ -142,14 +142,36 @@ public class StreamingSessionTest {
         assertTrue(RetryHelper.StreamSdkR().paused);
         assertTrue(command("_cp_mute").getBoolean("mute"));
 
+        // A second user waits behind the first and gets the device once the first stream's link closes.
+        Bundle second = new Bundle();
+        second.putString("userId", "second");
+        CloudAppClient.start(null, second);
+        waitFor(() -> queued.size() > 2);
+        assertEquals(List.of("finish", "1,60", "1,60"), queued.subList(0, 3));
+        assertNotEquals("second", device.user);
+        device.getConnections().forEach(link -> link.close(1000, "first stream ends"));
+        waitFor(() -> "second".equals(device.user) && calls.stream().filter(c -> c.equals("onConnectedSuccess")).count() == 2);
+        assertEquals("finish", queued.get(queued.size() - 1));
+        assertEquals("second", device.links.get(device.links.size() - 1).getString("userId"));
+
+        // A stop while waiting ends the waiting and the stream; the phone is free again.
+        Bundle third = new Bundle();
+        third.putString("userId", "third");
+        CloudAppClient.start(null, third);
+        waitFor(() -> queued.size() > 4 && !queued.get(queued.size() - 1).equals("finish"));
         CloudAppClient.stop();
         command("_cp_stop");
         assertFalse(CloudAppClient.isPlaying());
-        platform.device = null;
+        waitFor(() -> device.user == null);
+        int asked = platform.requests.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(200);
+        assertEquals(asked, platform.requests.size());
+        platform.stop();
         CloudAppClient.start(null, new Bundle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(call("onFailure").contains("503"));
-        assertFalse(calls.stream().anyMatch(c -> c.startsWith("onInterrupted")));
+        assertTrue(call("onFailure").startsWith("onFailure[-1, Failed to connect"));
+        assertEquals(1, calls.stream().filter(c -> c.startsWith("onInterrupted")).count());
     }
 
     @Test
@@ -241,7 +263,7 @@ public class StreamingSessionTest {
         startStream();
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         LftsServer phone = LftsServer.start(RuntimeEnvironment.getApplication().getCacheDir(), new File(dir, "phone"));
-        File apk = new File(dir, "app.apk");
+        File apk = new File(dir, "app.bin");
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(apk.toPath()))) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
         }

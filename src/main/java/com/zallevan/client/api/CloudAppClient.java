@@ -291,6 +291,7 @@ public final class CloudAppClient {
         // Settings such as sChannel, sCloudType, mClientGroupCode and the async/cpc/pool/token
         // flags are not reset here. They survive into the next init unless overwritten.
         SpUtils.exit();
+        com.zallevan.client.queue.StreamSdkQ.StreamSdkO().cancel();
         com.zallevan.client.cache.StreamSdkW.StreamSdkE().StreamSdkW();
         StreamSdkR.StreamSdkT();
         RebootHelper.getInstance().StreamSdkW();
@@ -1241,6 +1242,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
+        com.zallevan.client.queue.StreamSdkQ.StreamSdkO().cancel();
         StreamSdkE.StreamSdkM().i();
         StreamSdkE.StreamSdkM().StreamSdkD();
     }

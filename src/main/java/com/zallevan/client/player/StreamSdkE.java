@@ -261,7 +261,7 @@ public final class StreamSdkE {
     /** Uploads a file to the current cloud phone through address; key identifies the upload. */
     public void StreamSdkQ(String key, String mediaUri, String address, FileMimeType type, IRequestListener listener) {
         String phoneId = com.zallevan.client.request.StreamSdkE.StreamSdkW().session.getString("userPhoneId");
-        StreamSdkW.StreamSdkQ(phoneId, address, mediaUri, key, listener);
+        StreamSdkW.StreamSdkQ(phoneId, address, mediaUri, key, type, listener);
     }
 
     public String StreamSdkV() {

@@ -17,13 +17,19 @@ import org.json.JSONObject;
 
 /**
  * The queue for a cloud device ("AcsQueue"): asks the platform for a device, tells the queue
- * listener its place, then starts the player on the device it was given.
+ * listener each place it is given and asks again while it has none, then starts the player on
+ * the device it was given.
  */
 public final class StreamSdkQ {
 
     private static final StreamSdkQ INSTANCE = new StreamSdkQ();
 
+    /** How long a user in line waits before asking for a device again. */
+    private static final long RETRY_MS = 1000;
+
     private CloudAppQueueListener listener;
+    /** Counts the starts and cancels; an answer to an ask of an earlier round is dropped. */
+    private volatile int round;
     public Bundle startBundle;
 
     public static StreamSdkQ StreamSdkO() {
@@ -42,25 +48,45 @@ public final class StreamSdkQ {
     public void StreamSdkW(PlayerFragment fragment, Bundle bundle) {
         startBundle = bundle;
         Log.info("AcsQueue", "start " + bundle.getString("traceCode"));
+        ask(bundle, ++round);
+    }
+
+    /** Ends the waiting for a device: answers to the asks before are dropped. */
+    public void cancel() {
+        round++;
+    }
+
+    private void ask(Bundle bundle, int mine) {
         HttpApiDispatch.reqQueueStart(bundle, new IRequestListener() {
             @Override
             public void onSuccess(String result) {
+                if (mine != round) {
+                    return;
+                }
                 Bundle device = new Bundle(bundle);
+                boolean given;
                 try {
                     JSONObject data = new JSONObject(result).getJSONObject("data");
                     for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
                         String key = keys.next();
                         device.putString(key, data.getString(key));
                     }
+                    given = data.has("token");
                     CloudAppQueueListener queueListener = listener;
                     if (queueListener != null) {
                         new Handler(Looper.getMainLooper()).post(() -> {
-                            queueListener.onQueueUpdate(data.optInt("position"), data.optInt("waitSeconds"));
-                            queueListener.onQueueFinish();
+                            if (data.has("position")) queueListener.onQueueUpdate(data.optInt("position"), data.optInt("waitSeconds"));
+                            if (given) queueListener.onQueueFinish();
                         });
                     }
                 } catch (Exception e) {
                     onError(HttpApiDispatch.error(-1, "bad queue answer " + e));
+                    return;
+                }
+                if (!given) {
+                    com.zallevan.client.launch.StreamSdkE.StreamSdkQ().StreamSdkQ(() -> {
+                        if (mine == round) ask(bundle, mine);
+                    }, RETRY_MS);
                     return;
                 }
                 com.zallevan.client.player.StreamSdkE.StreamSdkM().connect(device);
@@ -68,7 +94,9 @@ public final class StreamSdkQ {
 
             @Override
             public void onError(String error) {
-                CloudAppClientInternal.StreamSdkH().onPlayerEvent("onFailure", error);
+                if (mine == round) {
+                    CloudAppClientInternal.StreamSdkH().onPlayerEvent("onFailure", error);
+                }
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.zallevan.client.utils.upload;
 
+import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
 
 import org.json.JSONObject;
@@ -18,11 +19,14 @@ public class StreamSdkE {
     public String status = "uploading";
     public String msg = "";
     public boolean started;
+    /** The kind of file; only an APK is installed once it arrived. */
+    public FileMimeType type;
 
-    public StreamSdkE(String phoneId, String pkgName, String filePath, IRequestListener listener) {
+    public StreamSdkE(String phoneId, String pkgName, String filePath, FileMimeType type, IRequestListener listener) {
         this.phoneId = phoneId;
         this.StreamSdkW = pkgName;
         this.filePath = filePath;
+        this.type = type;
         this.StreamSdkU = listener;
     }
 

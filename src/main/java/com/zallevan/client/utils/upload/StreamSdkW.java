@@ -1,5 +1,6 @@
 package com.zallevan.client.utils.upload;
 
+import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
 import com.cylara.utils.Log;
 
@@ -35,12 +36,12 @@ public class StreamSdkW {
     private static final List<IRequestListener> globalListeners = new CopyOnWriteArrayList<>();
 
     /**
-     * Uploads a file to the cloud phone phoneId through wss://address; pkgName keys the upload.
-     * The socket is opened on the first upload and reused while open.
+     * Uploads a file of the given type to the cloud phone phoneId through wss://address; pkgName
+     * keys the upload. The socket is opened on the first upload and reused while open.
      */
     public static void StreamSdkQ(String phoneId, String address, String filePath, String pkgName,
-                                  IRequestListener listener) {
-        StreamSdkE entry = new StreamSdkE(phoneId, pkgName, filePath, listener);
+                                  FileMimeType type, IRequestListener listener) {
+        StreamSdkE entry = new StreamSdkE(phoneId, pkgName, filePath, type, listener);
         StreamSdkI(phoneId).put(pkgName, entry);
         com.cylara.acsdk.transport.StreamSdkQ client = StreamSdkU_2.get(phoneId);
         if (client != null) {
@@ -75,7 +76,7 @@ public class StreamSdkW {
         for (StreamSdkE e : StreamSdkI(phoneId).values()) {
             if (!e.started && transfer != null) {
                 e.started = true;
-                transfer.StreamSdkE(e.StreamSdkW, new File(e.filePath), StreamSdkR);
+                transfer.StreamSdkE(e.StreamSdkW, new File(e.filePath), String.valueOf(e.type), StreamSdkR);
             }
         }
     }
@@ -121,6 +122,7 @@ public class StreamSdkW {
         if (entry != null) {
             entry.status = "installFailed";
             entry.msg = msg;
+            StreamSdkI(entry.phoneId).remove(pkgName, entry);
         }
         notify(entry, false, result.toString());
     }
@@ -133,6 +135,9 @@ public class StreamSdkW {
                 return;
             }
             entry.status = "uploaded";
+            if (entry.type != FileMimeType.APK) {
+                StreamSdkI(entry.phoneId).remove(entry.StreamSdkW, entry);
+            }
             notify(entry, true, entry.toString());
         } else {
             for (IRequestListener l : globalListeners) {
@@ -145,6 +150,7 @@ public class StreamSdkW {
     public static void StreamSdkQ(StreamSdkE entry, String msg, IRequestListener listener) {
         entry.status = "failed";
         entry.msg = msg;
+        StreamSdkI(entry.phoneId).remove(entry.StreamSdkW, entry);
         if (listener != null && listener != entry.StreamSdkU) {
             listener.onError(entry.toString());
         }
@@ -167,13 +173,17 @@ public class StreamSdkW {
         pending.clear();
     }
 
-    /** Cancels the upload of fileName (its key) on every phone. */
+    /** Cancels the upload of fileName (its key) on every phone: its sending stops. */
     public static void StreamSdkW(String fileName, String type, IRequestListener listener) {
         boolean found = false;
         for (Map<String, StreamSdkE> uploads : pending.values()) {
             StreamSdkE entry = uploads.remove(fileName);
             if (entry != null) {
                 found = true;
+                com.cylara.lfts.StreamSdkW transfer = StreamSdkI.get(entry.phoneId);
+                if (entry.started && transfer != null) {
+                    transfer.cancel(fileName);
+                }
                 entry.status = "canceled";
                 notify(entry, false, entry.toString());
             }
