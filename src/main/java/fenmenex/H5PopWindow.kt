@@ -30,6 +30,7 @@ class H5PopWindow(context: Activity) : BasePopWindow(), View.OnClickListener{
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.MATCH_PARENT
         isFocusable = true
+        DeviceInfo.init(activity)
         initContentView()
     }
 

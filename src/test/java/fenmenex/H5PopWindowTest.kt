@@ -38,6 +38,7 @@ class H5PopWindowTest {
         TradingSDKManager.backToSelectServerCallback = TradingSDKManager.BackToSelectServerCallback { received += "server $it" }
         TradingSDKManager.receiverDataCallback = TradingSDKManager.ReceiverDataCallback { received += "data $it" }
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).versionName = "2.3.4"
         popup = H5PopWindow(activity)
         popup.showAtLocation(activity.window.decorView, Gravity.NO_GRAVITY, 0, 0)
         webView = popup.contentView.findViewById(R.id.mWebView)!!
@@ -95,6 +96,7 @@ class H5PopWindowTest {
         AppKeys.appKey = "trade-key"
         assertEquals("trade-app", JSONObject(bridge.getGameAppID()).getString("appId"))
         assertEquals("", bridge.getGameInfoJson().also { AppKeys.gameInfoJson = null })
+        assertEquals("2.3.4", JSONObject(bridge.getVersionName()).getString("appVersionName"))
         assertTrue(JSONObject(bridge.getDeviceInfo()).has("model"))
         assertEquals("1.5.7", JSONObject(bridge.getVersionName()).getString("sdkVersionName"))
         assertTrue(bridge.getPhoneStatusBarHeight() > 0)

@@ -1,14 +1,14 @@
 package idcard
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
 import android.util.Base64
+import com.hy.trading.TradingSDKManager
 import com.hy.trading.user.callback.UserAuthenticationCallback
 import java.io.File
 import java.security.KeyPairGenerator
-import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,16 +37,14 @@ class IdCardAuthTaskTest {
     @After
     fun tearDown() = api.close()
 
-    private fun photo(color: Int): Ref.ObjectRef<File> {
+    private fun photo(color: Int): File {
         val file = File.createTempFile("card", ".png")
         val bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Ref.ObjectRef<File>().apply { element = file }
+        return file
     }
 
-    private fun authenticate(): Pair<Ref.ObjectRef<String?>, Ref.ObjectRef<String?>> {
-        val behind = Ref.ObjectRef<String?>()
-        val front = Ref.ObjectRef<String?>()
+    private fun authenticate() {
         val callback = object : UserAuthenticationCallback {
             override fun onAuthSuccess() {
                 result = "success"
@@ -56,24 +54,26 @@ class IdCardAuthTaskTest {
                 result = "failed $code"
             }
         }
-        runBlocking { IdCardAuthTask(behind, front, photo(Color.RED), photo(Color.BLUE), callback).realNameAuth() }
+        TradingSDKManager.realNameAuth(photo(Color.BLUE), photo(Color.RED), callback)
         for (i in 0 until 500) {
             if (result != null) break
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        return behind to front
     }
+
+    private fun posted(key: String) = Base64.decode(api.lastParams[key] as String, Base64.NO_WRAP)
 
     @Test
     fun photosArePostedSignedAndTheAnswerReachesTheCallback() {
-        val (behind, front) = authenticate()
+        authenticate()
         assertEquals("success", result)
-        assertEquals(front.element, api.lastParams["idCardFront"])
-        assertEquals(behind.element, api.lastParams["idCardBehind"])
-        val jpeg = Base64.decode(front.element, Base64.NO_WRAP)
+        val jpeg = posted("idCardFront")
         assertTrue(jpeg.size in 1..1024 * 1024)
         assertEquals(0xFF.toByte(), jpeg[0])
+        assertTrue(Color.blue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size).getPixel(0, 0)) > 200)
+        val behind = posted("idCardBehind")
+        assertTrue(Color.red(BitmapFactory.decodeByteArray(behind, 0, behind.size).getPixel(0, 0)) > 200)
     }
 
     @Test

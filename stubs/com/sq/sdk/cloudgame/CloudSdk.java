@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import java.util.ArrayList;
+import java.util.List;
 
 public class CloudSdk {
     private static CloudSdk instance;
@@ -17,7 +19,7 @@ public class CloudSdk {
     public Bundle lastRebootBundle;
     public Bundle lastScreenshotBundle;
     public int finiCount;
-    private View menuView;
+    private final List<View> menuViews = new ArrayList<>();
 
     public static CloudSdk getInstance() {
         if (instance == null) {
@@ -49,7 +51,8 @@ public class CloudSdk {
         content.addView(loading);
         new Handler(Looper.getMainLooper()).post(() -> content.removeView(loading));
         FloatUIConfig floatUI = config.floatUIConfig;
-        menuView = LayoutInflater.from(activity).inflate(floatUI.floatMenuLayoutResId, content, false);
+        View menuView = LayoutInflater.from(activity).inflate(floatUI.floatMenuLayoutResId, content, false);
+        menuViews.add(menuView);
         content.addView(menuView);
         for (int id : floatUI.customizeViewIds) {
             menuView.findViewById(id).setOnClickListener(
@@ -72,10 +75,12 @@ public class CloudSdk {
     }
 
     public void fini() {
-        if (menuView != null && menuView.getParent() != null) {
-            ((ViewGroup) menuView.getParent()).removeView(menuView);
+        for (View menuView : menuViews) {
+            if (menuView.getParent() != null) {
+                ((ViewGroup) menuView.getParent()).removeView(menuView);
+            }
         }
-        menuView = null;
+        menuViews.clear();
         sdkConfig = null;
         startConfig = null;
         finiCount++;

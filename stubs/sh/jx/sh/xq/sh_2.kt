@@ -1,6 +1,8 @@
-// Stand-in for the obfuscated runtime-permission library's chain of request tasks (sh.jx.sh.xq.sh_2; a, b, c, d, e, f, hq, zh).
+// Stand-in for the obfuscated runtime-permission library's chain of request tasks (sh.jx.sh.xq.sh_2; a, b, c, d, e, f, hq, zh)
+// and its headless fragment that gets the system's answer.
 package sh.jx.sh.xq
 
+import android.app.Fragment
 import android.content.pm.PackageManager
 
 import androidx.core.app.ActivityCompat
@@ -30,13 +32,15 @@ class c(builder: sj) : sh_2(builder) {
         }
     }
 
-    /** Asks the system; the activity hands its answer to [onRequestPermissionsResult]. */
+    /** Asks the system through a headless fragment added to the activity, which gets the answer. */
     fun request(permissions: List<String>) {
-        pending = this
-        ActivityCompat.requestPermissions(builder.sh(), permissions.toTypedArray(), REQUEST_CODE)
+        val fragment = PermissionFragment()
+        fragment.task = this
+        builder.sh().fragmentManager.beginTransaction().add(fragment, null).commitNow()
+        fragment.requestPermissions(permissions.toTypedArray(), REQUEST_CODE)
     }
 
-    private fun onResult(permissions: Array<String>, grantResults: IntArray) {
+    internal fun onResult(permissions: Array<String>, grantResults: IntArray) {
         val refused = permissions.filterIndexed { i, _ ->
             grantResults.getOrNull(i) != PackageManager.PERMISSION_GRANTED
         }
@@ -56,16 +60,16 @@ class c(builder: sj) : sh_2(builder) {
 
     companion object {
         private const val REQUEST_CODE = 0x4A
-        private var pending: c? = null
+    }
+}
 
-        /** The system's answer to [request], handed on by the activity. */
-        @JvmStatic
-        fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-            val task = pending
-            if (requestCode != REQUEST_CODE || task == null) return
-            pending = null
-            task.onResult(permissions, grantResults)
-        }
+/** Headless fragment of one request: hands the system's answer to [task] and removes itself. */
+class PermissionFragment : Fragment() {
+    internal var task: c? = null
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+        task?.onResult(permissions, grantResults)
     }
 }
 

@@ -2,12 +2,14 @@ package com.galravex.statistics
 
 import com.galravex.lib.GMSDKUtil
 import com.galravex.lib.bean.InitConfig
+import com.galravex.lib.constant.SDKConstant
 import com.galravex.lib.oaid.OaidHelper
 import com.galravex.statistics.constant.StatisConstant
 
 /**
  * Registers apps for statistics. The first registration starts StatisConstant and the OAID
- * fetch, whose callback lets the device_login and oaid_error reports go out.
+ * fetch, whose callback lets the device_login and oaid_error reports go out, and gives
+ * SDKConstant its default app id and channel.
  */
 object SDKConfigure {
 
@@ -29,6 +31,8 @@ object SDKConfigure {
         GMSDKUtil.putInitConfig(appId, InitConfig(appId, appKey, channel))
         if (!started) {
             started = true
+            SDKConstant.SDK_APP_ID = appId
+            SDKConstant.SDK_CHANNEL = channel
             StatisConstant.init()
             OaidHelper.getInstance().setOaidGotCallback {
                 mOaidCallBackDone = true

@@ -184,6 +184,8 @@ class StatisticsTest {
         assertEquals(listOf(2), server.batches)
         assertEquals("channel1", event("e1").getString("channel"))
         assertTrue(event("e2").has("device"))
+        assertEquals("app1", event("e2").getString("appid"))
+        assertEquals("channel1", event("e2").getString("channel"))
     }
 
     @Test

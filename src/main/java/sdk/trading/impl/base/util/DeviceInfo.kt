@@ -8,12 +8,17 @@ import org.json.JSONObject
  * The device and host-app facts that the trading page asks for.
  */
 object DeviceInfo {
-    /** The host app's versionName, known once getInfo ran. */
+    /** The host app's versionName, known once init ran. */
     @JvmStatic
     var appVersionName: String? = null
 
-    fun getInfo(activity: Activity): String {
+    /** Reads the host app's versionName for the trading page's queries. */
+    fun init(activity: Activity) {
         appVersionName = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
+    }
+
+    fun getInfo(activity: Activity): String {
+        init(activity)
         val metrics = activity.resources.displayMetrics
         return JSONObject()
             .put("brand", Build.BRAND)

@@ -13,6 +13,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.Window
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.hy.trading.view.widget.imagepicker.activity.ImagePickerActivity
@@ -30,6 +31,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+
+private const val NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+private const val RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
 
 @RunWith(RobolectricTestRunner::class)
 class ImagePickerActivityTest {
@@ -94,25 +98,29 @@ class ImagePickerActivityTest {
         assertEquals(listOf("/s/DCIM/a.jpg"), selectItems(activity))
         assertTrue(SelectionManager.getInstance().selectPaths.isEmpty())
         assertTrue(activity.isFinishing)
+        assertTrue(activity.window.hasFeature(Window.FEATURE_NO_TITLE))
     }
 
-    private fun explainAndRequest(): Pair<ImagePickerActivity, Int> {
+    private fun explainAndRequest(): Pair<ImagePickerActivity, Intent> {
         val activity = Robolectric.buildActivity(ImagePickerActivity::class.java).setup().get()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.requestedOrientation)
         val dialog = ShadowDialog.getLatestDialog() as sh.jx.sh.jx.sh_2
         assertEquals("好的", dialog.positive.text)
         dialog.positive.performClick()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
-        return activity to request.requestCode
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(listOf(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), request.getStringArrayExtra(NAMES)!!.toList())
+        return activity to request
     }
+
+    /** The system's answer to [request], delivered to the activity as the permission controller returns it. */
+    private fun answer(activity: Activity, request: Intent, results: IntArray) = shadowOf(activity).receiveResult(request,
+        Activity.RESULT_OK, Intent().putExtra(NAMES, request.getStringArrayExtra(NAMES)).putExtra(RESULTS, results))
 
     @Test
     fun permissionsGrantedAfterTheRationaleLoadTheImages() {
-        val (activity, code) = explainAndRequest()
-        val permissions = arrayOf(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
-        shadowOf(app).grantPermissions(*permissions)
-        activity.onRequestPermissionsResult(code, permissions, IntArray(3))
+        val (activity, request) = explainAndRequest()
+        shadowOf(app).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        answer(activity, request, IntArray(3))
         loaded()
         assertEquals(3, activity.images!!.size)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
@@ -120,9 +128,8 @@ class ImagePickerActivityTest {
 
     @Test
     fun refusedPermissionShowsTheToastAndFinishes() {
-        val (activity, code) = explainAndRequest()
-        activity.onRequestPermissionsResult(code, arrayOf(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE),
-            intArrayOf(PackageManager.PERMISSION_DENIED, 0, 0))
+        val (activity, request) = explainAndRequest()
+        answer(activity, request, intArrayOf(PackageManager.PERMISSION_DENIED, 0, 0))
         assertEquals("未获得相机和存储权限，无法选择图片", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
@@ -134,7 +141,7 @@ class ImagePickerActivityTest {
             (ShadowDialog.getLatestDialog() as sh.jx.sh.jx.sh_2).negative.performClick()
             assertEquals("未获得相机和存储权限，无法选择图片", ShadowToast.getTextOfLatestToast())
             assertTrue(activity.isFinishing)
-            assertTrue(shadowOf(activity).lastRequestedPermission == null)
+            assertTrue(shadowOf(activity).peekNextStartedActivityForResult() == null)
         }
     }
 

@@ -5,8 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 
-import sh.jx.sh.xq.c
-
 /**
  * Base of the picker's screens: onCreate sets the layout, then runs initViews, initListeners,
  * initData and requestPermissions in that order.
@@ -36,15 +34,5 @@ abstract class ImageBaseActivity : Activity() {
 
     fun showToast(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-    }
-
-    override fun onRequestPermissionsResult(
-        requestCode: Int,
-        permissions: Array<String>,
-        grantResults: IntArray
-    ) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // the permission library's request chain waits for the system's answer
-        c.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 }
