@@ -227,6 +227,9 @@ public class CloudApiServer {
                 synchronized (line) {
                     long now = System.currentTimeMillis();
                     line.values().removeIf(asked -> asked < now - 5_000);
+                    if (free != null && free.givenAt > 0 && free.givenAt < now - 5_000) {
+                        free.user = null;
+                    }
                     line.put(userId, now);
                     int ahead = new ArrayList<>(line.keySet()).indexOf(userId);
                     if (free == null || (free.user != null && !free.user.equals(userId)) || ahead > 0) {
@@ -234,6 +237,7 @@ public class CloudApiServer {
                     }
                     line.remove(userId);
                     free.user = userId;
+                    free.givenAt = now;
                 }
                 String phoneId = "phone-" + md5(userId).substring(0, 8);
                 String token = md5(phoneId + UUID.randomUUID());

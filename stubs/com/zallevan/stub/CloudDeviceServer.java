@@ -34,8 +34,10 @@ public class CloudDeviceServer extends WebSocketServer {
     /** When set, a reboot fails. */
     public volatile boolean rebootFails;
     public volatile boolean rooted;
-    /** The user the platform gave this phone to, or null when it is free: free again once that stream's link closes. */
+    /** The user the platform gave this phone to, or null when it is free: free again once that stream's link closes, or if it has not opened within 5 s. */
     public volatile String user;
+    /** When the platform gave this phone to user, until that user's stream link opens; 0 after. */
+    public volatile long givenAt;
     private final CountDownLatch started = new CountDownLatch(1);
 
     public static CloudDeviceServer open() throws Exception {
@@ -93,6 +95,7 @@ public class CloudDeviceServer extends WebSocketServer {
                 say(conn, "onScreenshotUpdate", new JSONObject().put("reason", "connected").put("screenshotStatus", cpPaaid));
             } else {
                 String uid = query.optString("userId");
+                if (uid.equals(user)) givenAt = 0;
                 if (!room.has("admin")) room.put("admin", uid).put("controller", uid).put("rights", new JSONObject()).put("visitors", new JSONArray());
                 room.getJSONArray("visitors").put(uid);
                 say(conn, "onSuccess", null);

@@ -43,6 +43,7 @@ public abstract class StreamSdkW {
     private long lastReport;
     private CountDownLatch finished;
     private final Set<String> cancelled = ConcurrentHashMap.newKeySet();
+    private final Set<String> queued = ConcurrentHashMap.newKeySet();
 
     public StreamSdkW(Context context, Handler handler, long progressIntervalMs, long timeoutMs) {
         this.handler = handler;
@@ -57,16 +58,20 @@ public abstract class StreamSdkW {
 
     /** Queues a file of the given type; bytesPerSecond above 0 limits the sending rate. */
     public void StreamSdkE(String pkg, File src, String type, int bytesPerSecond) {
+        queued.add(pkg);
         sender.execute(() -> send(pkg, src, type, bytesPerSecond));
     }
 
-    /** Stops sending pkg, or drops it if its turn has not come. */
-    public void cancel(String pkg) {
-        cancelled.add(pkg);
+    /** Stops sending pkg, or drops it if its turn has not come; once its send is over, nothing. */
+    public synchronized void cancel(String pkg) {
+        if (queued.contains(pkg)) {
+            cancelled.add(pkg);
+        }
     }
 
     private void send(String pkg, File src, String type, int bytesPerSecond) {
-        if (cancelled.remove(pkg)) {
+        if (cancelled.contains(pkg)) {
+            done(pkg);
             return;
         }
         pkgName = pkg;
@@ -95,14 +100,20 @@ public abstract class StreamSdkW {
             if (!sent || !StreamSdkQ(frame(END, buffer, 0))) {
                 throw new IllegalStateException("send failed");
             }
-            cancelled.remove(pkg);
             if (!finished.await(timeoutMs, TimeUnit.MILLISECONDS)) {
                 throw new TimeoutException("no answer in " + timeoutMs + " ms");
             }
         } catch (Exception e) {
             Log.error("lfts", "send " + src + " " + e);
             finish(() -> StreamSdkQ(pkg, src.getPath(), src.length(), e.getMessage(), e));
+        } finally {
+            done(pkg);
         }
+    }
+
+    private synchronized void done(String pkg) {
+        queued.remove(pkg);
+        cancelled.remove(pkg);
     }
 
     private static ByteBuffer frame(short method, byte[] data, int length) {

@@ -174,8 +174,7 @@ public class StreamingFoundationsTest {
         assertTrue(next().contains("\"status\":\"installed\""));
         waitFor(() -> phone.deleted.contains("game.apk") && StreamSdkW.StreamSdkE("phone1", "com.game") == null);
         assertTrue(StreamSdkW.StreamSdkW().toString().contains("com.game"));
-        waitFor(() -> !elk.traces.isEmpty());
-        assertEquals(0, elk.traces.get(0).getInt("code"));
+        waitFor(() -> elk.traces.stream().anyMatch(t -> "com.game".equals(t.optString("pkgName")) && t.optInt("code") == 0));
 
         phone.rejectInstall = true;
         StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("game2.apk", true).getPath(), "com.game2", FileMimeType.APK, listener);
@@ -204,6 +203,19 @@ public class StreamingFoundationsTest {
         assertNull(answers.poll(1, TimeUnit.SECONDS));
         assertTrue(new File(phone.dir, "notes.apk").exists());
         waitFor(() -> StreamSdkW.StreamSdkE().isEmpty());
+
+        // Cancelled after the last byte (the phone is installing): the next upload of the file still goes.
+        StreamSdkW.StreamSdkQ("phone4", phone.address(), apk("again.bin", true).getPath(), "com.again", FileMimeType.APK, new IRequestListener() {
+            public void onSuccess(String result) { StreamSdkW.StreamSdkW("com.again", "apk", listener); }
+            public void onError(String error) { answers.add("error " + error); }
+        });
+        assertTrue(next().contains("\"status\":\"canceled\""));
+        next();
+        waitFor(() -> phone.deleted.contains("again.bin"));
+        StreamSdkW.StreamSdkQ("phone4", phone.address(), apk("again.bin", true).getPath(), "com.again", FileMimeType.APK, listener);
+        next();
+        assertTrue(next().contains("\"status\":\"installed\""));
+        waitFor(() -> StreamSdkW.StreamSdkE().isEmpty());
         phone.stop();
     }
 
@@ -224,6 +236,17 @@ public class StreamingFoundationsTest {
         assertTrue(next().contains("\"isSuccess\":true"));
         waitFor(() -> !received.exists());
         assertNull(answers.poll(1, TimeUnit.SECONDS));
+
+        // The file grows after its size was announced: the phone answers ERROR after the last byte.
+        StreamSdkW.StreamSdkR = 100_000;
+        StreamSdkW.StreamSdkQ("phone5", phone.address(), big.getPath(), "com.big", FileMimeType.FILE, listener);
+        waitFor(received::exists);
+        Files.write(big.toPath(), new byte[10], java.nio.file.StandardOpenOption.APPEND);
+        assertTrue(next().contains("\"status\":\"uploaded\""));
+        StreamSdkW.StreamSdkR = 0;
+        String failed = next();
+        assertTrue(failed, failed.startsWith("error") && failed.contains("[10001]"));
+        assertTrue(StreamSdkW.StreamSdkE().isEmpty());
         phone.stop();
     }
 

@@ -135,9 +135,6 @@ public class StreamSdkW {
                 return;
             }
             entry.status = "uploaded";
-            if (entry.type != FileMimeType.APK) {
-                StreamSdkI(entry.phoneId).remove(entry.StreamSdkW, entry);
-            }
             notify(entry, true, entry.toString());
         } else {
             for (IRequestListener l : globalListeners) {

@@ -3,6 +3,7 @@ package com.zallevan.client.utils.upload;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.trace.StreamSdkU;
 import com.zallevan.client.utils.PackageInstallMessageUtils;
 import com.cylara.acsdk.adapter.JniNative;
@@ -298,6 +299,10 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
                     StreamSdkE streamSdkE = (StreamSdkE) StreamSdkW.StreamSdkI(phoneId).get(pkgName);
                     if (null != streamSdkE) {
                         StreamSdkW.StreamSdkQ(100.0F, streamSdkE);
+                        // A plain file is done once the phone has it; an APK waits for its install.
+                        if (streamSdkE.type != FileMimeType.APK) {
+                            StreamSdkW.StreamSdkI(phoneId).remove(pkgName, streamSdkE);
+                        }
                     }
                     Bundle bundle = new Bundle();
                     bundle.putAll(com.zallevan.client.launch.StreamSdkQ.StreamSdkW().StreamSdkE());
