@@ -36,6 +36,8 @@ public class CloudApiServer {
     public final List<JSONObject> traces = new CopyOnWriteArrayList<>();
     /** When set, object storage answers 503 to every PUT. */
     public volatile boolean obsDown;
+    /** PUTs answered 503 so far. */
+    public volatile int obsRefused;
     /** The announcement an operator posted ({id, warnType, title, content}), or null. */
     public volatile JSONObject announcement;
     /** When not 0, the announcement service fails with this code. */
@@ -90,6 +92,7 @@ public class CloudApiServer {
                 String sig = exchange.getRequestURI().getQuery();
                 if (obsDown) {
                     status = 503;
+                    obsRefused++;
                 } else if (!("sig=" + md5(key + obsSecret)).equals(sig)) {
                     status = 403;
                 } else {

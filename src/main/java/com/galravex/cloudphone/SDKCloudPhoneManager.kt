@@ -221,15 +221,14 @@ object SDKCloudPhoneManager {
     private fun initConfig(context: Context): Boolean {
         return try {
             val assets = context.assets
-            val inputStream = assets.open("xqhy_cloudPhone_sdk.json")
-            val buffer = ByteArray(inputStream.available())
-            inputStream.read(buffer)
+            val buffer = assets.open("xqhy_cloudPhone_sdk.json").use { inputStream ->
+                ByteArray(inputStream.available()).also { inputStream.read(it) }
+            }
             val cfg = String(buffer, Charset.defaultCharset())
             val cfgJson = JSONObject(cfg)
             SDKGlobals.gameId = cfgJson.optString("gameId")
             SDKGlobals.appId = cfgJson.optString("appId")
             SDKGlobals.appKey = cfgJson.optString("appKey")
-            inputStream.close()
             // This is true only when gameId, appId and appKey are all non-empty. A missing asset
             // or malformed JSON is caught and gives false.
             TextUtils.isEmpty(SDKGlobals.gameId).not() && TextUtils.isEmpty(SDKGlobals.appId)

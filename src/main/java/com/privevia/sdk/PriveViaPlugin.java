@@ -321,6 +321,7 @@ public class PriveViaPlugin implements PluginProtocol {
                     BzPay.getInstance().pay(params);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ChannelSdkManager.getInstance().onChannelPay(2, "pay failed", null);
                 }
             }
         });
@@ -361,9 +362,8 @@ public class PriveViaPlugin implements PluginProtocol {
                 }
 
                 userExtraData.setMoneyNum(Integer.parseInt(balance));
-                // create_time defaults to the current time in milliseconds, while the level-up
-                // time below is in seconds.
-                userExtraData.setRoleCreateTime(Long.parseLong(safelyGet(info, "create_time", System.currentTimeMillis() + "")));
+                // create_time defaults to the current time in seconds, like the level-up time below.
+                userExtraData.setRoleCreateTime(Long.parseLong(safelyGet(info, "create_time", System.currentTimeMillis() / 1000 + "")));
                 userExtraData.setRoleID(safelyGet(info, "role_id", "0"));
                 userExtraData.setRoleName(safelyGet(info, "role_name", "0"));
                 userExtraData.setRoleLevel(level);

@@ -12,6 +12,7 @@ import android.os.SystemClock
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import com.galravex.cloudphone.callback.CloudPhoneInitCallback
 import com.galravex.cloudphone.util.CloudPhoneUrlConstant
 import com.galravex.cloudphone.view.BasePopWindow
@@ -141,6 +142,12 @@ class CloudPhoneTest {
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), visibility)
         console.requireViewById<View>(R.id.cloudPhoneIv).performClick()
         assertEquals(SDKGlobals.appId, event("cloudphone_click").getString("cloud_appid"))
+        console.requireViewById<View>(R.id.floatIv).apply {
+            dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_DOWN, 5f, 100f, 0))
+            dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_MOVE, 5f, 160f, 0))
+            dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 5f, 160f, 0))
+        }
+        assertEquals(80 + 60, (console.rootView.layoutParams as WindowManager.LayoutParams).y)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
         assertEquals(0.5f, console.alpha)
     }

@@ -148,7 +148,8 @@ public class CloudAppClientTest {
         assertTrue(next().contains("\"action\":\"cancel\""));
         Bundle grant = new Bundle();
         grant.putString("permissions", "ctrl");
-        com.zallevan.client.request.StreamSdkE.StreamSdkW().session.putString("token", "visitor1");
+        grant.putString("token", "visitor1");
+        com.zallevan.client.request.StreamSdkE.StreamSdkW().session.putString("token", "owner");
         CloudAppClient.roomRightGrant(grant, listener);
         next();
         CloudAppClient.roomRightRefresh("visitor1", listener);

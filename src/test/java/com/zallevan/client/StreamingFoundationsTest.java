@@ -125,12 +125,18 @@ public class StreamingFoundationsTest {
     }
 
     @Test
-    public void logUploadFailsAfterThreeTries() throws Exception {
+    public void logUploadRetriesAndFailsAfterThreeTries() throws Exception {
         CloudApiServer server = api();
         server.obsDown = true;
         LogsObsUploader.uploadLogFile(new Bundle(), listener);
+        waitFor(() -> server.obsRefused == 1);
+        server.obsDown = false;
+        assertEquals("ok success", next());
+        waitFor(() -> server.logRecords.size() == 1);
+        server.obsDown = true;
+        LogsObsUploader.uploadLogFile(new Bundle(), listener);
         assertEquals("error failed", next());
-        assertTrue(server.logRecords.isEmpty());
+        assertEquals(1, server.logRecords.size());
         server.stop();
     }
 
@@ -138,7 +144,9 @@ public class StreamingFoundationsTest {
     public void phoneInfoSurvivesInitAndOldFormatDataClearsTheCloudCache() {
         SpUtils.init(context);
         SpUtils.addUserPhoneInfo("u1", "10.0.0.1", 9000, "box1");
+        SpUtils.addUserPhoneInfo("u2", "10.0.0.2", 9001, "");
         SpUtils.init(context);
+        assertEquals("", SpUtils.getBoxId("u2"));
         assertEquals("10.0.0.1", SpUtils.getIP("u1"));
         assertEquals("9000", SpUtils.getPort("u1"));
         assertEquals("box1", SpUtils.getBoxId("u1"));

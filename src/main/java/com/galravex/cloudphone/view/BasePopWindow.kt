@@ -144,8 +144,8 @@ abstract class BasePopWindow : PopupWindow() {
         width = (Resources.getSystem().displayMetrics.widthPixels * 0.7).toInt()
         Log.e("width=",width.toString())
         height = ViewGroup.LayoutParams.MATCH_PARENT
-        if (width < 1280) {
-            width = 1200
+        if (width < 1200) {
+            width = minOf(1200, Resources.getSystem().displayMetrics.widthPixels)
         }
         isFocusable = true
         animationStyle = R.style.popCPLeftStyle

@@ -547,6 +547,8 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
                     case MotionEvent.ACTION_DOWN:
                         downRawX = event.getRawX();
                         downRawY = event.getRawY();
+                        lastRawX = downRawX;
+                        lastRawY = downRawY;
                         hideOnTouch = false;
                         mClickEvent = false;
                         blockMove = false;

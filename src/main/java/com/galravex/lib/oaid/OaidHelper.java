@@ -11,7 +11,6 @@ import com.galravex.lib.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -47,9 +46,7 @@ public class OaidHelper {
      * exception.
      */
     public static String loadPemFromAssetFile(Context context, String mFileName) {
-        try {
-            InputStream stream = context.getAssets().open(mFileName);
-            BufferedReader in = new BufferedReader(new InputStreamReader(stream));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open(mFileName)))) {
             String line;
             StringBuilder buffer = new StringBuilder();
             while ((line = in.readLine()) != null) {

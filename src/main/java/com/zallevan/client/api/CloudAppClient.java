@@ -959,7 +959,7 @@ public final class CloudAppClient {
         }
         Bundle b = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle();
         b.putString("rights", bundle.getString("permissions"));
-        b.putString("visitorUid", b.getString("token"));
+        b.putString("visitorUid", bundle.getString("token"));
         HttpApiDispatch.reqRoomRightGrant(b, callback);
     }
 

@@ -144,7 +144,7 @@ public final class SpUtils {
 
                     if (!TextUtils.isEmpty(ipAndPort)) {
 
-                        String[] srcIpPort = ipAndPort.split(";");
+                        String[] srcIpPort = ipAndPort.split(";", -1);
                         Log.info("spUtils", "srcIpPort len " + srcIpPort.length);
 
                         //是旧版本的数据
@@ -243,7 +243,7 @@ public final class SpUtils {
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                String[] srcIpPort = key.split(";");
+                String[] srcIpPort = key.split(";", -1);
                 return srcIpPort[2];
             }
         }

@@ -74,6 +74,8 @@ public class StreamSdkY {
             for (File srcFile : srcFiles) {
                 addToTar(tarOutputStream, srcFile, ".");
             }
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 

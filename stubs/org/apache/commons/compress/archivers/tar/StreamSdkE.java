@@ -3,7 +3,6 @@ package org.apache.commons.compress.archivers.tar;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 
 public class StreamSdkE extends TarArchiveOutputStream {
 
@@ -31,14 +30,5 @@ public class StreamSdkE extends TarArchiveOutputStream {
 
     public void StreamSdkQ() throws IOException {
         closeArchiveEntry();
-    }
-
-    @Override
-    public void close() {
-        try {
-            super.close();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

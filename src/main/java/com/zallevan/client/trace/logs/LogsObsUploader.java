@@ -285,9 +285,11 @@ public class LogsObsUploader {
                     return false;
                 }
             } finally {
-                // The local file is deleted once any response arrives, success or not. It stays
-                // only when no response is received.
-                file.delete();
+                // The local file is deleted once the server has stored it, so a retry can still
+                // read it after a failed attempt.
+                if (response.code() == 200) {
+                    file.delete();
+                }
                 response.close();
             }
         } catch (Exception e) {

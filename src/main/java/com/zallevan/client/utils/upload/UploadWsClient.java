@@ -221,7 +221,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
                                 streamSdkE);
                     }
                     // Runs after every retcode branch, including unrecognised ones.
-                    StreamSdkW.StreamSdkQ(pkgName, streamSdkE, streamSdkE.StreamSdkQ().toString());
+                    StreamSdkW.StreamSdkQ(pkgName, streamSdkE, (streamSdkE == null ? result : streamSdkE.StreamSdkQ()).toString());
                 }
                 break;
 

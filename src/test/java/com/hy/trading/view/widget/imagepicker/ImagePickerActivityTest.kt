@@ -20,6 +20,7 @@ import com.hy.trading.view.widget.imagepicker.activity.ImagePickerActivity
 import com.hy.trading.view.widget.imagepicker.executor.TaskExecutor
 import com.hy.trading.view.widget.imagepicker.manager.SelectionManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -137,11 +138,14 @@ class ImagePickerActivityTest {
 
     @Test
     fun rationaleRefusedShowsTheToastAndFinishes() {
-        Robolectric.buildActivity(ImagePickerActivity::class.java).setup().get().let { activity ->
+        Robolectric.buildActivity(ImagePickerActivity::class.java).setup().let { controller ->
+            val activity = controller.get()
             (ShadowDialog.getLatestDialog() as sh.jx.sh.jx.sh_2).negative.performClick()
             assertEquals("未获得相机和存储权限，无法选择图片", ShadowToast.getTextOfLatestToast())
             assertTrue(activity.isFinishing)
             assertTrue(shadowOf(activity).peekNextStartedActivityForResult() == null)
+            controller.pause().stop().destroy()
+            assertFalse(activity.loadingDialog!!.isShowing)
         }
     }
 

@@ -475,6 +475,7 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
 
     public override fun onDestroy() {
         super.onDestroy()
+        loadingDialog?.dismiss()
         try {
             ConfigManager.getInstance().getImageLoader()
         } catch (e: Exception) {
