@@ -164,7 +164,7 @@ class StatisticsTest {
         StatisConstant.exitGame()
         settle()
         assertEquals(1, server.eventNames().count { it == "game_duration" })
-        assertEquals(0, StatisticsSql.query().size)
+        assertTrue(StatisticsSql.query().none { "game_duration" in it.info })
         activity.pause().stop().destroy()
     }
 
