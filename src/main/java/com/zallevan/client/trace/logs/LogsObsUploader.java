@@ -280,16 +280,14 @@ public class LogsObsUploader {
                 Log.info("LogsObsUpload", "status:" + response.code());
                 // Any other status, including other 2xx codes such as 204, counts as failure.
                 if (response.code() == 200) {
+                    // The local file is deleted once the server has stored it, so a retry can
+                    // still read it after a failed attempt.
+                    file.delete();
                     return true;
                 } else {
                     return false;
                 }
             } finally {
-                // The local file is deleted once the server has stored it, so a retry can still
-                // read it after a failed attempt.
-                if (response.code() == 200) {
-                    file.delete();
-                }
                 response.close();
             }
         } catch (Exception e) {
