@@ -7,6 +7,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.utils.IOUtils;
+
 /**
  * Tar helpers. Checked exceptions are rethrown unchanged through sneakyThrow, so no method
  * declares them.
@@ -16,14 +21,14 @@ public class StreamSdkY {
     /**
      * Returns an open stream that the caller must close.
      */
-    public static org.apache.commons.compress.archivers.tar.StreamSdkE createTarOutput(String tarOutputPath) {
+    public static TarArchiveOutputStream createTarOutput(String tarOutputPath) {
 
         try {
-            org.apache.commons.compress.archivers.tar.StreamSdkE tarOutput =
-                    new org.apache.commons.compress.archivers.tar.StreamSdkE(new FileOutputStream(tarOutputPath));
-            tarOutput.StreamSdkQ(1);
-            tarOutput.StreamSdkW(2);
-            tarOutput.StreamSdkQ(true);
+            TarArchiveOutputStream tarOutput =
+                    new TarArchiveOutputStream(new FileOutputStream(tarOutputPath));
+            tarOutput.setBigNumberMode(TarArchiveOutputStream.BIGNUMBER_STAR);
+            tarOutput.setLongFileMode(TarArchiveOutputStream.LONGFILE_GNU);
+            tarOutput.setAddPaxHeadersForNonAsciiNames(true);
 
             return tarOutput;
         } catch (Throwable e) {
@@ -32,24 +37,24 @@ public class StreamSdkY {
     }
 
     public static void extractTar(String inputPath, File targetDir) {
-        try (org.apache.commons.compress.archivers.tar.StreamSdkW tarInput =
-                     new org.apache.commons.compress.archivers.tar.StreamSdkW(new FileInputStream(inputPath))) {
-            org.apache.commons.compress.archivers.tar.StreamSdkQ entry;
+        try (TarArchiveInputStream tarInput =
+                     new TarArchiveInputStream(new FileInputStream(inputPath))) {
+            TarArchiveEntry entry;
             // The trailing separator keeps a sibling such as "/data/out2" from passing the prefix
             // check for "/data/out".
             String basePath = targetDir.getCanonicalPath();
             if (!basePath.endsWith(File.separator)) {
                 basePath += File.separator;
             }
-            while ((entry = tarInput.StreamSdkT()) != null) {
-                if (entry.StreamSdkP()) {
+            while ((entry = tarInput.getNextEntry()) != null) {
+                if (entry.isDirectory()) {
                     continue;
                 }
                 // 创建文件/目录
-                File file = new File(targetDir, entry.StreamSdkI());
+                File file = new File(targetDir, entry.getName());
                 // Rejects entries whose resolved path leaves targetDir, e.g. "../x".
                 if (!file.getCanonicalPath().startsWith(basePath)) {
-                    throw new IOException("Entry is outside of the target dir: " + entry.StreamSdkI());
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
                 }
                 File parentFile = file.getParentFile();
                 if (!parentFile.exists()) {
@@ -57,7 +62,7 @@ public class StreamSdkY {
                 }
                 // 复制输出到磁盘上
                 try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-                    org.apache.commons.compress.utils.StreamSdkR.StreamSdkQ(tarInput, fileOutputStream);
+                    IOUtils.copy(tarInput, fileOutputStream);
                 }
             }
         } catch (Throwable e) {
@@ -70,7 +75,7 @@ public class StreamSdkY {
      * "./logs/a.txt".
      */
     public static void compressFiles(String outPutTarPath, File... srcFiles) {
-        try (org.apache.commons.compress.archivers.tar.StreamSdkE tarOutputStream = createTarOutput(outPutTarPath)) {
+        try (TarArchiveOutputStream tarOutputStream = createTarOutput(outPutTarPath)) {
             for (File srcFile : srcFiles) {
                 addToTar(tarOutputStream, srcFile, ".");
             }
@@ -83,17 +88,17 @@ public class StreamSdkY {
      * Recurses into directories without giving them entries of their own, so empty directories are
      * not archived. Other file kinds are only logged.
      */
-    public static void addToTar(org.apache.commons.compress.archivers.tar.StreamSdkE tarOutputStream,
+    public static void addToTar(TarArchiveOutputStream tarOutputStream,
                                 File file, String tarEntryName) {
         try {
             String fileTarEntryName = tarEntryName + File.separator + file.getName();
             if (file.isFile()) {
                 // 把文件添加到tar包中
-                tarOutputStream.StreamSdkQ(new org.apache.commons.compress.archivers.tar.StreamSdkQ(file, fileTarEntryName));
+                tarOutputStream.putArchiveEntry(new TarArchiveEntry(file, fileTarEntryName));
                 try (FileInputStream fileInputStream = new FileInputStream(file)) {
-                    org.apache.commons.compress.utils.StreamSdkR.StreamSdkQ(fileInputStream, tarOutputStream);
+                    IOUtils.copy(fileInputStream, tarOutputStream);
                 }
-                tarOutputStream.StreamSdkQ();
+                tarOutputStream.closeArchiveEntry();
             } else if (file.isDirectory()) {
                 // 处理子文件夹
                 File[] subFiles = file.listFiles();
