@@ -1,6 +1,14 @@
 // Stand-in for the cloud phone's WSS file-transfer service (/setup/lfts) on 127.0.0.1: checks the sign, receives files, installs those sent as APK, drops a cancelled one.
 package com.zallevan.stub;
 
+import static com.cylara.lfts.FileTransfer.ACK;
+import static com.cylara.lfts.FileTransfer.BEGIN;
+import static com.cylara.lfts.FileTransfer.CANCEL;
+import static com.cylara.lfts.FileTransfer.DATA;
+import static com.cylara.lfts.FileTransfer.DONE;
+import static com.cylara.lfts.FileTransfer.END;
+import static com.cylara.lfts.FileTransfer.ERROR;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,7 +40,6 @@ public class LftsServer extends WebSocketServer {
 
     public static final String PASSWORD = "<KEY_PASSWORD>";
     public static final String SALT = "<SIGN_SALT>";
-    static final short BEGIN = 0x7101, DATA = 0x7102, END = 0x7103, CANCEL = 0x7104, ACK = 0x7111, DONE = 0x7112;
 
     /** Where received files are kept. */
     public final File dir;
@@ -153,7 +160,7 @@ public class LftsServer extends WebSocketServer {
             }
         } catch (Exception e) {
             byte[] msg = e.toString().getBytes(StandardCharsets.UTF_8);
-            conn.send(ByteBuffer.allocate(2 + msg.length).putShort((short) 0x7113).put(msg).flip());
+            conn.send(ByteBuffer.allocate(2 + msg.length).putShort(ERROR).put(msg).flip());
         }
     }
 

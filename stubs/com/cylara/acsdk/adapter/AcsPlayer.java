@@ -2,6 +2,6 @@
 package com.cylara.acsdk.adapter;
 
 public class AcsPlayer {
-    public static void StreamSdkQ() {
+    public static void nativeClassInit() {
     }
 }

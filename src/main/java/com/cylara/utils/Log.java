@@ -25,10 +25,10 @@ public final class Log {
 
     /** The folder of the SDK's log files, or null before the context holder is set. */
     public static File logDir() {
-        if (StreamSdkQ.StreamSdkQ() == null) {
+        if (ContextHolder.getContext() == null) {
             return null;
         }
-        return new File(StreamSdkQ.StreamSdkQ().getFilesDir(), "acs_logs");
+        return new File(ContextHolder.getContext().getFilesDir(), "acs_logs");
     }
 
     private static synchronized void write(String level, String tag, String msg) {

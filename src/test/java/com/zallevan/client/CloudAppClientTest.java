@@ -14,7 +14,7 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.CloudAppEnv;
 import com.zallevan.client.api.CloudShareApiType;
 import com.zallevan.client.api.IRequestListener;
-import com.zallevan.client.queue.StreamSdkQ;
+import com.zallevan.client.queue.AcsQueue;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.trace.TraceType;
 import com.zallevan.stub.CloudApiServer;
@@ -50,9 +50,9 @@ public class CloudAppClientTest {
     @Before
     public void setUp() throws Exception {
         server = new CloudApiServer("aid", "ak");
-        StreamSdkQ.StreamSdkO().StreamSdkQ(null);
-        StreamSdkQ.StreamSdkO().startBundle = null;
-        com.zallevan.client.trace.StreamSdkE.elkDomain = null;
+        AcsQueue.getInstance().setQueueListener(null);
+        AcsQueue.getInstance().startBundle = null;
+        com.zallevan.client.trace.ElkTrace.elkDomain = null;
     }
 
     @After
@@ -99,7 +99,7 @@ public class CloudAppClientTest {
         assertTrue(CloudAppClient.hasInit());
         assertTrue(CloudAppClient.mIsUseHEVC);
         assertTrue(CloudAppClient.isEnableScreenShotTls());
-        assertTrue(com.cylara.acsdk.StreamSdkQ.sdkDir.isDirectory());
+        assertTrue(com.cylara.acsdk.AcsSdk.sdkDir.isDirectory());
         assertEquals(HttpConfig.CloudEnv.NEWTEST, HttpConfig.env);
         assertNotNull(lastRequest("/sdk/initConfig"));
         waitForTrace("session_start");
@@ -149,7 +149,7 @@ public class CloudAppClientTest {
         Bundle grant = new Bundle();
         grant.putString("permissions", "ctrl");
         grant.putString("token", "visitor1");
-        com.zallevan.client.request.StreamSdkE.StreamSdkW().session.putString("token", "owner");
+        com.zallevan.client.request.RequestHolder.getInstance().session.putString("token", "owner");
         CloudAppClient.roomRightGrant(grant, listener);
         next();
         CloudAppClient.roomRightRefresh("visitor1", listener);
@@ -159,7 +159,7 @@ public class CloudAppClientTest {
     @Test
     public void screenshotRequestsFillDefaultsOnlyWithoutABundle() throws Exception {
         CloudAppClient.init(RuntimeEnvironment.getApplication(), null, CloudAppEnv.TEST, false, config());
-        com.zallevan.client.request.StreamSdkE.StreamSdkW().session.putString("userPhoneId", "p7");
+        com.zallevan.client.request.RequestHolder.getInstance().session.putString("userPhoneId", "p7");
         CloudAppClient.requestCaptureScreenshot(null, listener);
         String id = new JSONObject(next()).getJSONObject("data").getString("id");
         JSONObject sent = lastRequest("/screenshot/capture");
@@ -207,15 +207,15 @@ public class CloudAppClientTest {
     @Test
     public void noAnnouncementLaunchesAtOnceAndAnErrorLaunchesAndIsTraced() throws Exception {
         startWithAnnouncement(null, 0);
-        assertNotNull(StreamSdkQ.StreamSdkO().startBundle);
-        assertNotNull(StreamSdkQ.StreamSdkO().StreamSdkP());
+        assertNotNull(AcsQueue.getInstance().startBundle);
+        assertNotNull(AcsQueue.getInstance().getQueueListener());
         waitForTrace("launch_cost");
 
-        StreamSdkQ.StreamSdkO().startBundle = null;
+        AcsQueue.getInstance().startBundle = null;
         server.announcementError = 503;
         CloudAppClient.start(null, new Bundle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertNotNull(StreamSdkQ.StreamSdkO().startBundle);
+        assertNotNull(AcsQueue.getInstance().startBundle);
         for (int i = 0; i < 100 && server.traces.stream().noneMatch(t -> "ANNOUNCEMENT".equals(t.optString("step"))); i++) Thread.sleep(50);
         assertTrue(server.traces.stream().anyMatch(t -> t.optInt("code") == 503));
     }
@@ -223,16 +223,16 @@ public class CloudAppClientTest {
     @Test
     public void announcementLaunchesOnClickUnlessWarnTypeOneClosesThePage() throws Exception {
         Activity activity = startWithAnnouncement(new JSONObject().put("warnType", 0).put("title", "Notice"), 0);
-        assertNull(StreamSdkQ.StreamSdkO().startBundle);
+        assertNull(AcsQueue.getInstance().startBundle);
         clickDialog();
-        assertNotNull(StreamSdkQ.StreamSdkO().startBundle);
+        assertNotNull(AcsQueue.getInstance().startBundle);
         assertFalse(activity.isFinishing());
         CloudAppClient.fini();
 
-        StreamSdkQ.StreamSdkO().startBundle = null;
+        AcsQueue.getInstance().startBundle = null;
         activity = startWithAnnouncement(new JSONObject().put("warnType", 1).put("title", "Closed"), 0);
         clickDialog();
-        assertNull(StreamSdkQ.StreamSdkO().startBundle);
+        assertNull(AcsQueue.getInstance().startBundle);
         assertTrue(activity.isFinishing());
     }
 }

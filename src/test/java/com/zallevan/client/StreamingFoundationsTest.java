@@ -17,8 +17,8 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.trace.logs.LogsObsUploader;
 import com.zallevan.client.utils.SpUtils;
-import com.zallevan.client.utils.StreamSdkY;
-import com.zallevan.client.utils.upload.StreamSdkW;
+import com.zallevan.client.utils.TarUtils;
+import com.zallevan.client.utils.upload.UploadManager;
 import com.zallevan.client.utils.upload.UploadWsClient;
 import com.zallevan.client.widget.BlurHelper;
 import com.zallevan.stub.CloudApiServer;
@@ -57,7 +57,7 @@ public class StreamingFoundationsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        com.cylara.utils.StreamSdkQ.StreamSdkQ(context);
+        com.cylara.utils.ContextHolder.init(context);
         SpUtils.sharedPreferences = null;
         JniNative.keyStore = null;
         UploadWsClient.clearUseOldCert();
@@ -80,9 +80,9 @@ public class StreamingFoundationsTest {
         src.mkdirs();
         Files.writeString(new File(src, "a.txt").toPath(), "hello");
         File tar = new File(context.getCacheDir(), "t.tar");
-        StreamSdkY.compressFiles(tar.getPath(), src.getParentFile());
+        TarUtils.compressFiles(tar.getPath(), src.getParentFile());
         File out = new File(context.getCacheDir(), "out");
-        StreamSdkY.extractTar(tar.getPath(), out);
+        TarUtils.extractTar(tar.getPath(), out);
         assertEquals("hello", Files.readString(new File(out, "logs/sub/a.txt").toPath()));
 
         File evil = new File(context.getCacheDir(), "evil.tar");
@@ -94,7 +94,7 @@ public class StreamingFoundationsTest {
             tos.closeArchiveEntry();
         }
         try {
-            StreamSdkY.extractTar(evil.getPath(), out);
+            TarUtils.extractTar(evil.getPath(), out);
             fail("entry outside target accepted");
         } catch (Exception e) {
             assertTrue(e.getMessage().contains("outside"));
@@ -104,7 +104,7 @@ public class StreamingFoundationsTest {
 
     CloudApiServer api() throws Exception {
         CloudApiServer server = new CloudApiServer("aid1", "ak1");
-        HttpConfig.StreamSdkQ(context, HttpConfig.CloudEnv.SQC, new String[] {server.url()}, "aid1", "ak1",
+        HttpConfig.init(context, HttpConfig.CloudEnv.SQC, new String[] {server.url()}, "aid1", "ak1",
                 "tok", "p1", "m1", false, "1", "uid");
         return server;
     }
@@ -175,27 +175,27 @@ public class StreamingFoundationsTest {
     @Test
     public void apkUploadInstallsAndDeletesTheCloudCopy() throws Exception {
         CloudApiServer elk = api();
-        com.zallevan.client.trace.StreamSdkE.StreamSdkQ(elk.url());
+        com.zallevan.client.trace.ElkTrace.setElkDomain(elk.url());
         LftsServer phone = LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "phone1"));
-        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("game.apk", true).getPath(), "com.game", FileMimeType.APK, listener);
+        UploadManager.upload("phone1", phone.address(), apk("game.apk", true).getPath(), "com.game", FileMimeType.APK, listener);
         assertTrue(next().contains("\"status\":\"uploaded\""));
         assertTrue(next().contains("\"status\":\"installed\""));
-        waitFor(() -> phone.deleted.contains("game.apk") && StreamSdkW.StreamSdkE("phone1", "com.game") == null);
-        assertTrue(StreamSdkW.StreamSdkW().toString().contains("com.game"));
+        waitFor(() -> phone.deleted.contains("game.apk") && UploadManager.getEntry("phone1", "com.game") == null);
+        assertTrue(UploadManager.getRecords().toString().contains("com.game"));
         waitFor(() -> elk.traces.stream().anyMatch(t -> "com.game".equals(t.optString("pkgName")) && t.optInt("code") == 0));
 
         phone.rejectInstall = true;
-        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("game2.apk", true).getPath(), "com.game2", FileMimeType.APK, listener);
+        UploadManager.upload("phone1", phone.address(), apk("game2.apk", true).getPath(), "com.game2", FileMimeType.APK, listener);
         next();
         String rejected = next();
         assertTrue(rejected, rejected.startsWith("error") && rejected.contains(
                 context.getString(com.galravex.cloudphone.R.string.streamsdk_ui_install_app_failed)));
         assertFalse(phone.deleted.contains("game2.apk"));
 
-        StreamSdkW.StreamSdkQ("phone1", phone.address(), apk("bad.apk", false).getPath(), "com.bad", FileMimeType.APK, listener);
+        UploadManager.upload("phone1", phone.address(), apk("bad.apk", false).getPath(), "com.bad", FileMimeType.APK, listener);
         next();
         assertTrue(next().contains("cloud phone INSTALL_PARSE_FAILED_NOT_APK"));
-        waitFor(() -> phone.deleted.contains("bad.apk") && StreamSdkW.StreamSdkE().isEmpty());
+        waitFor(() -> phone.deleted.contains("bad.apk") && UploadManager.getUploadingList().isEmpty());
         phone.stop();
         elk.stop();
     }
@@ -203,27 +203,27 @@ public class StreamingFoundationsTest {
     @Test
     public void typedUploadInstallsOnlyWhatIsSentAsApk() throws Exception {
         LftsServer phone = LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "phone4"));
-        StreamSdkW.StreamSdkQ("phone4", phone.address(), apk("game.bin", true).getPath(), "com.bin", FileMimeType.APK, listener);
+        UploadManager.upload("phone4", phone.address(), apk("game.bin", true).getPath(), "com.bin", FileMimeType.APK, listener);
         next();
         assertTrue(next().contains("\"status\":\"installed\""));
-        StreamSdkW.StreamSdkQ("phone4", phone.address(), apk("notes.apk", true).getPath(), "notes", FileMimeType.FILE, listener);
+        UploadManager.upload("phone4", phone.address(), apk("notes.apk", true).getPath(), "notes", FileMimeType.FILE, listener);
         assertTrue(next().contains("\"status\":\"uploaded\""));
         assertNull(answers.poll(1, TimeUnit.SECONDS));
         assertTrue(new File(phone.dir, "notes.apk").exists());
-        waitFor(() -> StreamSdkW.StreamSdkE().isEmpty());
+        waitFor(() -> UploadManager.getUploadingList().isEmpty());
 
         // Cancelled after the last byte (the phone is installing): the next upload of the file still goes.
-        StreamSdkW.StreamSdkQ("phone4", phone.address(), apk("again.bin", true).getPath(), "com.again", FileMimeType.APK, new IRequestListener() {
-            public void onSuccess(String result) { StreamSdkW.StreamSdkW("com.again", "apk", listener); }
+        UploadManager.upload("phone4", phone.address(), apk("again.bin", true).getPath(), "com.again", FileMimeType.APK, new IRequestListener() {
+            public void onSuccess(String result) { UploadManager.cancel("com.again", "apk", listener); }
             public void onError(String error) { answers.add("error " + error); }
         });
         assertTrue(next().contains("\"status\":\"canceled\""));
         next();
         waitFor(() -> phone.deleted.contains("again.bin"));
-        StreamSdkW.StreamSdkQ("phone4", phone.address(), apk("again.bin", true).getPath(), "com.again", FileMimeType.APK, listener);
+        UploadManager.upload("phone4", phone.address(), apk("again.bin", true).getPath(), "com.again", FileMimeType.APK, listener);
         next();
         assertTrue(next().contains("\"status\":\"installed\""));
-        waitFor(() -> StreamSdkW.StreamSdkE().isEmpty());
+        waitFor(() -> UploadManager.getUploadingList().isEmpty());
         phone.stop();
     }
 
@@ -234,27 +234,27 @@ public class StreamingFoundationsTest {
         byte[] data = new byte[400_000];
         new java.util.Random(1).nextBytes(data);
         Files.write(big.toPath(), data);
-        StreamSdkW.StreamSdkR = 100_000;
-        StreamSdkW.StreamSdkQ("phone5", phone.address(), big.getPath(), "com.big", FileMimeType.FILE, listener);
+        UploadManager.bandwidth = 100_000;
+        UploadManager.upload("phone5", phone.address(), big.getPath(), "com.big", FileMimeType.FILE, listener);
         File received = new File(phone.dir, "big.bin");
         waitFor(received::exists);
-        StreamSdkW.StreamSdkW("com.big", "file", listener);
-        StreamSdkW.StreamSdkR = 0;
+        UploadManager.cancel("com.big", "file", listener);
+        UploadManager.bandwidth = 0;
         assertTrue(next().contains("\"status\":\"canceled\""));
         assertTrue(next().contains("\"isSuccess\":true"));
         waitFor(() -> !received.exists());
         assertNull(answers.poll(1, TimeUnit.SECONDS));
 
         // The file grows after its size was announced: the phone answers ERROR after the last byte.
-        StreamSdkW.StreamSdkR = 100_000;
-        StreamSdkW.StreamSdkQ("phone5", phone.address(), big.getPath(), "com.big", FileMimeType.FILE, listener);
+        UploadManager.bandwidth = 100_000;
+        UploadManager.upload("phone5", phone.address(), big.getPath(), "com.big", FileMimeType.FILE, listener);
         waitFor(received::exists);
         Files.write(big.toPath(), new byte[10], java.nio.file.StandardOpenOption.APPEND);
         assertTrue(next().contains("\"status\":\"uploaded\""));
-        StreamSdkW.StreamSdkR = 0;
+        UploadManager.bandwidth = 0;
         String failed = next();
         assertTrue(failed, failed.startsWith("error") && failed.contains("[10001]"));
-        assertTrue(StreamSdkW.StreamSdkE().isEmpty());
+        assertTrue(UploadManager.getUploadingList().isEmpty());
         phone.stop();
     }
 
@@ -262,9 +262,9 @@ public class StreamingFoundationsTest {
     public void untrustedCertificateFlipsTheOldCertFlag() throws Exception {
         LftsServer phone = LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "phone2"));
         UploadWsClient.setUseOldCert("phone2", true);
-        StreamSdkW.StreamSdkQ("phone2", phone.address(), apk("g.apk", true).getPath(), "com.g", FileMimeType.APK, listener);
+        UploadManager.upload("phone2", phone.address(), apk("g.apk", true).getPath(), "com.g", FileMimeType.APK, listener);
         assertTrue(next().startsWith("error"));
-        assertFalse(StreamSdkW.StreamSdkE().contains("com.g"));
+        assertFalse(UploadManager.getUploadingList().contains("com.g"));
         waitFor(() -> !UploadWsClient.isUseOldCert("phone2"));
         phone.stop();
     }

@@ -65,7 +65,7 @@ public class StreamingSessionTest {
         platform = new CloudApiServer("aid", "ak");
         device = CloudDeviceServer.open();
         platform.device = device;
-        com.zallevan.client.queue.StreamSdkQ.StreamSdkO().StreamSdkQ(null);
+        com.zallevan.client.queue.AcsQueue.getInstance().setQueueListener(null);
         callback = ((CloudAppClient.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {CloudAppClient.Callback.class},
                 (proxy, method, args) -> calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)))));
@@ -130,7 +130,7 @@ public class StreamingSessionTest {
         };
         CloudAppClient.setQueueListener(own);
         PlayerFragment fragment = startStream();
-        assertSame(own, com.zallevan.client.queue.StreamSdkQ.StreamSdkO().StreamSdkP());
+        assertSame(own, com.zallevan.client.queue.AcsQueue.getInstance().getQueueListener());
         assertEquals(List.of("finish"), queued);
         call("onConnectedSuccess");
         assertTrue(CloudAppClient.isPlaying());
@@ -139,7 +139,7 @@ public class StreamingSessionTest {
         assertEquals(8, CloudAppClient.share().length());
 
         fragment.getActivity().getFragmentManager().beginTransaction().detach(fragment).commitNow();
-        assertTrue(RetryHelper.StreamSdkR().paused);
+        assertTrue(RetryHelper.getInstance().paused);
         assertTrue(command("_cp_mute").getBoolean("mute"));
 
         // A second user waits behind the first and gets the device once the first stream's link closes.
@@ -204,7 +204,7 @@ public class StreamingSessionTest {
         assertTrue(new String(Files.readAllBytes(video.toPath())).startsWith("frame"));
 
         CloudAppClient.setPlayerType(null);
-        assertEquals(PlayerType.PLAYER_ACS, com.zallevan.client.player.StreamSdkY.playerType);
+        assertEquals(PlayerType.PLAYER_ACS, com.zallevan.client.player.PlayerTypeHolder.playerType);
     }
 
     @Test

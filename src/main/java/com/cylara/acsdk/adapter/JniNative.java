@@ -7,10 +7,10 @@ import android.os.Build;
 import com.cylara.acsdk.codec.JniCodec;
 import com.cylara.acsdk.gles.EglRender;
 import com.cylara.acsdk.vfs.VFS;
+import com.cylara.utils.ContextHolder;
+import com.cylara.utils.FileUtils;
+import com.cylara.utils.LibraryDir;
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkE;
-import com.cylara.utils.StreamSdkQ;
-import com.cylara.utils.StreamSdkT;
 
 import java.io.File;
 import java.security.KeyStore;
@@ -33,7 +33,7 @@ public final class JniNative {
     public static KeyStore getKeyStore(boolean forTestCerts) {
         // Both stores are rebuilt together whenever either is null, so one call fills both.
         if (keyStore == null || testKeyStore == null) {
-            File localPath = StreamSdkQ.StreamSdkQ().getCacheDir();
+            File localPath = ContextHolder.getContext().getCacheDir();
             keyStore = wssKeyStore(localPath.getPath(), false);
             testKeyStore = wssKeyStore(localPath.getPath(), true);
         }
@@ -57,7 +57,7 @@ public final class JniNative {
 
     public static void initNatives() {
         nativeClassInit();
-        AcsPlayer.StreamSdkQ();
+        AcsPlayer.nativeClassInit();
         JniCodec.nativeClassInit();
         EglRender.nativeClassInit();
     }
@@ -65,14 +65,14 @@ public final class JniNative {
     // Copies the libraries into the app's private "lib" dir and loads them by path
     public static void extractAndLoad(Context context, File vfs) {
         File libPath = context.getDir("lib", Context.MODE_PRIVATE);
-        StreamSdkE.StreamSdkQ(context, libPath);
+        LibraryDir.prepare(context, libPath);
 
         ApplicationInfo info = context.getApplicationInfo();
         for (String fileName : new File(info.nativeLibraryDir).list())
-            StreamSdkT.StreamSdkQ(new File(info.nativeLibraryDir, fileName), libPath);
+            FileUtils.copyToDir(new File(info.nativeLibraryDir, fileName), libPath);
 
         VFS vfsEng = openVfs(context, vfs);
-        String abi = StreamSdkQ.StreamSdkW();
+        String abi = ContextHolder.getLibCpuAbi();
         // Only the three paths from getLibPaths are picked into libPath, each as abi + "/" + file
         // name.
         vfsEng.pick(getLibPaths(abi), libPath);
@@ -119,7 +119,7 @@ public final class JniNative {
         VFS vfsEng;
         // Uses the built-in VFS_DAT for the current ABI when vfs is null or does not exist.
         if (vfs == null || !vfs.exists())
-            vfsEng = new VFS(context, StreamSdkQ.StreamSdkW(), VFS.VFS_DAT);
+            vfsEng = new VFS(context, ContextHolder.getLibCpuAbi(), VFS.VFS_DAT);
         else
             vfsEng = new VFS(context, vfs);
 
@@ -128,14 +128,14 @@ public final class JniNative {
 
     public static void loadLibraries(Context context, File vfs) {
         Log.info("JniNative", "nativeLibraryDir=" + context.getApplicationInfo().nativeLibraryDir);
-        Log.info("JniNative", "CPU_ABI=" + Build.CPU_ABI + "," + Build.VERSION.SDK_INT + "; getLibCpuAbi=" + StreamSdkQ.StreamSdkW());
+        Log.info("JniNative", "CPU_ABI=" + Build.CPU_ABI + "," + Build.VERSION.SDK_INT + "; getLibCpuAbi=" + ContextHolder.getLibCpuAbi());
         // This is outside the try, so a failure here propagates and is not retried through
         // extractAndLoad.
         System.loadLibrary("vfs");
 
         try { // initialize engine
             VFS vfsEng = openVfs(context, vfs);
-            String abi = StreamSdkQ.StreamSdkW();
+            String abi = ContextHolder.getLibCpuAbi();
             vfsEng.load(getLibPaths(abi));
             vfsEng.clear();
 

@@ -8,7 +8,7 @@ public final class AcsConfig {
     public static final String VERSION = "3.2.0";
 
     /** The engine's version. */
-    public static String StreamSdkW() {
+    public static String getVersion() {
         return VERSION;
     }
 }

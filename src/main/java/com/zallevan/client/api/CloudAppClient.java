@@ -13,22 +13,22 @@ import android.view.KeyEvent;
 
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
 import com.zallevan.client.launch.LaunchCost;
-import com.zallevan.client.launch.StreamSdkQ;
+import com.zallevan.client.launch.PlayerLauncher;
 import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerType;
+import com.zallevan.client.player.PlayerTypeHolder;
 import com.zallevan.client.player.RebootHelper;
 import com.zallevan.client.player.RetryHelper;
-import com.zallevan.client.player.StreamSdkE;
-import com.zallevan.client.player.StreamSdkO;
-import com.zallevan.client.player.StreamSdkY;
+import com.zallevan.client.player.Rtsa2Params;
+import com.zallevan.client.player.StreamPlayer;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.zallevan.client.trace.ElkCpcStreamTracer;
 import com.zallevan.client.trace.TraceType;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
-import com.zallevan.client.utils.upload.StreamSdkR;
-import com.zallevan.client.utils.upload.StreamSdkW;
+import com.zallevan.client.utils.upload.UploadConnections;
+import com.zallevan.client.utils.upload.UploadManager;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
@@ -92,19 +92,19 @@ public final class CloudAppClient {
      * then on.
      */
     public static final void useAsyncRequest(boolean isAsyncRequest) {
-        CloudAppClientInternal.StreamSdkW.StreamSdkQ = isAsyncRequest;
+        CloudAppClientInternal.ApiSwitches.asyncRequest = isAsyncRequest;
     }
 
     public static final void useCpcApi(boolean cpcApi) {
-        CloudAppClientInternal.StreamSdkW.StreamSdkR = cpcApi;
+        CloudAppClientInternal.ApiSwitches.cpcApi = cpcApi;
     }
 
     public static final void usePoolApi(boolean enable) {
-        CloudAppClientInternal.StreamSdkW.StreamSdkE = enable;
+        CloudAppClientInternal.ApiSwitches.poolApi = enable;
     }
 
     public static final void useClientTokenApi(boolean enable) {
-        CloudAppClientInternal.StreamSdkW.StreamSdkW = enable;
+        CloudAppClientInternal.ApiSwitches.clientTokenApi = enable;
     }
     /**
      * 初始化sdk环境
@@ -137,7 +137,7 @@ public final class CloudAppClient {
         BSLog.setup();
         com.cylara.utils.Log.info(TAG, bundle.toString());
 
-        Utils.StreamSdkI();
+        Utils.trackTopActivity();
 
         //init sdk params
         boolean isH265 = bundle.getBoolean("isH265");
@@ -155,16 +155,16 @@ public final class CloudAppClient {
         boolean enableTextureView = bundle.getBoolean("enable_videoview_texture", true);
         boolean notNeedLoadLibsInAcs = bundle.getBoolean("isNotNeedLoadLibsInAcs", false);
 
-        // The same Utils.StreamSdkQ(bundle, key) test is used in start(). Here a false result lets
+        // The same Utils.isEmpty(bundle, key) test is used in start(). Here a false result lets
         // the bundle value replace sCloudType, and there a true result fills sCloudType in.
-        if (!Utils.StreamSdkQ(bundle, "cloud_type")) {
+        if (!Utils.isEmpty(bundle, "cloud_type")) {
             sCloudType = bundle.getString("cloud_type");
         }
         //设置回调，env，project id
         setCallBack(cb);
         setEnv(env);
-        com.zallevan.client.request.StreamSdkE.StreamSdkQ(projectId);
-        com.zallevan.client.request.StreamSdkE.StreamSdkW().setMemberId(memberId);
+        com.zallevan.client.request.RequestHolder.setProjectId(projectId);
+        com.zallevan.client.request.RequestHolder.getInstance().setMemberId(memberId);
 
         com.cylara.utils.Log.info(TAG, "mInitOnce  "+mInitOnce+",  sServerGrayTest "+sServerGrayTest+", enableTextureView " +
                 enableTextureView+", cloudType "+sCloudType);
@@ -178,7 +178,7 @@ public final class CloudAppClient {
 
             // Library loading and directory setup below happen only on the first init after start
             // or after fini.
-            com.cylara.utils.StreamSdkQ.StreamSdkQ(context);
+            com.cylara.utils.ContextHolder.init(context);
 
             // acsdk libs are loaded here unless the caller disabled it
             com.cylara.utils.Log.info(TAG, "isNotNeedLoadLibsInAcs "+notNeedLoadLibsInAcs);
@@ -195,25 +195,25 @@ public final class CloudAppClient {
             //初始化目录
             if(isExistSuffix){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    com.cylara.acsdk.StreamSdkQ.StreamSdkQ(context, new
+                    com.cylara.acsdk.AcsSdk.initDir(context, new
                             File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
                             + "/" + context.getPackageName()), isExistSuffix);
                 } else {
-                    com.cylara.acsdk.StreamSdkQ.StreamSdkQ(context, new
+                    com.cylara.acsdk.AcsSdk.initDir(context, new
                             File("/sdcard/qcom/" + context.getPackageName()), isExistSuffix);
                 }
             }else{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    com.cylara.acsdk.StreamSdkQ.StreamSdkW(context, new
+                    com.cylara.acsdk.AcsSdk.initDir(context, new
                             File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
                             + "/" + context.getPackageName()));
                 } else {
-                    com.cylara.acsdk.StreamSdkQ.StreamSdkW(context, new
+                    com.cylara.acsdk.AcsSdk.initDir(context, new
                             File("/sdcard/qcom/" + context.getPackageName()));
                 }
             }
 
-            com.zallevan.client.request.StreamSdkE.StreamSdkW(PlayerType.PLAYER_ACS);
+            com.zallevan.client.request.RequestHolder.setPlayerType(PlayerType.PLAYER_ACS);
             // isH265 only takes effect on the first init. Later calls change HEVC only through
             // useHEVC.
             mIsUseHEVC = isH265;
@@ -225,7 +225,7 @@ public final class CloudAppClient {
 
         //初始化埋点
         sTraceIdProcess = UUID.randomUUID().toString();
-        com.zallevan.client.trace.ali.StreamSdkQ.StreamSdkW().StreamSdkQ(context, getChannel(), sTraceIdProcess);
+        com.zallevan.client.trace.ali.AliTracer.getInstance().startSession(context, getChannel(), sTraceIdProcess);
 
         String aid = bundle.getString("aid");
         String ak = bundle.getString("ak");
@@ -238,8 +238,8 @@ public final class CloudAppClient {
         if(TextUtils.isEmpty(version)){
             version = mSdkVersion;
         }
-        if(!Utils.StreamSdkQ(bundle, "elkDomainName")){
-            com.zallevan.client.trace.StreamSdkE.StreamSdkQ(bundle.getString("elkDomainName"));
+        if(!Utils.isEmpty(bundle, "elkDomainName")){
+            com.zallevan.client.trace.ElkTrace.setElkDomain(bundle.getString("elkDomainName"));
         }
 
         String mobilePhoneUid = bundle.getString("mobilePhoneUid");
@@ -251,7 +251,7 @@ public final class CloudAppClient {
         } else if (env == CloudAppEnv.PRO) {
             cloudEnv = HttpConfig.CloudEnv.YYX;
         }
-        HttpConfig.StreamSdkQ(context,
+        HttpConfig.init(context,
                 cloudEnv,
                 httpUrls,
                 aid,
@@ -259,11 +259,11 @@ public final class CloudAppClient {
                 userToken,projectId, memberId, isBusiness, version, mobilePhoneUid);
 
         if(enableTextureView){
-            com.cylara.acsdk.media.StreamSdkW.StreamSdkG(102);
+            com.cylara.acsdk.media.VideoViewConfig.setVideoViewType(102);
         }
 
         //缓存初始化
-        com.zallevan.client.cache.StreamSdkW.StreamSdkE().StreamSdkW(context);
+        com.zallevan.client.cache.CloudCache.getInstance().init(context);
 
         SpUtils.init(context);
         HttpApiDispatch.reqSdkInitConfig();
@@ -271,10 +271,10 @@ public final class CloudAppClient {
         // The value passed is 3000L, which matches the 3s in the log line.
         if(enableShareTp){
             Log.i(TAG, "------- enableShareTphd setLaunchDelayed 3s -------");
-            com.cylara.acsdk.StreamSdkQ.StreamSdkE().StreamSdkQ(3000L);
+            com.cylara.acsdk.AcsSdk.getInstance().setLaunchDelayed(3000L);
         }
         if (errMaxTimesAutoClearCache > 0) {
-            com.zallevan.client.player.StreamSdkR.StreamSdkQ().StreamSdkQ(errMaxTimesAutoClearCache);
+            com.zallevan.client.player.CacheAutoClear.getInstance().setMaxErrTimes(errMaxTimesAutoClearCache);
         }
 
         Log.i(TAG, "VERSION="+version());
@@ -291,11 +291,11 @@ public final class CloudAppClient {
         // Settings such as sChannel, sCloudType, mClientGroupCode and the async/cpc/pool/token
         // flags are not reset here. They survive into the next init unless overwritten.
         SpUtils.exit();
-        com.zallevan.client.queue.StreamSdkQ.StreamSdkO().cancel();
-        com.zallevan.client.cache.StreamSdkW.StreamSdkE().StreamSdkW();
-        StreamSdkR.StreamSdkT();
-        RebootHelper.getInstance().StreamSdkW();
-        com.zallevan.client.trace.ali.StreamSdkQ.StreamSdkW().StreamSdkQ();
+        com.zallevan.client.queue.AcsQueue.getInstance().cancel();
+        com.zallevan.client.cache.CloudCache.getInstance().release();
+        UploadConnections.closeAll();
+        RebootHelper.getInstance().reset();
+        com.zallevan.client.trace.ali.AliTracer.getInstance().endSession();
         sTraceIdProcess = null;
         // mInitOnce is cleared last. After this every hasInit-guarded call is a no-op, and the
         // next init runs the one-time block again.
@@ -317,8 +317,8 @@ public final class CloudAppClient {
      * bundle's memberId.
      */
     public static void setMemberId(String memberId){
-        com.zallevan.client.request.StreamSdkE.StreamSdkW().setMemberId(memberId);
-        HttpConfig.StreamSdkQ(memberId);
+        com.zallevan.client.request.RequestHolder.getInstance().setMemberId(memberId);
+        HttpConfig.setMemberId(memberId);
     }
     /**
      * 清空云手机缓存
@@ -327,7 +327,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        com.zallevan.client.cache.StreamSdkW.StreamSdkE().StreamSdkQ();
+        com.zallevan.client.cache.CloudCache.getInstance().clear();
     }
 
     /**
@@ -338,7 +338,7 @@ public final class CloudAppClient {
     public static void hotLoadLibs(Context context, File protectedLibDir) {
         // Uses the same loader entry points as the one-time block in init, here with the given
         // directory instead of null. It does not check init.
-        com.cylara.utils.StreamSdkQ.StreamSdkQ(context);
+        com.cylara.utils.ContextHolder.init(context);
         com.cylara.acsdk.adapter.JniNative.loadLibraries(context, protectedLibDir);
     }
 
@@ -364,7 +364,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(savePath, params);
+        CloudAppClientInternal.startScreenRecord(savePath, params);
     }
 
     /**
@@ -374,7 +374,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkV();
+        CloudAppClientInternal.stopScreenRecord();
     }
     /**
      * 释放资源
@@ -383,7 +383,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        StreamSdkW.StreamSdkR();
+        UploadManager.release();
     }
 
     /**
@@ -395,7 +395,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        com.zallevan.client.queue.StreamSdkQ.StreamSdkO().StreamSdkQ(listener);
+        com.zallevan.client.queue.AcsQueue.getInstance().setQueueListener(listener);
     }
 
     /**
@@ -414,14 +414,14 @@ public final class CloudAppClient {
             return;
         }
 
-        fragment.setCallback(CloudAppClientInternal.StreamSdkH());
-        fragment.bindPlayer(StreamSdkE.StreamSdkM());
+        fragment.setCallback(CloudAppClientInternal.getPlayerCallback());
+        fragment.bindPlayer(StreamPlayer.getInstance());
         // The wrapper always updates RetryHelper first. A listener given by the caller replaces
         // the default mute/unmute, so that listener must handle audio itself.
         fragment.setFragmentListener(new PlayerFragment.FragmentListener() {
             @Override
             public void onPause() {
-                RetryHelper.StreamSdkR().StreamSdkQ(true);
+                RetryHelper.getInstance().setPaused(true);
                 if (listener != null) {
                     listener.onPause();
                 } else {
@@ -431,7 +431,7 @@ public final class CloudAppClient {
 
             @Override
             public void onResume() {
-                RetryHelper.StreamSdkR().StreamSdkQ(false);
+                RetryHelper.getInstance().setPaused(false);
                 if (listener != null) {
                     listener.onResume();
                 } else {
@@ -447,7 +447,7 @@ public final class CloudAppClient {
      * @param env 环境
      */
     public static void setEnv(CloudAppEnv env) {
-        com.zallevan.client.request.StreamSdkE.StreamSdkQ(env);
+        com.zallevan.client.request.RequestHolder.setEnv(env);
     }
 
     /**
@@ -469,7 +469,7 @@ public final class CloudAppClient {
      * @param cb 回调
      */
     public static void setCallBack(Callback cb) {
-        CloudAppClientInternal.StreamSdkQ(cb);
+        CloudAppClientInternal.setCallback(cb);
     }
 
 
@@ -483,15 +483,15 @@ public final class CloudAppClient {
             return;
         }
         com.cylara.utils.Log.info(TAG, " setPlayerType " + type);
-        // A server-specified player type in StreamSdkY.StreamSdkE_2 wins, and the argument is then
-        // ignored. Both StreamSdkY and the request holder get the same type.
-        if (StreamSdkY.StreamSdkE_2 != null) {
+        // A server-specified player type in PlayerTypeHolder.serverPlayerType wins, and the argument is
+        // then ignored. Both PlayerTypeHolder and the request holder get the same type.
+        if (PlayerTypeHolder.serverPlayerType != null) {
             com.cylara.utils.Log.error(TAG, "--------NOTE: use the server specify PlayerType ------");
-            StreamSdkY.StreamSdkQ(StreamSdkY.StreamSdkE_2);
-            com.zallevan.client.request.StreamSdkE.StreamSdkW(StreamSdkY.StreamSdkE_2);
+            PlayerTypeHolder.setPlayerType(PlayerTypeHolder.serverPlayerType);
+            com.zallevan.client.request.RequestHolder.setPlayerType(PlayerTypeHolder.serverPlayerType);
         } else {
-            StreamSdkY.StreamSdkQ(type);
-            com.zallevan.client.request.StreamSdkE.StreamSdkW(type);
+            PlayerTypeHolder.setPlayerType(type);
+            com.zallevan.client.request.RequestHolder.setPlayerType(type);
         }
     }
 
@@ -504,7 +504,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkO(prio);
+        CloudAppClientInternal.setProfile(prio);
     }
 
     /**
@@ -517,7 +517,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        StreamSdkO.StreamSdkW().StreamSdkQ(enable, captureMode, delayThreshold);
+        Rtsa2Params.getInstance().setParams(enable, captureMode, delayThreshold);
     }
 
     /**
@@ -532,9 +532,9 @@ public final class CloudAppClient {
         }
         // The aspect value is always passed to Utils. The helper is applied only when isFixed is
         // true.
-        Utils.StreamSdkQ(fixedAspect);
+        Utils.setFrameAspect(fixedAspect);
         if (isFixed) {
-            com.cylara.acsdk.helper.StreamSdkW.StreamSdkQ(fixedAspect);
+            com.cylara.acsdk.helper.AspectHelper.setFixedAspect(fixedAspect);
         }
     }
 
@@ -601,7 +601,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        StreamSdkE.StreamSdkM().StreamSdkY(bundle);
+        StreamPlayer.getInstance().renewToken(bundle);
     }
 
 
@@ -618,7 +618,7 @@ public final class CloudAppClient {
         Bundle bundle = new Bundle();
         bundle.putString("config_pkg_name", pkgName);
         bundle.putString("config", config);
-        StreamSdkQ.StreamSdkW().StreamSdkE(bundle);
+        PlayerLauncher.getInstance().sendGameConfig(bundle);
     }
 
     /**
@@ -630,7 +630,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        StreamSdkQ.StreamSdkW().StreamSdkQ(bundle);
+        PlayerLauncher.getInstance().downloadBackupFiles(bundle);
     }
 
 
@@ -643,7 +643,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.m(content);
+        CloudAppClientInternal.sendExtMessage(content);
     }
 
     /**
@@ -657,7 +657,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.StreamSdkQ(pkgname, jsonStr);
+        return CloudAppClientInternal.sendExtraMsgToApp(pkgname, jsonStr);
     }
 
     /**
@@ -671,7 +671,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.StreamSdkW(pkgname, json);
+        return CloudAppClientInternal.sendExtraMsgToService(pkgname, json);
     }
 
 
@@ -684,7 +684,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(pauseFlag);
+        CloudAppClientInternal.pauseStreaming(pauseFlag);
     }
 
     /**
@@ -694,7 +694,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return "";
         }
-        return StreamSdkE.StreamSdkM().StreamSdkC();
+        return StreamPlayer.getInstance().getShareId();
     }
 
     /**
@@ -724,7 +724,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(enable, cpPaaid);
+        CloudAppClientInternal.updateScreenShot(enable, cpPaaid);
     }
 
     /**
@@ -741,7 +741,7 @@ public final class CloudAppClient {
         // When CloudAppClientInternal.i(cpPaaid) returns true, the two-argument update runs.
         // Otherwise connectDevices runs with cpParams and cpChannel, and enable is not applied on
         // that path.
-        if (CloudAppClientInternal.i(cpPaaid)) {
+        if (CloudAppClientInternal.isScreenshotLinkOpen(cpPaaid)) {
             Log.i(TAG, " updateScreenShot line1144" + cpPaaid);
             updateScreenShot(enable, cpPaaid);
         } else {
@@ -764,7 +764,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(type, listener);
+        CloudAppClientInternal.setKeepingTime(type, listener);
     }
 
     /**
@@ -776,7 +776,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkI(time);
+        CloudAppClientInternal.setInputIdle(time);
     }
 
     /**
@@ -790,7 +790,7 @@ public final class CloudAppClient {
             return;
         }
 
-        StreamSdkE.StreamSdkM().StreamSdkW(token, secrect);
+        StreamPlayer.getInstance().updateTokenAndSecret(token, secrect);
     }
 
     /**
@@ -802,7 +802,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(requestCode, coverType);
+        CloudAppClientInternal.connectDevices(requestCode, coverType);
     }
 
     /**
@@ -812,7 +812,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkP();
+        CloudAppClientInternal.disconnectDevices();
     }
 
     /**
@@ -822,7 +822,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(appKey, rights, uid);
+        CloudAppClientInternal.rightsApply(appKey, rights, uid);
     }
 
     /**
@@ -832,7 +832,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(appKey, rights, status, message);
+        CloudAppClientInternal.rightsAudit(appKey, rights, status, message);
     }
 
     /**
@@ -842,7 +842,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkW(key, index);
+        CloudAppClientInternal.rightsAdd(key, index);
     }
 
     /**
@@ -852,7 +852,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(key, index);
+        CloudAppClientInternal.rightsCancel(key, index);
     }
 
     /**
@@ -862,28 +862,28 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkT();
+        CloudAppClientInternal.acquireCtrl();
     }
 
     public static void roomClose() {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkZ();
+        CloudAppClientInternal.roomClose();
     }
 
     public static void visitorExit(String... id) {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(id);
+        CloudAppClientInternal.visitorExit(id);
     }
 
     public static void grantCtrl(int... realCode) {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(realCode);
+        CloudAppClientInternal.grantCtrl(realCode);
     }
 
     /**
@@ -893,7 +893,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkW(give);
+        com.cylara.acsdk.adapter.DeviceLink.getInstance().transferAdmin(give);
     }
 
     /**
@@ -903,7 +903,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return false;
         }
-        return CloudAppClientInternal.StreamSdkK();
+        return CloudAppClientInternal.isPlaying();
     }
 
     /**
@@ -913,7 +913,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        StreamSdkE.StreamSdkM().StreamSdkT(null);
+        StreamPlayer.getInstance().reboot(null);
     }
 
     /**
@@ -923,7 +923,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        StreamSdkE.StreamSdkM().StreamSdkT(bdl);
+        StreamPlayer.getInstance().reboot(bdl);
     }
 
     /**
@@ -935,7 +935,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        StreamSdkE.StreamSdkM().StreamSdkQ(rights, callback);
+        StreamPlayer.getInstance().root(rights, callback);
     }
 
     /**
@@ -945,7 +945,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        Bundle b = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle();
+        Bundle b = com.zallevan.client.request.RequestHolder.getInstance().getBundle();
         b.putString("visitorUid", uid);
         HttpApiDispatch.reqRoomRightRefresh(b, callback);
     }
@@ -957,7 +957,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        Bundle b = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle();
+        Bundle b = com.zallevan.client.request.RequestHolder.getInstance().getBundle();
         b.putString("rights", bundle.getString("permissions"));
         b.putString("visitorUid", bundle.getString("token"));
         HttpApiDispatch.reqRoomRightGrant(b, callback);
@@ -967,7 +967,7 @@ public final class CloudAppClient {
      * 发送按键事件。
      */
     public static void sendKeyEvent(int type) {
-        CloudAppClientInternal.StreamSdkU(type);
+        CloudAppClientInternal.sendKeyEvent(type);
     }
 
     /**
@@ -977,7 +977,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkU(KeyEvent.KEYCODE_HOME);
+        CloudAppClientInternal.sendKeyEvent(KeyEvent.KEYCODE_HOME);
     }
 
     /**
@@ -987,7 +987,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkU(KeyEvent.KEYCODE_BACK);
+        CloudAppClientInternal.sendKeyEvent(KeyEvent.KEYCODE_BACK);
     }
 
     /**
@@ -997,7 +997,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkU(KeyEvent.KEYCODE_APP_SWITCH);
+        CloudAppClientInternal.sendKeyEvent(KeyEvent.KEYCODE_APP_SWITCH);
     }
 
     /**
@@ -1015,7 +1015,7 @@ public final class CloudAppClient {
             if (!TextUtils.isEmpty(classPathName)) {
                 obj.put("authFeature", classPathName);
             }
-            com.cylara.acsdk.adapter.StreamSdkW.StreamSdkU().StreamSdkQ(obj);
+            com.cylara.acsdk.adapter.DeviceLink.getInstance().send(obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1028,7 +1028,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.n(gameInfo);
+        CloudAppClientInternal.startGame(gameInfo);
     }
 
     /**
@@ -1041,7 +1041,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(event, obj);
+        CloudAppClientInternal.sendActionEvent(event, obj);
     }
 
     /**
@@ -1054,7 +1054,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.StreamSdkQ(data, len);
+        CloudAppClientInternal.sendInputEvent(data, len);
     }
 
     /**
@@ -1064,7 +1064,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        Utils.StreamSdkQ(isMute);
+        Utils.mute(isMute);
     }
 
     /**
@@ -1073,7 +1073,7 @@ public final class CloudAppClient {
     public static boolean tracerElk(TraceType type, String traceCode, int code, String message,
                                     String response, Bundle bundle) {
         // Does not check init and always returns true, whatever the tracer does.
-        com.zallevan.client.trace.StreamSdkY.StreamSdkQ().StreamSdkQ(type, traceCode, code, message, response,
+        com.zallevan.client.trace.ElkTracer.getInstance().trace(type, traceCode, code, message, response,
                 bundle);
         return true;
     }
@@ -1085,7 +1085,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return "";
         }
-        return Utils.StreamSdkQ();
+        return Utils.getDeviceId();
     }
 
     /**
@@ -1125,7 +1125,7 @@ public final class CloudAppClient {
         }
 
         bundle.putBoolean("useHEVC", mIsUseHEVC);
-        CloudAppClientInternal.StreamSdkW(bundle);
+        CloudAppClientInternal.prepareLaunch(bundle);
         // customize is true only for a fragment that already has a player.
         boolean isCustom = fragment != null && fragment.getPlayer() != null;
         boolean noFast = bundle.getBoolean("fastLaunch", false);
@@ -1133,11 +1133,11 @@ public final class CloudAppClient {
         bundle.putString("method", "direct");
         // The activity path is taken only when fastLaunch is true and no customized player exists.
         if (noFast && !isCustom) {
-            AcsPlayerActivity.StreamSdkQ(bundle);
+            AcsPlayerActivity.open(bundle);
         }
-        StreamSdkE.StreamSdkM().StreamSdkY(true);
-        if (fragment == null) StreamSdkE.StreamSdkM().StreamSdkH();
-        StreamSdkQ.StreamSdkW().StreamSdkW(bundle);
+        StreamPlayer.getInstance().setFastStart(true);
+        if (fragment == null) StreamPlayer.getInstance().playHeadless();
+        PlayerLauncher.getInstance().launch(bundle);
     }
 
 
@@ -1146,19 +1146,19 @@ public final class CloudAppClient {
             return;
         }
         bundle.putBoolean("useHEVC", mIsUseHEVC);
-        CloudAppClientInternal.StreamSdkW(bundle);
+        CloudAppClientInternal.prepareLaunch(bundle);
         boolean isCustom = fragment != null && fragment.getPlayer() != null;
         boolean noFast = bundle.getBoolean("fastLaunch", false);
         bundle.putBoolean("customize", isCustom);
         bundle.putString("method", "join");
-        // Unlike directLaunch and shareLaunch, this path never calls StreamSdkY(true), and
-        // StreamSdkH runs before the activity step.
-        if (fragment == null) StreamSdkE.StreamSdkM().StreamSdkH();
+        // Unlike directLaunch and shareLaunch, this path never calls setFastStart(true), and
+        // playHeadless runs before the activity step.
+        if (fragment == null) StreamPlayer.getInstance().playHeadless();
         if (noFast && !isCustom) {
-            AcsPlayerActivity.StreamSdkQ(bundle);
+            AcsPlayerActivity.open(bundle);
         }
 
-        StreamSdkQ.StreamSdkW().StreamSdkW(bundle);
+        PlayerLauncher.getInstance().launch(bundle);
     }
 
     public static void shareLaunch(PlayerFragment fragment, Bundle bundle) {
@@ -1166,17 +1166,17 @@ public final class CloudAppClient {
             return;
         }
         bundle.putBoolean("useHEVC", mIsUseHEVC);
-        CloudAppClientInternal.StreamSdkW(bundle);
+        CloudAppClientInternal.prepareLaunch(bundle);
         boolean isCustom = fragment != null && fragment.getPlayer() != null;
         boolean noFast = bundle.getBoolean("fastLaunch", false);
         bundle.putBoolean("customize", isCustom);
         bundle.putString("method", "share");
         if (noFast && !isCustom) {
-            AcsPlayerActivity.StreamSdkQ(bundle);
+            AcsPlayerActivity.open(bundle);
         }
-        StreamSdkE.StreamSdkM().StreamSdkY(true);
-        if (fragment == null) StreamSdkE.StreamSdkM().StreamSdkH();
-        StreamSdkQ.StreamSdkW().StreamSdkW(bundle);
+        StreamPlayer.getInstance().setFastStart(true);
+        if (fragment == null) StreamPlayer.getInstance().playHeadless();
+        PlayerLauncher.getInstance().launch(bundle);
     }
 
     /**
@@ -1192,7 +1192,7 @@ public final class CloudAppClient {
         }
         // The SDK-wide sCloudType is used only when the bundle does not provide its own
         // cloud_type.
-        if (Utils.StreamSdkQ(bundle, "cloud_type")) {
+        if (Utils.isEmpty(bundle, "cloud_type")) {
             bundle.putString("cloud_type", sCloudType);
         }
         // A new id is made for each start and written to both traceCode and traceId. This
@@ -1204,7 +1204,7 @@ public final class CloudAppClient {
         bundle.putString("traceId", traceCode);
 
         LaunchCost.traceCostInPartKey(bundle, "start");
-        ElkCpcStreamTracer.StreamSdkQ().StreamSdkQ(bundle);
+        ElkCpcStreamTracer.getInstance().traceStart(bundle);
 
         // The two-argument start always passes a null bizType.
         return start(fragment, bundle, null);
@@ -1218,8 +1218,8 @@ public final class CloudAppClient {
 
         // Reset and timestamp happen before the announcement request, so the recorded time comes
         // before that network round trip.
-        StreamSdkQ.StreamSdkW().StreamSdkY();
-        StreamSdkQ.StreamSdkW().StreamSdkQ_3 = System.currentTimeMillis();
+        PlayerLauncher.getInstance().reset();
+        PlayerLauncher.getInstance().startTime = System.currentTimeMillis();
 
         checkIsAlertServiceInfo(0, fragment, bundle, bizType);
         return true;
@@ -1231,7 +1231,7 @@ public final class CloudAppClient {
         }
         // The bundle goes to CloudAppClientInternal before the normal start, so the start sees its
         // effects.
-        CloudAppClientInternal.StreamSdkQ(bundle);
+        CloudAppClientInternal.prepareLauncherStart(bundle);
         return start(fragment, bundle);
     }
 
@@ -1242,9 +1242,9 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        com.zallevan.client.queue.StreamSdkQ.StreamSdkO().cancel();
-        StreamSdkE.StreamSdkM().i();
-        StreamSdkE.StreamSdkM().StreamSdkD();
+        com.zallevan.client.queue.AcsQueue.getInstance().cancel();
+        StreamPlayer.getInstance().stop();
+        StreamPlayer.getInstance().detachLink();
     }
 
     /**
@@ -1272,7 +1272,7 @@ public final class CloudAppClient {
             return;
         }
         File file = new File(mediaUri);
-        StreamSdkE.StreamSdkM().StreamSdkQ(com.cylara.utils.StreamSdkW.StreamSdkQ(file), mediaUri, address, mimeType, callback);
+        StreamPlayer.getInstance().uploadFile(com.cylara.utils.Md5Utils.fileMd5(file), mediaUri, address, mimeType, callback);
     }
     public static final void uploadFile(String mediaUri, String address, IRequestListener callback) {
         if (!hasInit()) {
@@ -1345,7 +1345,7 @@ public final class CloudAppClient {
             bundle.putBoolean("force", true);
         }
         // 增补参数
-        Bundle fillBundle = com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle();
+        Bundle fillBundle = com.zallevan.client.request.RequestHolder.getInstance().getBundle();
         // Session keys always come from the shared request bundle and replace any caller values.
         // roomPlayerSession is taken from that bundle's "token".
         bundle.putString("traceCode", fillBundle.getString("traceCode"));
@@ -1377,7 +1377,7 @@ public final class CloudAppClient {
             }
             return;
         }
-        StreamSdkW.StreamSdkW(fileName, type, callback);
+        UploadManager.cancel(fileName, type, callback);
     }
 
     public static void uploadClientLogs(Bundle bundle, IRequestListener callback) {
@@ -1391,7 +1391,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        StreamSdkW.StreamSdkE(callback);
+        UploadManager.addGlobalListener(callback);
     }
 
     public static Set<String> getUploadingList() {
@@ -1399,7 +1399,7 @@ public final class CloudAppClient {
             // Returns a fresh empty set before init, never null.
             return new HashSet<>();
         }
-        return StreamSdkW.StreamSdkE();
+        return UploadManager.getUploadingList();
     }
 
     /**
@@ -1409,24 +1409,24 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        StreamSdkW.StreamSdkR = bandwidth;
+        UploadManager.bandwidth = bandwidth;
     }
 
     public static void removeUploadGlobalListener(IRequestListener listener) {
         if (!hasInit()) {
             return;
         }
-        StreamSdkW.StreamSdkW(listener);
+        UploadManager.removeGlobalListener(listener);
     }
 
     public static void SyncAllUpload(Bundle bundle) {
         // A null bundle is replaced by an empty one. This call does not check init.
         bundle = null != bundle ? bundle : new Bundle();
-        StreamSdkW.StreamSdkW(bundle);
+        UploadManager.syncAllUpload(bundle);
     }
 
     public static void reqUploadApp(String packageNames) {
-        StreamSdkW.StreamSdkA(packageNames);
+        UploadManager.reqUploadApp(packageNames);
     }
 
     public static void removeIconFromLauncher(String packageName, String logo, String className, boolean modify) {
@@ -1435,9 +1435,9 @@ public final class CloudAppClient {
         }
 
         if(modify){
-            StreamSdkW.StreamSdkW(packageName, logo, className);
+            UploadManager.modifyIcon(packageName, logo, className);
         }else{
-            StreamSdkW.StreamSdkT(logo, className);
+            UploadManager.removeIcon(logo, className);
         }
     }
 
@@ -1446,7 +1446,7 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return "";
         }
-        return CloudAppClientInternal.StreamSdkJ();
+        return CloudAppClientInternal.getUserInfo();
     }
 
     /**
@@ -1484,14 +1484,14 @@ public final class CloudAppClient {
 
                         // Falls back to the fragment's activity. If both are null, the activity
                         // passed to the dialog helper stays null.
-                        Activity activity = Utils.StreamSdkW();
+                        Activity activity = Utils.getTopActivity();
                         if(activity == null){
                             if(fragment != null){
                                 activity = fragment.getActivity();
                             }
                         }
 
-                        Utils.StreamSdkQ(activity, warnTitle, warnText, new com.zallevan.client.player.StreamSdkW.StreamSdkY() {
+                        Utils.showDialog(activity, warnTitle, warnText, new com.zallevan.client.player.PlayerDialog.ClickListener() {
                             @Override
                             public void onClick(AlertDialog dialog) {
                                 if (warnType == 1) {
@@ -1568,7 +1568,7 @@ public final class CloudAppClient {
                         // optInt gives 0 for a missing code, so such errors are still traced. Only
                         // an explicit -1 is left out.
                         if (code != -1) {
-                            ElkCpcStreamTracer.StreamSdkQ().StreamSdkQ(ElkCpcStreamTracer.StreamingSteps.ANNOUNCEMENT, bundle1, code, error);
+                            ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.ANNOUNCEMENT, bundle1, code, error);
                         }
 
                     }
@@ -1583,11 +1583,11 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        com.cylara.utils.Log.info(TAG, "[trace]  =====startLaunch==== " + StreamSdkE.StreamSdkM().StreamSdkV());
+        com.cylara.utils.Log.info(TAG, "[trace]  =====startLaunch==== " + StreamPlayer.getInstance().getState());
 
-        // The task is handed over with 0 when StreamSdkE.StreamSdkM().a() returns true, and 300
-        // otherwise.
-        long order = StreamSdkE.StreamSdkM().a() ? 0 : 300;
+        // The task is posted with a delay of 0 when StreamPlayer.getInstance().canLaunchNow() returns
+        // true, and 300 ms otherwise.
+        long delayMs = StreamPlayer.getInstance().canLaunchNow() ? 0 : 300;
 
         Runnable task = new Runnable() {
             @Override
@@ -1596,20 +1596,20 @@ public final class CloudAppClient {
                 // useHEVC is read when the task runs, not when startLaunch is called. A useHEVC
                 // change made in between is picked up.
                 bundle.putBoolean("useHEVC", mIsUseHEVC);
-                CloudAppClientInternal.StreamSdkQ(bundle, type);
+                CloudAppClientInternal.prepareStart(bundle, type);
                 // A default queue UI listener is installed only if none is set yet. A listener set
                 // earlier by the caller is kept.
-                if (com.zallevan.client.queue.StreamSdkQ.StreamSdkO().StreamSdkP() == null) {
+                if (com.zallevan.client.queue.AcsQueue.getInstance().getQueueListener() == null) {
                     setQueueListener(new CloudAppDefaultQueueUiListener());
                 }
-                if (fragment == null) StreamSdkE.StreamSdkM().StreamSdkH();
+                if (fragment == null) StreamPlayer.getInstance().playHeadless();
                 com.cylara.utils.Log.info(TAG, "[trace]  AcsQueue.getInstance().start ");
-                com.zallevan.client.queue.StreamSdkQ.StreamSdkO().StreamSdkW(fragment, bundle);
+                com.zallevan.client.queue.AcsQueue.getInstance().start(fragment, bundle);
 
             }
         };
 
-        com.zallevan.client.launch.StreamSdkE.StreamSdkQ().StreamSdkQ(task, order);
+        com.zallevan.client.launch.LaunchScheduler.getInstance().postDelayed(task, delayMs);
     }
 
 
@@ -1619,10 +1619,10 @@ public final class CloudAppClient {
             return "9.0.8, "+mSdkVersion;
         }
         // After init, the string also carries the AcsConfig value and the patch version.
-        return "9.0.8, "+ AcsConfig.StreamSdkW() +", "+ mSdkVersion + ", "+mSdkFixPatchVersion;
+        return "9.0.8, "+ AcsConfig.getVersion() +", "+ mSdkVersion + ", "+mSdkFixPatchVersion;
     }
     public static int getPlayerOrientation(){
-        return CloudAppClientInternal.StreamSdkY(StreamSdkE.StreamSdkM().StreamSdkF().orientation);
+        return CloudAppClientInternal.toRequestedOrientation(StreamPlayer.getInstance().getConfiguration().orientation);
     }
 
     /**
@@ -1653,16 +1653,16 @@ public final class CloudAppClient {
     public static void enableScreenShotTls(boolean isEnable) {
         // commit writes synchronously, so isEnableScreenShotTls reads the new value right after
         // this returns.
-        com.cylara.acsdk.StreamSdkQ.StreamSdkI().edit().putBoolean("screenShotTls", isEnable).commit();
+        com.cylara.acsdk.AcsSdk.getPreferences().edit().putBoolean("screenShotTls", isEnable).commit();
     }
 
     public static boolean isEnableScreenShotTls() {
         // Reads false if the key was never written.
-        return com.cylara.acsdk.StreamSdkQ.StreamSdkI().getBoolean("screenShotTls", false);
+        return com.cylara.acsdk.AcsSdk.getPreferences().getBoolean("screenShotTls", false);
     }
 
     public static boolean isTerminated() {
-        return CloudAppClientInternal.StreamSdkL();
+        return CloudAppClientInternal.isTerminated();
     }
 
 

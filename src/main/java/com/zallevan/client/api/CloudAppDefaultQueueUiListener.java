@@ -9,7 +9,7 @@ public class CloudAppDefaultQueueUiListener implements CloudAppQueueListener {
 
     @Override
     public void onQueueUpdate(int position, int waitSeconds) {
-        Toast.makeText(com.cylara.utils.StreamSdkQ.StreamSdkQ(), "Queue " + position + ", about " + waitSeconds + " s",
+        Toast.makeText(com.cylara.utils.ContextHolder.getContext(), "Queue " + position + ", about " + waitSeconds + " s",
                 Toast.LENGTH_SHORT).show();
     }
 

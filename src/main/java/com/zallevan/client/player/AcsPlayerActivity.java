@@ -16,8 +16,8 @@ import com.cylara.acsdk.widget.PlayerFragment;
 public class AcsPlayerActivity extends Activity {
 
     /** Opens the page with the launch bundle. */
-    public static void StreamSdkQ(Bundle bundle) {
-        Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
+    public static void open(Bundle bundle) {
+        Context context = com.cylara.utils.ContextHolder.getContext();
         Intent intent = new Intent(context, AcsPlayerActivity.class).putExtras(bundle)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

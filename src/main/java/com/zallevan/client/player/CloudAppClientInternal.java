@@ -30,24 +30,24 @@ import org.json.JSONObject;
 public final class CloudAppClientInternal {
 
     /** Request switches read by the platform requests. */
-    public static class StreamSdkW {
+    public static class ApiSwitches {
         /** Requests run on a background thread. */
-        public static boolean StreamSdkQ;
+        public static boolean asyncRequest;
         /** The cloud phone (cpc) API. */
-        public static boolean StreamSdkR;
+        public static boolean cpcApi;
         /** The device pool API. */
-        public static boolean StreamSdkE;
+        public static boolean poolApi;
         /** The client token API. */
-        public static boolean StreamSdkW;
+        public static boolean clientTokenApi;
     }
 
     public static CloudAppClient.Callback callback;
     public static CloudAppBizType bizType;
     public static boolean terminated;
     /** The open screenshot links by cpPaaid. */
-    static final Map<String, StreamSdkE.Link> screenshotLinks = new ConcurrentHashMap<>();
+    static final Map<String, StreamPlayer.Link> screenshotLinks = new ConcurrentHashMap<>();
 
-    public static void StreamSdkQ(CloudAppClient.Callback cb) {
+    public static void setCallback(CloudAppClient.Callback cb) {
         callback = cb;
     }
 
@@ -56,7 +56,7 @@ public final class CloudAppClientInternal {
      * named by its Callback method; its data is the method's one string, or a JSON object with
      * the method's parameters by name.
      */
-    public static PlayerFragment.Callback StreamSdkH() {
+    public static PlayerFragment.Callback getPlayerCallback() {
         return (event, data) -> new Handler(Looper.getMainLooper()).post(() -> deliver(event, data));
     }
 
@@ -70,12 +70,12 @@ public final class CloudAppClientInternal {
         }
         if (event.startsWith("onReboot")) RebootHelper.getInstance().rebooting = false;
         if (event.equals("onTerminated")) terminated = true;
-        if (event.equals("onOrientationChange")) StreamSdkE.StreamSdkM().configuration.orientation = d.optInt("orientation");
+        if (event.equals("onOrientationChange")) StreamPlayer.getInstance().configuration.orientation = d.optInt("orientation");
         CloudAppClient.Callback cb = callback;
         if (cb == null) {
             return;
         }
-        Activity top = Utils.StreamSdkW();
+        Activity top = Utils.getTopActivity();
         switch (event) {
             case "onSuccess": cb.onSuccess(); break;
             case "onFailure": cb.onFailure(d.optInt("code"), d.optString("msg")); break;
@@ -118,148 +118,148 @@ public final class CloudAppClientInternal {
     }
 
     /** Starts writing the stream's frames to savePath. */
-    public static void StreamSdkQ(String savePath, Map<String, String> params) {
+    public static void startScreenRecord(String savePath, Map<String, String> params) {
         try {
-            StreamSdkE.StreamSdkM().startRecording(new File(savePath));
+            StreamPlayer.getInstance().startRecording(new File(savePath));
             Log.info("Player", "recording to " + savePath + " " + params);
         } catch (Exception e) {
             Log.error("Player", "recording " + e);
         }
     }
 
-    public static void StreamSdkV() {
-        StreamSdkE.StreamSdkM().stopRecording();
+    public static void stopScreenRecord() {
+        StreamPlayer.getInstance().stopRecording();
     }
 
-    public static void StreamSdkO(int prio) {
-        StreamSdkE.send("_cp_setProfile", "prio", prio);
+    public static void setProfile(int prio) {
+        StreamPlayer.send("_cp_setProfile", "prio", prio);
     }
 
-    public static void m(String content) {
-        StreamSdkE.send("_cp_extMessage", "content", content);
+    public static void sendExtMessage(String content) {
+        StreamPlayer.send("_cp_extMessage", "content", content);
     }
 
-    public static boolean StreamSdkQ(String pkg, String json) {
-        return StreamSdkE.send("_cp_extraMsgToApp", "pkg", pkg, "data", json);
+    public static boolean sendExtraMsgToApp(String pkg, String json) {
+        return StreamPlayer.send("_cp_extraMsgToApp", "pkg", pkg, "data", json);
     }
 
-    public static boolean StreamSdkW(String pkg, JSONObject json) {
-        return StreamSdkE.send("_cp_extraMsgToService", "pkg", pkg, "data", json);
+    public static boolean sendExtraMsgToService(String pkg, JSONObject json) {
+        return StreamPlayer.send("_cp_extraMsgToService", "pkg", pkg, "data", json);
     }
 
-    public static void StreamSdkQ(boolean pause) {
-        StreamSdkE.send("_cp_pauseStreaming", "pause", pause);
+    public static void pauseStreaming(boolean pause) {
+        StreamPlayer.send("_cp_pauseStreaming", "pause", pause);
     }
 
     /** Turns the screenshots of cpPaaid on or off over its screenshot link. */
-    public static void StreamSdkQ(boolean enable, String cpPaaid) {
-        StreamSdkE.Link link = screenshotLinks.get(cpPaaid);
-        if (link == null || !link.StreamSdkQ("{\"action\":\"_cp_screenshot\",\"enable\":" + enable + "}")) {
-            StreamSdkH().onPlayerEvent("onScreenshotFailed", cpPaaid);
+    public static void updateScreenShot(boolean enable, String cpPaaid) {
+        StreamPlayer.Link link = screenshotLinks.get(cpPaaid);
+        if (link == null || !link.send("{\"action\":\"_cp_screenshot\",\"enable\":" + enable + "}")) {
+            getPlayerCallback().onPlayerEvent("onScreenshotFailed", cpPaaid);
         }
     }
 
     /** True when the screenshot link of cpPaaid is usable. */
-    public static boolean i(String cpPaaid) {
-        StreamSdkE.Link link = screenshotLinks.get(cpPaaid);
+    public static boolean isScreenshotLinkOpen(String cpPaaid) {
+        StreamPlayer.Link link = screenshotLinks.get(cpPaaid);
         return link != null && link.isOpen();
     }
 
-    public static void StreamSdkQ(int type, IRequestListener listener) {
-        StreamSdkE.StreamSdkM().request(listener, "_cp_keepingTime", "type", type);
+    public static void setKeepingTime(int type, IRequestListener listener) {
+        StreamPlayer.getInstance().request(listener, "_cp_keepingTime", "type", type);
     }
 
-    public static void StreamSdkI(int time) {
-        StreamSdkE.send("_cp_inputIdle", "time", time);
+    public static void setInputIdle(int time) {
+        StreamPlayer.send("_cp_inputIdle", "time", time);
     }
 
     /** Opens the screenshot link of the device in request (cpPaaid, ip, port, token, userPhoneId). */
-    public static void StreamSdkQ(JSONObject request, int coverType) {
+    public static void connectDevices(JSONObject request, int coverType) {
         String cpPaaid = request.optString("cpPaaid");
-        StreamSdkE.Link old = screenshotLinks.remove(cpPaaid);
+        StreamPlayer.Link old = screenshotLinks.remove(cpPaaid);
         if (old != null) old.close();
-        StreamSdkE.Link link = new StreamSdkE.Link(request.optString("ip"), request.optString("port"), cpPaaid);
+        StreamPlayer.Link link = new StreamPlayer.Link(request.optString("ip"), request.optString("port"), cpPaaid);
         screenshotLinks.put(cpPaaid, link);
         Map<String, String> params = new HashMap<>();
         params.put("cpPaaid", cpPaaid);
         params.put("token", request.optString("token"));
         params.put("userPhoneId", request.optString("userPhoneId"));
         params.put("coverType", String.valueOf(coverType));
-        link.StreamSdkQ(link.uri, params);
+        link.connect(link.uri, params);
     }
 
     /** Closes every screenshot link. */
-    public static void StreamSdkP() {
-        for (StreamSdkE.Link link : screenshotLinks.values()) link.close();
+    public static void disconnectDevices() {
+        for (StreamPlayer.Link link : screenshotLinks.values()) link.close();
         screenshotLinks.clear();
     }
 
-    public static void StreamSdkQ(String appKey, String rights, String uid) {
-        StreamSdkE.send("_cp_rightsApply", "appKey", appKey, "rights", rights, "uid", uid);
+    public static void rightsApply(String appKey, String rights, String uid) {
+        StreamPlayer.send("_cp_rightsApply", "appKey", appKey, "rights", rights, "uid", uid);
     }
 
-    public static void StreamSdkQ(String appKey, String rights, int status, String msg) {
-        StreamSdkE.send("_cp_rightsAudit", "appKey", appKey, "rights", rights, "status", status, "msg", msg);
+    public static void rightsAudit(String appKey, String rights, int status, String msg) {
+        StreamPlayer.send("_cp_rightsAudit", "appKey", appKey, "rights", rights, "status", status, "msg", msg);
     }
 
-    public static void StreamSdkW(String key, String... index) {
-        StreamSdkE.send("_cp_rightsAdd", "key", key, "index", new JSONArray(Arrays.asList(index)));
+    public static void rightsAdd(String key, String... index) {
+        StreamPlayer.send("_cp_rightsAdd", "key", key, "index", new JSONArray(Arrays.asList(index)));
     }
 
-    public static void StreamSdkQ(String key, String... index) {
-        StreamSdkE.send("_cp_rightsCancel", "key", key, "index", new JSONArray(Arrays.asList(index)));
+    public static void rightsCancel(String key, String... index) {
+        StreamPlayer.send("_cp_rightsCancel", "key", key, "index", new JSONArray(Arrays.asList(index)));
     }
 
-    public static void StreamSdkT() {
-        StreamSdkE.send("_cp_acquireCtrl");
+    public static void acquireCtrl() {
+        StreamPlayer.send("_cp_acquireCtrl");
     }
 
-    public static void StreamSdkZ() {
-        StreamSdkE.send("_cp_roomClose");
+    public static void roomClose() {
+        StreamPlayer.send("_cp_roomClose");
     }
 
-    public static void StreamSdkQ(String... id) {
-        StreamSdkE.send("_cp_visitorExit", "id", new JSONArray(Arrays.asList(id)));
+    public static void visitorExit(String... id) {
+        StreamPlayer.send("_cp_visitorExit", "id", new JSONArray(Arrays.asList(id)));
     }
 
-    public static void StreamSdkQ(int... realCode) {
+    public static void grantCtrl(int... realCode) {
         JSONArray codes = new JSONArray();
         for (int code : realCode) codes.put(code);
-        StreamSdkE.send("_cp_grantCtrl", "realCode", codes);
+        StreamPlayer.send("_cp_grantCtrl", "realCode", codes);
     }
 
-    public static boolean StreamSdkK() {
-        return StreamSdkE.StreamSdkM().playing;
+    public static boolean isPlaying() {
+        return StreamPlayer.getInstance().playing;
     }
 
-    public static void StreamSdkU(int keyCode) {
-        StreamSdkE.send("_cp_key", "keyCode", keyCode);
+    public static void sendKeyEvent(int keyCode) {
+        StreamPlayer.send("_cp_key", "keyCode", keyCode);
     }
 
-    public static void n(String gameInfo) {
-        StreamSdkE.send("_cp_startGame", "gameInfo", gameInfo);
+    public static void startGame(String gameInfo) {
+        StreamPlayer.send("_cp_startGame", "gameInfo", gameInfo);
     }
 
-    public static void StreamSdkQ(String event, JSONObject obj) {
-        StreamSdkE.send("_cp_action", "event", event, "data", obj);
+    public static void sendActionEvent(String event, JSONObject obj) {
+        StreamPlayer.send("_cp_action", "event", event, "data", obj);
     }
 
-    public static void StreamSdkQ(byte[] data, int len) {
-        StreamSdkE.send("_cp_input", "data", android.util.Base64.encodeToString(data, 0, len, android.util.Base64.NO_WRAP));
+    public static void sendInputEvent(byte[] data, int len) {
+        StreamPlayer.send("_cp_input", "data", android.util.Base64.encodeToString(data, 0, len, android.util.Base64.NO_WRAP));
     }
 
     /** Prepares a direct, join or share launch. */
-    public static void StreamSdkW(Bundle bundle) {
-        com.zallevan.client.launch.StreamSdkQ.StreamSdkW().StreamSdkE().putAll(bundle);
+    public static void prepareLaunch(Bundle bundle) {
+        com.zallevan.client.launch.PlayerLauncher.getInstance().getLaunchBundle().putAll(bundle);
     }
 
     /** Prepares a start from the launcher. */
-    public static void StreamSdkQ(Bundle bundle) {
+    public static void prepareLauncherStart(Bundle bundle) {
         bundle.putBoolean("launcher", true);
     }
 
-    public static String StreamSdkJ() {
-        Bundle session = com.zallevan.client.request.StreamSdkE.StreamSdkW().session;
+    public static String getUserInfo() {
+        Bundle session = com.zallevan.client.request.RequestHolder.getInstance().session;
         try {
             return new JSONObject().put("userId", session.getString("userId"))
                     .put("userPhoneId", session.getString("userPhoneId")).toString();
@@ -269,19 +269,19 @@ public final class CloudAppClientInternal {
     }
 
     /** Prepares a start: the bundle becomes the current launch's. */
-    public static void StreamSdkQ(Bundle bundle, CloudAppBizType type) {
+    public static void prepareStart(Bundle bundle, CloudAppBizType type) {
         bizType = type;
         terminated = false;
-        com.zallevan.client.launch.StreamSdkQ.StreamSdkW().StreamSdkE().putAll(bundle);
+        com.zallevan.client.launch.PlayerLauncher.getInstance().getLaunchBundle().putAll(bundle);
     }
 
     /** The requested screen orientation for a configuration orientation. */
-    public static int StreamSdkY(int orientation) {
+    public static int toRequestedOrientation(int orientation) {
         return orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
-    public static boolean StreamSdkL() {
+    public static boolean isTerminated() {
         return terminated;
     }
 }

@@ -14,7 +14,7 @@ public final class RebootHelper {
     }
 
     /** Forgets any reboot in progress. */
-    public void StreamSdkW() {
+    public void reset() {
         rebooting = false;
     }
 }

@@ -9,11 +9,11 @@ public final class RetryHelper {
 
     public boolean paused;
 
-    public static RetryHelper StreamSdkR() {
+    public static RetryHelper getInstance() {
         return INSTANCE;
     }
 
-    public void StreamSdkQ(boolean isPaused) {
+    public void setPaused(boolean isPaused) {
         paused = isPaused;
     }
 }

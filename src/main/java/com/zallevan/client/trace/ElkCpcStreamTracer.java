@@ -13,18 +13,18 @@ public final class ElkCpcStreamTracer {
 
     private static final ElkCpcStreamTracer INSTANCE = new ElkCpcStreamTracer();
 
-    public static ElkCpcStreamTracer StreamSdkQ() {
+    public static ElkCpcStreamTracer getInstance() {
         return INSTANCE;
     }
 
     /** A stream starts. */
-    public void StreamSdkQ(Bundle bundle) {
-        StreamSdkQ(StreamingSteps.START, bundle, 0, "");
+    public void traceStart(Bundle bundle) {
+        trace(StreamingSteps.START, bundle, 0, "");
     }
 
-    public void StreamSdkQ(StreamingSteps step, Bundle bundle, int code, String error) {
+    public void trace(StreamingSteps step, Bundle bundle, int code, String error) {
         try {
-            StreamSdkE.send(StreamSdkE.record("cpc_stream", bundle).put("step", step.name())
+            ElkTrace.send(ElkTrace.record("cpc_stream", bundle).put("step", step.name())
                     .put("code", code).put("error", error));
         } catch (Exception e) {
             com.cylara.utils.Log.error("ElkCpcStreamTracer", e.toString());

@@ -11,7 +11,7 @@ public final class PackageInstallMessageUtils {
     private static final Pattern CODE = Pattern.compile("INSTALL_[A-Z_]+");
 
     /** The installer's error code, e.g. "INSTALL_FAILED_OLDER_SDK", or "" when there is none. */
-    public static String StreamSdkQ(String output) {
+    public static String getErrorCode(String output) {
         if (output == null) {
             return "";
         }
@@ -20,7 +20,7 @@ public final class PackageInstallMessageUtils {
     }
 
     /** True when the file itself can never install there, so the cloud copy is of no further use. */
-    public static boolean StreamSdkW(String code) {
+    public static boolean isPermanentFailure(String code) {
         return code != null && (code.startsWith("INSTALL_PARSE_FAILED")
                 || code.equals("INSTALL_FAILED_INVALID_APK")
                 || code.equals("INSTALL_FAILED_OLDER_SDK")

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkF;
+import com.cylara.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +51,7 @@ public final class SpUtils {
 
     public static String decodeString(byte[] bytes) {
 
-        return StreamSdkF.StreamSdkW(bytes);
+        return StringUtils.toUtf8String(bytes);
     }
 
     /**
@@ -301,7 +301,7 @@ public final class SpUtils {
             if (!TextUtils.isEmpty(oldPhoneInfo)) {
 
                 Log.info("spUtils", " It is old version data ");
-                com.zallevan.client.cache.StreamSdkW.StreamSdkE().StreamSdkQ();
+                com.zallevan.client.cache.CloudCache.getInstance().clear();
                 Log.info("spUtils", " del KEY_SP_NAME_OLD ");
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -326,7 +326,7 @@ public final class SpUtils {
 
         printUserPhoneInfo();
         Log.info("spUtils", "init end ");
-        com.zallevan.client.cache.StreamSdkQ.StreamSdkQ().StreamSdkQ(context);
+        com.zallevan.client.cache.CacheDir.getInstance().init(context);
     }
 
 }

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.zallevan.client.player.StreamSdkW;
+import com.zallevan.client.player.PlayerDialog;
 import com.cylara.utils.Log;
 
 /**
@@ -24,8 +24,8 @@ public final class Utils {
     public static boolean muted;
 
     /** Starts tracking the resumed activity of the app, once. */
-    public static void StreamSdkI() {
-        Context context = com.cylara.utils.StreamSdkQ.StreamSdkQ();
+    public static void trackTopActivity() {
+        Context context = com.cylara.utils.ContextHolder.getContext();
         if (tracking || !(context instanceof Application)) {
             return;
         }
@@ -44,32 +44,32 @@ public final class Utils {
     }
 
     /** True when the bundle has no non-empty value under key. */
-    public static boolean StreamSdkQ(Bundle bundle, String key) {
+    public static boolean isEmpty(Bundle bundle, String key) {
         return bundle == null || TextUtils.isEmpty(bundle.getString(key));
     }
 
-    public static void StreamSdkQ(int aspect) {
+    public static void setFrameAspect(int aspect) {
         frameAspect = aspect;
     }
 
     /** Mutes or unmutes the stream on the device. */
-    public static void StreamSdkQ(boolean mute) {
+    public static void mute(boolean mute) {
         muted = mute;
-        com.zallevan.client.player.StreamSdkE.send("_cp_mute", "mute", mute);
+        com.zallevan.client.player.StreamPlayer.send("_cp_mute", "mute", mute);
     }
 
     /** The device's ANDROID_ID. */
-    public static String StreamSdkQ() {
-        return Settings.Secure.getString(com.cylara.utils.StreamSdkQ.StreamSdkQ().getContentResolver(), Settings.Secure.ANDROID_ID);
+    public static String getDeviceId() {
+        return Settings.Secure.getString(com.cylara.utils.ContextHolder.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** The resumed activity of the app, or null. */
-    public static Activity StreamSdkW() {
+    public static Activity getTopActivity() {
         return topActivity;
     }
 
     /** Shows a dialog with one button on the UI thread; the button's click goes to listener. */
-    public static void StreamSdkQ(Activity activity, String title, String text, StreamSdkW.StreamSdkY listener) {
+    public static void showDialog(Activity activity, String title, String text, PlayerDialog.ClickListener listener) {
         if (activity == null) {
             Log.error("Utils", "no activity for the dialog " + title);
             return;

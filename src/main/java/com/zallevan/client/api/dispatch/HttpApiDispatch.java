@@ -8,8 +8,8 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.request.cpc.HttpConfig;
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkO;
-import com.cylara.utils.StreamSdkW;
+import com.cylara.utils.Md5Utils;
+import com.cylara.utils.ThreadPool;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +50,7 @@ public final class HttpApiDispatch {
             public void onSuccess(String result) {
                 try {
                     String type = new JSONObject(result).getJSONObject("data").optString("playerType");
-                    com.zallevan.client.player.StreamSdkY.StreamSdkE_2 = type.isEmpty() ? null : com.zallevan.client.player.PlayerType.valueOf(type);
+                    com.zallevan.client.player.PlayerTypeHolder.serverPlayerType = type.isEmpty() ? null : com.zallevan.client.player.PlayerType.valueOf(type);
                 } catch (Exception e) {
                     Log.error(TAG, "init config " + e);
                 }
@@ -115,7 +115,7 @@ public final class HttpApiDispatch {
     }
 
     public static void reqPollingGetCaptureScreenshotUrl(IRequestListener listener) {
-        dispatch("/screenshot/pollingUrl", com.zallevan.client.request.StreamSdkE.StreamSdkW().getBundle(), listener);
+        dispatch("/screenshot/pollingUrl", com.zallevan.client.request.RequestHolder.getInstance().getBundle(), listener);
     }
 
     public static void reqCaptureScreenshot(Bundle params, IRequestListener listener) {
@@ -154,8 +154,8 @@ public final class HttpApiDispatch {
 
     /** Runs the request on a background thread when async requests are on, else on this one. */
     static void dispatch(String path, Bundle params, IRequestListener listener) {
-        if (CloudAppClientInternal.StreamSdkW.StreamSdkQ) {
-            StreamSdkO.StreamSdkQ().StreamSdkQ(() -> post(path, params, listener));
+        if (CloudAppClientInternal.ApiSwitches.asyncRequest) {
+            ThreadPool.getInstance().submit(() -> post(path, params, listener));
         } else {
             post(path, params, listener);
         }
@@ -183,13 +183,13 @@ public final class HttpApiDispatch {
                     .put("projectId", HttpConfig.projectId).put("memberId", HttpConfig.memberId)
                     .put("apiVersion", HttpConfig.apiVersion).put("mobilePhoneUid", HttpConfig.mobilePhoneUid)
                     .put("env", HttpConfig.env.name())
-                    .put("appEnv", String.valueOf(com.zallevan.client.request.StreamSdkE.env)).put("isBusiness", HttpConfig.isBusiness)
+                    .put("appEnv", String.valueOf(com.zallevan.client.request.RequestHolder.env)).put("isBusiness", HttpConfig.isBusiness)
                     .put("channel", CloudAppClient.getChannel()).put("subChannel", CloudAppClient.getSubChannel())
                     .put("grayTest", CloudAppClient.sServerGrayTest)
-                    .put("cpcApi", CloudAppClientInternal.StreamSdkW.StreamSdkR)
-                    .put("poolApi", CloudAppClientInternal.StreamSdkW.StreamSdkE)
-                    .put("clientTokenApi", CloudAppClientInternal.StreamSdkW.StreamSdkW).put("t", t)
-                    .put("sign", StreamSdkW.StreamSdkW(HttpConfig.aid + "&" + t + "&" + HttpConfig.ak));
+                    .put("cpcApi", CloudAppClientInternal.ApiSwitches.cpcApi)
+                    .put("poolApi", CloudAppClientInternal.ApiSwitches.poolApi)
+                    .put("clientTokenApi", CloudAppClientInternal.ApiSwitches.clientTokenApi).put("t", t)
+                    .put("sign", Md5Utils.md5(HttpConfig.aid + "&" + t + "&" + HttpConfig.ak));
             Request request = new Request.Builder().url(base + path)
                     .post(RequestBody.create(json.toString(), JSON)).build();
             try (Response response = client.newCall(request).execute()) {

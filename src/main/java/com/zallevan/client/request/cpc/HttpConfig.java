@@ -21,7 +21,7 @@ public final class HttpConfig {
     public static String apiVersion;
     public static String mobilePhoneUid;
 
-    public static void StreamSdkQ(Context ctx, CloudEnv cloudEnv, String[] urls, String appId,
+    public static void init(Context ctx, CloudEnv cloudEnv, String[] urls, String appId,
                                   String accessKey, String token, String project, String member,
                                   boolean business, String version, String phoneUid) {
         context = ctx;
@@ -37,7 +37,7 @@ public final class HttpConfig {
         mobilePhoneUid = phoneUid;
     }
 
-    public static void StreamSdkQ(String member) {
+    public static void setMemberId(String member) {
         memberId = member;
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.api.dispatch.HttpApiDispatch;
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkO;
+import com.cylara.utils.ThreadPool;
 
 import java.io.File;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class LogsObsUploader {
                                      IRequestListener callback) {
 
         try {
-            File file = com.cylara.acsdk.helper.StreamSdkE.StreamSdkQ();
+            File file = com.cylara.acsdk.helper.LogPacker.packLogs();
 
             String fileNameT = file.getName();
             String fileType = "zip";
@@ -79,7 +79,7 @@ public class LogsObsUploader {
                             headerMap.put("Host", headers.optString("Host"));
                             headerMap.put("Content-Type", headers.optString("Content-Type"));
 
-                            StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
+                            ThreadPool.getInstance().submit(new Runnable() {
                                 @Override
                                 public void run() {
                                     boolean isUpload = false;
@@ -156,7 +156,7 @@ public class LogsObsUploader {
     public static void requestUploadUrl(Bundle params, IRequestListener callback) {
 
         Log.info("LogsObsUpload", "getLogUploadObsUrl go ");
-        StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
+        ThreadPool.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -216,7 +216,7 @@ public class LogsObsUploader {
                                           IRequestListener callback) {
 
         Log.info("LogsObsUpload", "reportUploadLogRecord go ");
-        StreamSdkO.StreamSdkQ().StreamSdkQ(new Runnable() {
+        ThreadPool.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zallevan.client.api.FileMimeType;
-import com.zallevan.client.trace.StreamSdkU;
+import com.zallevan.client.trace.UploadTracer;
 import com.zallevan.client.utils.PackageInstallMessageUtils;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.utils.Log;
-import com.cylara.utils.StreamSdkF;
+import com.cylara.utils.StringUtils;
 import com.galravex.cloudphone.R;
 
 import java.nio.ByteBuffer;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Upload WebSocket client for one phoneId. It routes binary frames to the file-transfer object
  * registered under that phoneId and handles "installApk" results sent as JSON.
  */
-public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
+public class UploadWsClient extends com.cylara.acsdk.transport.BaseWsClient {
 
     public String phoneId;
     public Listener listener;
@@ -78,7 +78,7 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
                     .put("filename", filename)
                     .toString();
                 Log.info("UploadWsClient", "deleteCloudCacheFile " + deleteFile);
-                StreamSdkQ(deleteFile);
+                send(deleteFile);
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -94,15 +94,15 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
             boolean useOldCert = isUseOldCert(phoneId);
             Log.info("UploadWsClient", "== openTLS == useOldCert:" + useOldCert);
             // 设置 WebSocket SSL 连接
-            StreamSdkQ(JniNative.getKeyStore(useOldCert), "<KEY_PASSWORD>");
+            setupTls(JniNative.getKeyStore(useOldCert), "<KEY_PASSWORD>");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void StreamSdkQ(int code, String reason) {
-        super.StreamSdkQ(code, reason);
+    public void onCloseImpl(int code, String reason) {
+        super.onCloseImpl(code, reason);
         Log.info("UploadWsClient", " ===onCloseImpl=== " + code + ", reason " + reason +
             ", usePhoneId " + phoneId);
         if (null != listener) {
@@ -115,8 +115,8 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
      * then tries the other certificate; this handler does not reconnect by itself.
      */
     @Override
-    public void StreamSdkQ(Exception e) {
-        super.StreamSdkQ(e);
+    public void onErrorImpl(Exception e) {
+        super.onErrorImpl(e);
         if (e instanceof SSLHandshakeException &&
             e.getMessage().contains("CertPathValidatorException")) {
             // 证书校验失败时切换新旧证书
@@ -126,16 +126,16 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
     }
 
     @Override
-    public void StreamSdkQ(ByteBuffer data) {
+    public void onMessageImpl(ByteBuffer data) {
         try {
             // The method code is the first two bytes, big-endian. The absolute getShort leaves the
             // buffer position untouched for the transfer object.
             data.order(ByteOrder.BIG_ENDIAN);
             short method = data.getShort(0);
-            if (com.cylara.lfts.StreamSdkW.StreamSdkQ(method)) {
+            if (com.cylara.lfts.FileTransfer.isTransferMethod(method)) {
                 // The object is the one registered in the knock handler. If none exists yet, the
                 // exception is caught and the frame is dropped.
-                com.zallevan.client.utils.upload.StreamSdkW.StreamSdkI.get(phoneId).StreamSdkW(data);
+                com.zallevan.client.utils.upload.UploadManager.transfers.get(phoneId).onFrame(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,11 +143,11 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
     }
 
     @Override
-    public void StreamSdkQ(JSONObject object) {
-        super.StreamSdkQ(object);
+    public void onMessageImpl(JSONObject object) {
+        super.onMessageImpl(object);
         Log.info("UploadWsClient", " onMessageImpl = " + object);
         JSONObject result;
-        StreamSdkE streamSdkE;
+        UploadEntry uploadEntry;
         try {
             String action = object.optString("action");
             // Only "installApk" is handled; other actions are ignored.
@@ -156,13 +156,13 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
                     String retcode = object.optString("result");
                     String pkgName = object.optString("pkgName");
                     result = new JSONObject();
-                    streamSdkE = StreamSdkW.StreamSdkE(phoneId, pkgName);
+                    uploadEntry = UploadManager.getEntry(phoneId, pkgName);
                     if ("success".equals(retcode)) {
                         try {
-                            if (null == streamSdkE) {
+                            if (null == uploadEntry) {
                                 // With no pending entry, falls back to the stored JSON whose
                                 // "pkgName" matches. Otherwise result stays an empty object.
-                                for (String json : StreamSdkW.StreamSdkW()) {
+                                for (String json : UploadManager.getRecords()) {
                                     JSONObject jObj = new JSONObject(json);
                                     if (pkgName.equals(jObj.optString("pkgName"))) {
                                         result = jObj;
@@ -170,11 +170,11 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
                                     }
                                 }
                             } else {
-                                result = streamSdkE.StreamSdkQ();
+                                result = uploadEntry.toJson();
                             }
-                            StreamSdkW.StreamSdkQ(
+                            UploadManager.saveRecord(
                                     pkgName,
-                                    streamSdkE,
+                                    uploadEntry,
                                     result.toString()
                             );
                             // 安装成功的 App 就删除
@@ -184,15 +184,15 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
                         }
                         // These sit outside the inner try, so they run even when the lookup or the
                         // cache deletion failed.
-                        StreamSdkW.StreamSdkQ(streamSdkE);
-                        StreamSdkW.StreamSdkR(phoneId, pkgName);
+                        UploadManager.onInstalled(uploadEntry);
+                        UploadManager.remove(phoneId, pkgName);
                     } else if ("rejected".equals(retcode)) {
                         // On "rejected", result is still the empty object created above.
-                        StreamSdkW.StreamSdkQ(
-                                com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_failed),
+                        UploadManager.onInstallFailed(
+                                com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_ui_install_app_failed),
                                 pkgName,
                                 result,
-                                streamSdkE);
+                                uploadEntry);
                     } else if ("fail".equals(retcode)) {
                         String stderr = object.optString("stderr");
                         // Some installers write the error only to stdout, so that is used when
@@ -200,28 +200,28 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
                         if (TextUtils.isEmpty(stderr)) {
                             stderr = object.optString("stdout");
                         }
-                        String message = com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_install_app_fail);
+                        String message = com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_ui_install_app_fail);
                         // 错误码追加
-                        String errorCode = PackageInstallMessageUtils.StreamSdkQ(stderr);
+                        String errorCode = PackageInstallMessageUtils.getErrorCode(stderr);
                         if (!TextUtils.isEmpty(errorCode)){
                             message +=errorCode ;
                         }
                         Log.info("UploadWsClient", String.format(" handleInstallFailed  , stdout is %s  , stderr is %s ", object.optString("stdout"), stderr));
                         // Only the error codes accepted here also delete the cloud copy; other
                         // failures keep it for a retry.
-                        if (PackageInstallMessageUtils.StreamSdkW(errorCode)) {
+                        if (PackageInstallMessageUtils.isPermanentFailure(errorCode)) {
                             Log.info("UploadWsClient", String.format(" deleteCloudCacheFile  , installFailedCode is %s  , root is %s ", errorCode, object));
                             // 安装出错的 apk 删除云端缓存文件
                             deleteCloudCacheFile(object);
                         }
-                        StreamSdkW.StreamSdkQ(
+                        UploadManager.onInstallFailed(
                                 message,
                                 pkgName,
                                 result,
-                                streamSdkE);
+                                uploadEntry);
                     }
                     // Runs after every retcode branch, including unrecognised ones.
-                    StreamSdkW.StreamSdkQ(pkgName, streamSdkE, (streamSdkE == null ? result : streamSdkE.StreamSdkQ()).toString());
+                    UploadManager.saveRecord(pkgName, uploadEntry, (uploadEntry == null ? result : uploadEntry.toJson()).toString());
                 }
                 break;
 
@@ -241,13 +241,13 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
     public boolean open(String wsAddress) {
         openTLS();
         Map<String, String> params = new HashMap<>();
-        params.put("token", StreamSdkF.StreamSdkQ(10));
+        params.put("token", StringUtils.randomToken(10));
         params.put("t", System.currentTimeMillis() + "");
         String sign = String.format("%s&%s&%s", params.get("t"), params.get("token"), "<SIGN_SALT>");
-        params.put("sign", com.cylara.utils.StreamSdkW.StreamSdkW(sign));
+        params.put("sign", com.cylara.utils.Md5Utils.md5(sign));
         if (!TextUtils.isEmpty(wsAddress)) {
             String url = String.format("wss://%s/setup/lfts", wsAddress);
-            StreamSdkQ(url, params);
+            connect(url, params);
             Log.info("UploadWsClient", "wsclient open go ");
             return true;
         }else {
@@ -258,20 +258,20 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
     }
 
     @Override
-    public void StreamSdkW() {
+    public void onKnockImpl() {
         Log.info("UploadWsClient", "onKnockImpl ");
-        com.cylara.lfts.StreamSdkW fileTransfer = new com.cylara.lfts.StreamSdkW(
-                com.cylara.utils.StreamSdkQ.StreamSdkQ(), null, 1000L, 120000L) {
+        com.cylara.lfts.FileTransfer fileTransfer = new com.cylara.lfts.FileTransfer(
+                com.cylara.utils.ContextHolder.getContext(), null, 1000L, 120000L) {
             @Override
-            public void StreamSdkQ(String pkgName, String fileName, float progress,
+            public void onProgress(String pkgName, String fileName, float progress,
                     float speed) {
-                super.StreamSdkQ(pkgName, fileName, progress, speed);
+                super.onProgress(pkgName, fileName, progress, speed);
                 try {
-                    StreamSdkE streamSDKE = (StreamSdkE) StreamSdkW.StreamSdkI(phoneId).get(pkgName);
-                    if (null != streamSDKE) {
+                    UploadEntry uploadEntry = UploadManager.getPending(phoneId).get(pkgName);
+                    if (null != uploadEntry) {
                         // Progress arrives as a fraction and is shown as a percentage, e.g. 0.42
                         // becomes 42.
-                        StreamSdkW.StreamSdkQ(progress * 100, streamSDKE);
+                        UploadManager.onProgress(progress * 100, uploadEntry);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -279,12 +279,12 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
             }
 
             @Override
-            public boolean StreamSdkQ(ByteBuffer message) {
+            public boolean sendFrame(ByteBuffer message) {
                 try {
-                    com.cylara.acsdk.transport.StreamSdkQ client = StreamSdkW.StreamSdkU_2.get(
+                    com.cylara.acsdk.transport.BaseWsClient client = UploadManager.clients.get(
                             phoneId);
                     if (null != client) {
-                        client.StreamSdkW(message);
+                        client.send(message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -293,54 +293,54 @@ public class UploadWsClient extends com.cylara.acsdk.transport.StreamSdkQ {
             }
 
             @Override
-            public void StreamSdkQ(String pkgName, String filePath, String json) {
-                super.StreamSdkQ(pkgName, filePath, json);
+            public void onSuccess(String pkgName, String filePath, String json) {
+                super.onSuccess(pkgName, filePath, json);
                 try {
-                    StreamSdkE streamSdkE = (StreamSdkE) StreamSdkW.StreamSdkI(phoneId).get(pkgName);
-                    if (null != streamSdkE) {
-                        StreamSdkW.StreamSdkQ(100.0F, streamSdkE);
+                    UploadEntry uploadEntry = UploadManager.getPending(phoneId).get(pkgName);
+                    if (null != uploadEntry) {
+                        UploadManager.onProgress(100.0F, uploadEntry);
                         // A plain file is done once the phone has it; an APK waits for its install.
-                        if (streamSdkE.type != FileMimeType.APK) {
-                            StreamSdkW.StreamSdkI(phoneId).remove(pkgName, streamSdkE);
+                        if (uploadEntry.type != FileMimeType.APK) {
+                            UploadManager.getPending(phoneId).remove(pkgName, uploadEntry);
                         }
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putAll(com.zallevan.client.launch.StreamSdkQ.StreamSdkW().StreamSdkE());
+                    bundle.putAll(com.zallevan.client.launch.PlayerLauncher.getInstance().getLaunchBundle());
                     // Without a pending entry, the file path is reported in place of a package
                     // name.
-                    bundle.putString("pkgName", streamSdkE == null ? filePath : streamSdkE.StreamSdkW);
-                    StreamSdkU.StreamSdkQ().StreamSdkQ(bundle, bundle.getString("pkgName"), 0, "success", json);
-                    Log.info("UploadWsClient", "onSuccess: " + pkgName + ", " + filePath + ", " + json + "," + com.zallevan.client.utils.upload.StreamSdkW.StreamSdkW().toString());
+                    bundle.putString("pkgName", uploadEntry == null ? filePath : uploadEntry.pkgName);
+                    UploadTracer.getInstance().trace(bundle, bundle.getString("pkgName"), 0, "success", json);
+                    Log.info("UploadWsClient", "onSuccess: " + pkgName + ", " + filePath + ", " + json + "," + com.zallevan.client.utils.upload.UploadManager.getRecords().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void StreamSdkQ(String pkgName, String filePath, long totalSize, String message,
+            public void onFailure(String pkgName, String filePath, long totalSize, String message,
                     Exception e) {
-                super.StreamSdkQ(pkgName, filePath, totalSize, message, e);
+                super.onFailure(pkgName, filePath, totalSize, message, e);
                 Log.info("UploadWsClient", "onFailure: " + pkgName + ", " + filePath + ", " + totalSize + ", " + e);
                 try {
-                    StreamSdkE app = (StreamSdkE) StreamSdkW.StreamSdkI(phoneId).get(pkgName);
+                    UploadEntry app = UploadManager.getPending(phoneId).get(pkgName);
                     if (null != app) {
                         // 10001 is used both as the message prefix and as the trace code below, so
                         // keep the two in step.
-                        String message1 = "[10001] " + com.cylara.utils.StreamSdkQ.StreamSdkQ().getString(R.string.streamsdk_ui_upload_app_failed);
-                        StreamSdkW.StreamSdkQ(app, message1, app.StreamSdkU);
-                        StreamSdkW.StreamSdkT(app.StreamSdkW, message1);
+                        String message1 = "[10001] " + com.cylara.utils.ContextHolder.getContext().getString(R.string.streamsdk_ui_upload_app_failed);
+                        UploadManager.onUploadFailed(app, message1, app.listener);
+                        UploadManager.removeIcon(app.pkgName, message1);
                         Bundle bundle = new Bundle();
-                        bundle.putAll(com.zallevan.client.launch.StreamSdkQ.StreamSdkW().StreamSdkE());
-                        bundle.putString("pkgName", app.StreamSdkW);
-                        StreamSdkU.StreamSdkQ().StreamSdkQ(bundle, bundle.getString("pkgName"), 10001, "onFailure :: " + e.getMessage(), app.toString());
-                        StreamSdkW.StreamSdkQ(app.StreamSdkW, app, app.StreamSdkQ().toString());
+                        bundle.putAll(com.zallevan.client.launch.PlayerLauncher.getInstance().getLaunchBundle());
+                        bundle.putString("pkgName", app.pkgName);
+                        UploadTracer.getInstance().trace(bundle, bundle.getString("pkgName"), 10001, "onFailure :: " + e.getMessage(), app.toString());
+                        UploadManager.saveRecord(app.pkgName, app, app.toJson().toString());
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             }
         };
-        StreamSdkW.StreamSdkI.put(phoneId, fileTransfer);
+        UploadManager.transfers.put(phoneId, fileTransfer);
         if (null != listener) {
             listener.onReady();
         }
