@@ -162,8 +162,8 @@ public abstract class BaseRequest {
             try {
                 params.put("sign", SignUtil.sign(SignUtil.joinParams(params), AppKeys.signKey));
                 new JSONObject(params).toString();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -226,10 +226,10 @@ public abstract class BaseRequest {
             HttpBody formBody = new FieldsBody.Builder().params(p).build();
             HttpRequest.Builder builder = new HttpRequest.Builder();
             builder.url = url;
-            HttpRequest.Builder requestBuilder = builder.headers(headers);
-            requestBuilder.method = "POST";
-            requestBuilder.body = formBody;
-            HttpRequest request = new HttpRequest(requestBuilder);
+            builder.headers(headers);
+            builder.method = "POST";
+            builder.body = formBody;
+            HttpRequest request = new HttpRequest(builder);
             RequestSender.client.enqueue(request, httpCallback);
         }
     }
@@ -250,9 +250,9 @@ public abstract class BaseRequest {
             RequestSender.init();
             try {
                 // Failures while starting the task are only printed, and the callback is not told.
-                new FileUploadTask(new UploadCallback(sender, url, httpCallback)).execute(new File[]{file});
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                new FileUploadTask(new UploadCallback(sender, url, httpCallback)).execute(file);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -279,13 +279,13 @@ public abstract class BaseRequest {
         if (sdkRequest.callback != null) {
             ResponseBean resp = new ResponseBean<>();
             resp.setCode(code);
-            String s = "";
+            String msg = "";
             if (code == -1) {
-                s = "请求失败";
+                msg = "请求失败";
             } else if (code == -2) {
-                s = "数据异常";
+                msg = "数据异常";
             }
-            resp.setMsg(s);
+            resp.setMsg(msg);
             sdkRequest.callback.onRequestDefeat(resp);
         }
     }

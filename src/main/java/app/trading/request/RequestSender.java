@@ -47,10 +47,9 @@ public class RequestSender {
         }
 
         HttpClient.Builder builder = new HttpClient.Builder();
-        TimeUnit unit = TimeUnit.SECONDS;
         // Connect and write timeouts are 30 seconds each. The read timeout is not set here.
-        builder.connectTimeout = CommonUtils.checkDuration(30, unit);
-        builder.writeTimeout = CommonUtils.checkDuration(30, unit);
+        builder.connectTimeout = CommonUtils.checkDuration(30, TimeUnit.SECONDS);
+        builder.writeTimeout = CommonUtils.checkDuration(30, TimeUnit.SECONDS);
 
         // header
         if (CommonUtils.isEmpty("device")) {
@@ -94,11 +93,11 @@ public class RequestSender {
         // 封装请求
         HttpRequest.Builder builder = new HttpRequest.Builder();
         builder.url = url;
-        HttpRequest.Builder requestBuilder = builder.headers(headers);
-        requestBuilder.method = "POST";
+        builder.headers(headers);
+        builder.method = "POST";
         // POST sends a ParamsBody, while put() and BaseRequest.postForm send a FieldsBody.
-        requestBuilder.body = formBody;
-        HttpRequest request = new HttpRequest(requestBuilder);
+        builder.body = formBody;
+        HttpRequest request = new HttpRequest(builder);
 
         // post 请求
         client.enqueue(request, callback);
@@ -127,10 +126,10 @@ public class RequestSender {
         // 封装请求
         HttpRequest.Builder builder = new HttpRequest.Builder();
         builder.url = url;
-        HttpRequest.Builder requestBuilder = builder.headers(headers);
-        requestBuilder.method = "PUT";
-        requestBuilder.body = formBody;
-        HttpRequest request = new HttpRequest(requestBuilder);
+        builder.headers(headers);
+        builder.method = "PUT";
+        builder.body = formBody;
+        HttpRequest request = new HttpRequest(builder);
 
         // put 请求
         client.enqueue(request, callback);
@@ -154,11 +153,11 @@ public class RequestSender {
         init();
         HttpRequest.Builder builder = new HttpRequest.Builder();
         builder.url = url; // 设置 url
-        HttpRequest.Builder requestBuilder = builder.headers(headers); // 设置 header
-        requestBuilder.method = "GET"; // GET 类型
+        builder.headers(headers); // 设置 header
+        builder.method = "GET"; // GET 类型
         // GET carries the params in the query string, not in a body.
-        requestBuilder.queryParams = params;
-        HttpRequest request = new HttpRequest(requestBuilder); // 构建
+        builder.queryParams = params;
+        HttpRequest request = new HttpRequest(builder); // 构建
 
         // get 请求
         client.enqueue(request, callback);
@@ -185,15 +184,15 @@ public class RequestSender {
             // Writes "sign" into the caller's map. It is computed over the map before "sign" is
             // inserted.
             params.put("sign", SignUtil.sign(SignUtil.joinParams(params), AppKeys.signKey));
-            String s = new JSONObject(params).toString();
+            String json = new JSONObject(params).toString();
 
-            String e = RsaEncryptor.INSTANCE.encrypt(s);
+            String rsaParams = RsaEncryptor.INSTANCE.encrypt(json);
 
-            Log.i("TradingSDK", "p:" + e);
-            p.put("rsa_params", e);
+            Log.i("TradingSDK", "p:" + rsaParams);
+            p.put("rsa_params", rsaParams);
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return p;
     }
