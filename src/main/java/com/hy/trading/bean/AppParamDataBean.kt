@@ -1,17 +1,17 @@
 package com.hy.trading.bean
 
-import sh.xq.f.sh_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to an empty string or zero.
  */
 data class AppParamDataBean(
-    @field:sh_2(value = "appid")
+    @field:SerializedName(value = "appid")
     var appid: String? = "",
-    @field:sh_2(value = "gameTokenGeneratorUrl")
+    @field:SerializedName(value = "gameTokenGeneratorUrl")
     var gameTokenGeneratorUrl: String? = "",
-    @field:sh_2(value = "openExchange")
+    @field:SerializedName(value = "openExchange")
     var openExchange: Int? = 0,
-    @field:sh_2(value = "switch")
+    @field:SerializedName(value = "switch")
     var switch: Int? = 0
 )
