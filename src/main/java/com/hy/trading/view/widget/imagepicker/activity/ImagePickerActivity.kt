@@ -153,8 +153,8 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
                     Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             permissionBuilder.sy = true //始终推荐显示请求权限原因
-            permissionBuilder.e = { rationale: jx, rationalePermissions: List<String>, refuse: Boolean ->
-                if (refuse) {
+            permissionBuilder.e = { rationale: jx, rationalePermissions: List<String>, beforeRequest: Boolean ->
+                if (beforeRequest) {
                     // This relies on initData having set permissionMessage. A null here throws.
                     val message = permissionMessage!!
                     val scopeBuilder = rationale.sh
@@ -172,7 +172,7 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
                 }
             }
             // Any refused permission on this path closes the picker.
-            permissionBuilder.f = { illegal: xq, refusePermissions: List<String> ->
+            permissionBuilder.f = { scope: xq, refusePermissions: List<String> ->
                 showToast(getString(R.string.permission_toast))
                 finish()
             }
@@ -232,14 +232,14 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
         // Both flags on picks MediaLoadTask, video only picks VideoLoadTask, and camera only picks
         // ImageLoadTask. With neither on, the check below falls back to MediaLoadTask.
         if (cameraEnabled && videoEnabled) {
-            runnable = MediaLoadTask(this, DefaultPermissionCallback())
+            runnable = MediaLoadTask(this, DefaultMediaLoadCallback())
         } else if (!cameraEnabled && videoEnabled) {
-            runnable = VideoLoadTask(this, DefaultPermissionCallback())
+            runnable = VideoLoadTask(this, DefaultMediaLoadCallback())
         } else if (cameraEnabled && !videoEnabled) {
-            runnable = ImageLoadTask(this, DefaultPermissionCallback())
+            runnable = ImageLoadTask(this, DefaultMediaLoadCallback())
         }
         if (runnable == null) {
-            runnable = MediaLoadTask(this, DefaultPermissionCallback())
+            runnable = MediaLoadTask(this, DefaultMediaLoadCallback())
         }
         // The shared executor is created once. The second check under the class lock stops two
         // racing callers from each making one.
@@ -374,13 +374,13 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
             if (timeLabel!!.visibility != View.VISIBLE) timeLabel!!.visibility =
                 View.VISIBLE
 
-            val timeStr = firstImageItem.dateTaken
+            val dateTaken = firstImageItem.dateTaken
             val showText: String
             val now = Calendar.getInstance()
             now.time = java.util.Date()
 
             val calendarItem = Calendar.getInstance()
-            calendarItem.timeInMillis = timeStr
+            calendarItem.timeInMillis = dateTaken
 
             // Checks run from narrowest to widest. A date in the current week but the previous
             // month shows 本周, not 本月. Older items show yyyy/MM.
@@ -394,7 +394,7 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
             ) {
                 "本月"
             } else {
-                val date = java.util.Date(timeStr)
+                val date = java.util.Date(dateTaken)
                 val format = SimpleDateFormat("yyyy/MM")
                 format.format(date)
             }
@@ -496,12 +496,9 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
             // grantResults is read as write, read and camera, in that order. All three must be
             // granted.
             if (grantResults.size >= 3) {
-                val writeResult = grantResults[0]
-                val writeGranted = writeResult == PackageManager.PERMISSION_GRANTED
-                val readResult = grantResults[1]
-                val readGranted = readResult == PackageManager.PERMISSION_GRANTED
-                val cameraResult = grantResults[2]
-                val cameraGranted = cameraResult == PackageManager.PERMISSION_GRANTED
+                val writeGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                val readGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED
+                val cameraGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED
                 if (writeGranted && readGranted && cameraGranted) {
                     loadImages()
                 } else {
@@ -567,7 +564,7 @@ open class ImagePickerActivity : ImageBaseActivity(), ImagePickerAdapter.OnItemC
         folderPopup!!.dismiss()
     }
 
-    inner class DefaultPermissionCallback : MediaLoadCallback {
+    inner class DefaultMediaLoadCallback : MediaLoadCallback {
         override fun loadMediaSuccess(mediaFolderList: List<MediaFolder>) {
             loadingDialog?.dismiss()
             folders = mediaFolderList
