@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -69,7 +70,7 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
     private ImageView customerIv;
     private ImageView menuBackIv;
     private int mDeviceRotation = Surface.ROTATION_0;
-    private int mSafeAreaHeight;
+    private int mSafeAreaInset;
 
     private boolean menuIsShowing = false;
     /**
@@ -108,7 +109,7 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
         // The popup is not focusable, so the activity underneath keeps key focus. Outside touches
         // are not consumed by this window.
         setFocusable(false);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         // Clipping is off so the window may be placed partly outside the screen, which the
         // half-hidden state relies on.
@@ -160,11 +161,11 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
             }
             mUserCenterPop.showPopWindow(currentActivity);
 
-            HashMap<String, Object> dataMap2 = new HashMap<>();
-            dataMap2.put("click_success", "点击成功");
-            dataMap2.put("cloud_appid", SDKCloudPhoneManager.INSTANCE.getUnknownStr(SDKGlobals.appId));
-            dataMap2.put("personal_page", "个人中心界面打开");
-            SDKCloudPhoneManager.INSTANCE.eventDataReport("personalbutton_click", dataMap2);
+            HashMap<String, Object> dataMap = new HashMap<>();
+            dataMap.put("click_success", "点击成功");
+            dataMap.put("cloud_appid", SDKCloudPhoneManager.INSTANCE.getUnknownStr(SDKGlobals.appId));
+            dataMap.put("personal_page", "个人中心界面打开");
+            SDKCloudPhoneManager.INSTANCE.eventDataReport("personalbutton_click", dataMap);
         } else if (id == R.id.customerIv) {
             hideMenu();
             if (mUserCustomerPop == null) {
@@ -279,7 +280,7 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
         return outSize.x;
     }
 
-    private int getRightSafeHeight() {
+    private int getRightSafeInset() {
         int safeInsetRight = 0;
         View decorView = currentActivity.getWindow().getDecorView();
         // Before API 28 there is no cutout API, so the inset is 0. It is also 0 when insets or the
@@ -296,7 +297,7 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
         return safeInsetRight;
     }
 
-    private int getLeftSafeHeight() {
+    private int getLeftSafeInset() {
         int safeInsetLeft = 0;
         View decorView = currentActivity.getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -386,16 +387,16 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
                         // right one.
                         mDeviceRotation = currentActivity.getWindowManager().getDefaultDisplay().getRotation();
                         if (mDeviceRotation == Surface.ROTATION_90) {
-                            mSafeAreaHeight = getLeftSafeHeight();
+                            mSafeAreaInset = getLeftSafeInset();
                         } else {
-                            mSafeAreaHeight = getRightSafeHeight();
+                            mSafeAreaInset = getRightSafeInset();
                         }
                         // The x offset starts at the cutout inset of the side in use, so the icon
                         // sits just clear of a side notch.
                         if (mShowLeft) {
-                            mShowX = getLeftSafeHeight();
+                            mShowX = getLeftSafeInset();
                         } else {
-                            mShowX = getRightSafeHeight();
+                            mShowX = getRightSafeInset();
                         }
                         // A previous session may have left the icon half-hidden at 0.5 alpha. Both
                         // are reset so every show starts fully visible.
@@ -607,7 +608,7 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
                         updatePosition(newX, newY);
                         break;
                     case MotionEvent.ACTION_UP:
-                        boolean l = false;
+                        boolean toLeft = false;
                         if (!moved) {
                             mClickEvent = true;
                         }
@@ -627,17 +628,17 @@ public class CloudPhoneFloatPopup extends PopupWindow implements View.OnClickLis
                                 // against half the real screen width. The new offset is that
                                 // side's cutout inset, or 0.
                                 if (rawX < mScreenWidth / 2) {
-                                    l = true;
-                                    newX = getLeftSafeHeight();
+                                    toLeft = true;
+                                    newX = getLeftSafeInset();
                                 } else {
-                                    l = false;
-                                    newX = getRightSafeHeight();
+                                    toLeft = false;
+                                    newX = getRightSafeInset();
                                 }
-                                if (l == mShowLeft) {
+                                if (toLeft == mShowLeft) {
                                     updatePosition(newX, mShowY);
                                 } else {
-                                    mShowLeft = l;
-                                    changeLocation(l, newX, mShowY);
+                                    mShowLeft = toLeft;
+                                    changeLocation(toLeft, newX, mShowY);
                                 }
                             }
                             sendMessage();
