@@ -162,10 +162,9 @@ object SDKCloudPhoneManager {
             eventData["restart_click_type"] = "云手机控制台"
             // This is the epoch-millisecond time stored when the reboot_progress -1 message
             // arrived; it stays 0 until that message has been seen.
-            val restartBtnClickTimes = deviceRestartTimes
             try {
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                startTime = dateFormat.format(Date(restartBtnClickTimes))
+                startTime = dateFormat.format(Date(deviceRestartTimes))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -189,10 +188,9 @@ object SDKCloudPhoneManager {
         try {
             // A failure thrown during init is reported as code 401, separate from the 400 used for
             // a bad config file.
-            val cloudEnv = SdkConfig.CloudEnv.SQC
             CloudSdk.getInstance().init(
                 activity,
-                SdkConfig.Builder(cloudEnv)
+                SdkConfig.Builder(SdkConfig.CloudEnv.SQC)
                     .setSupportH265(true)
                     .setEnableLog(false)
                     .setPermissionCheck(false) // 权限检查
@@ -220,8 +218,7 @@ object SDKCloudPhoneManager {
 
     private fun initConfig(context: Context): Boolean {
         return try {
-            val assets = context.assets
-            val buffer = assets.open("xqhy_cloudPhone_sdk.json").use { inputStream ->
+            val buffer = context.assets.open("xqhy_cloudPhone_sdk.json").use { inputStream ->
                 ByteArray(inputStream.available()).also { inputStream.read(it) }
             }
             val cfg = String(buffer, Charset.defaultCharset())
@@ -275,9 +272,7 @@ object SDKCloudPhoneManager {
                     .getApplicationInfo(
                         context.packageName, 0
                     )
-                val stringBuilder = StringBuilder()
-                stringBuilder.append(packageManager.getApplicationLabel(applicationInfo))
-                "$stringBuilder"
+                packageManager.getApplicationLabel(applicationInfo).toString()
             } catch (e: Exception) {
                 e.printStackTrace()
                 "未知"
@@ -325,19 +320,18 @@ object SDKCloudPhoneManager {
         val accountId = statisticsAppId
         // Malformed JSON throws from here to the caller because it is outside the try. Errors
         // while copying keys are caught, and whatever was copied is still sent.
-        val jsonObject = JSONObject(jsonStr)
-        val properties: JSONObject = jsonObject
-        val properties2: MutableMap<String, Any> = HashMap()
+        val properties = JSONObject(jsonStr)
+        val propertyMap: MutableMap<String, Any> = HashMap()
         try {
-            val keys: Iterator<*> = properties.keys()
+            val keys = properties.keys()
             while (keys.hasNext()) {
-                val key = keys.next() as String
-                properties2[key] = properties[key] ?: ""
+                val key = keys.next()
+                propertyMap[key] = properties[key] ?: ""
             }
         } catch (throwable: Exception) {
             throwable.printStackTrace()
         }
-        StatisConstant.setOnEvent(eventName, accountId, properties2)
+        StatisConstant.setOnEvent(eventName, accountId, propertyMap)
     }
 
     fun eventDataReport(event_name: String, map: Map<String,Any>) {
@@ -390,7 +384,7 @@ object SDKCloudPhoneManager {
 
         val clientDTO = bean.clientDTO
         if (clientDTO == null) { // 未获取到token
-            val loadingStart = CPSDKLoadingDialogHolder(SDKGlobals.gameActivity).apply {
+            val loadingDialog = CPSDKLoadingDialogHolder(SDKGlobals.gameActivity).apply {
                 show()
             }
             try {
@@ -398,7 +392,7 @@ object SDKCloudPhoneManager {
                 clientInfoRequest.setCallBack(object : ISQHttpCallBack {
                     override fun onSuccess(code: Int, msg: String, t: JSONObject?) {
                         Log.i("cloudPhone sendGetRequest", "code = $code, msg = $msg, t = $t")
-                        loadingStart.dismiss()
+                        loadingDialog.dismiss()
                         // 处理结果
                         if (code.getNetCode()) {
                             val responseJson = JSONObject(t.toString())
@@ -413,13 +407,13 @@ object SDKCloudPhoneManager {
                     }
 
                     override fun onError(code: Int, msg: String) {
-                        loadingStart.dismiss()
+                        loadingDialog.dismiss()
                     }
                 })
                 clientInfoRequest.sendGetRequest(LinkedHashMap())
             } catch (e: Exception) {
                 e.printStackTrace()
-                loadingStart.dismiss()
+                loadingDialog.dismiss()
             }
         } else {
             // 直接进入
@@ -470,8 +464,7 @@ object SDKCloudPhoneManager {
         }
     }
 
-    internal fun setScreenOrientation(screenOrientation: Int, mContext: Activity) {
-        val activity = mContext
+    internal fun setScreenOrientation(screenOrientation: Int, activity: Activity) {
         // Only 0 selects portrait; every other value selects sensor landscape.
         if (screenOrientation == 0) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -508,13 +501,13 @@ object SDKCloudPhoneManager {
             Log.d("SDKCloudPhone", "参数为空")
             return
         }
-        val bean = JSONObject(jsonStr)
+        val json = JSONObject(jsonStr)
         val parameters = HashMap<String,Any>()
         try {
-            val iterator: Iterator<String> = bean.keys()
+            val iterator: Iterator<String> = json.keys()
             while (iterator.hasNext()) {
                 val key = iterator.next()
-                var value = bean.get(key)
+                var value = json.get(key)
                 if (value == null) {
                     value = ""
                 }

@@ -29,22 +29,21 @@ abstract class BasePopWindow : PopupWindow() {
     inner class SDKCloudPhoneJSObject {
         @JavascriptInterface
         fun getGameConfigParams(): String {
-            var jsonStr: JSONObject
-            jsonStr = JSONObject()
-            jsonStr.put("gameId", SDKGlobals.gameId)
-            jsonStr.put("appId", SDKGlobals.appId)
-            jsonStr.put("appKey", SDKGlobals.appKey)
-            jsonStr.put("sdkVersion", "1.2.1")
-            return jsonStr.toString()
+            val json = JSONObject()
+            json.put("gameId", SDKGlobals.gameId)
+            json.put("appId", SDKGlobals.appId)
+            json.put("appKey", SDKGlobals.appKey)
+            json.put("sdkVersion", "1.2.1")
+            return json.toString()
         }
 
         @JavascriptInterface
         fun getUserInfo(): String {
             SDKGlobals.loginResultBean?.let {
-                val jsonStr = JSONObject()
-                jsonStr.put("token", it.token)
-                jsonStr.put("uid", it.uid)
-                return jsonStr.toString()
+                val json = JSONObject()
+                json.put("token", it.token)
+                json.put("uid", it.uid)
+                return json.toString()
             }
             return ""
         }
@@ -84,10 +83,10 @@ abstract class BasePopWindow : PopupWindow() {
         fun getClipboardContent(): String {
             val context: Context = SDKGlobals.gameActivity!!
             try {
-                val cmb =
+                val clipboard =
                         context.getSystemService(Context.CLIPBOARD_SERVICE)
                                 as? ClipboardManager
-                val primaryClip = cmb?.primaryClip
+                val primaryClip = clipboard?.primaryClip
                 val item = primaryClip?.getItemAt(0)
                 return if (item?.text != null) {
                     item.text.toString()
