@@ -45,8 +45,8 @@ public class OaidHelper {
      * cannot be opened or read, so InitCert then gets an empty certificate instead of an
      * exception.
      */
-    public static String loadPemFromAssetFile(Context context, String mFileName) {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open(mFileName)))) {
+    public static String loadPemFromAssetFile(Context context, String fileName) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)))) {
             String line;
             StringBuilder buffer = new StringBuilder();
             while ((line = in.readLine()) != null) {
@@ -98,15 +98,15 @@ public class OaidHelper {
             } catch (ClassNotFoundException e1) {
             }
         }
-        Class<?> idSupplierClass = null;
+        Class<?> mdidSdkHelperClass = null;
         try {
-            idSupplierClass = Class
+            mdidSdkHelperClass = Class
                     .forName("com.bun.miitmdid.core.MdidSdkHelper");
         } catch (ClassNotFoundException e) {
         }
-        if (idSupplierClass != null) {
+        if (mdidSdkHelperClass != null) {
             try {
-                Method method = idSupplierClass.getMethod("InitCert", Context.class, String.class);
+                Method method = mdidSdkHelperClass.getMethod("InitCert", Context.class, String.class);
                 if (method != null) {
                     // Set before invoke, so V26_ is kept even when InitCert then throws. A missing
                     // InitCert is ignored and keeps the earlier guess.
@@ -125,7 +125,7 @@ public class OaidHelper {
         }
         // Both the listener interface and MdidSdkHelper are needed for the SDK path. If this path
         // runs but InitSdk fails, there is no fallback and the callback is not called here.
-        if (classListener != null && idSupplierClass != null) {
+        if (classListener != null && mdidSdkHelperClass != null) {
             try {
                 switch (oaidVar) {
                     case V13_V21:
@@ -150,12 +150,12 @@ public class OaidHelper {
                     // The three-argument InitSdk is tried first. Any exception, including one
                     // thrown inside that InitSdk, switches to the six-argument form with all four
                     // flags true.
-                    Method method = idSupplierClass.getMethod("InitSdk", Context.class,
+                    Method method = mdidSdkHelperClass.getMethod("InitSdk", Context.class,
                             boolean.class, classListener);
                     result = (int) method.invoke(null, SDKContextHolder.getApplicationContext(), true,
                             proxyInstance);
                 } catch (Exception e) {
-                    Method method = idSupplierClass.getMethod("InitSdk", Context.class,
+                    Method method = mdidSdkHelperClass.getMethod("InitSdk", Context.class,
                             boolean.class, boolean.class, boolean.class,
                             boolean.class, classListener);
                     result = (int) method.invoke(null, SDKContextHolder.getApplicationContext(), true,

@@ -32,7 +32,7 @@ object StatisConstant {
 
     private var mIsEnterGame = false
 
-    private var mAppraisal = false
+    private var mInited = false
 
     private var mBoxId: String? = null
 
@@ -144,9 +144,9 @@ object StatisConstant {
     }
 
     fun init() {
-        // Every reporting path checks mAppraisal, so it has to be set before the cache replay and
+        // Every reporting path checks mInited, so it has to be set before the cache replay and
         // the device and OAID reports.
-        mAppraisal = true
+        mInited = true
         sendEventsData()
         onDeviceStart()
         oaidError()
@@ -160,7 +160,7 @@ object StatisConstant {
     }
 
     fun onBackstage() {
-        if (mAppraisal) {
+        if (mInited) {
             onStopTimer()
 
             //记录退出时间
@@ -169,7 +169,7 @@ object StatisConstant {
     }
 
     fun onReception() {
-        if (mAppraisal) {
+        if (mInited) {
             onStartTimer()
 
             // Times are in seconds. lastTime starts at 0, so the first foreground return before
@@ -188,7 +188,7 @@ object StatisConstant {
     fun onDeviceStart() {
         // The counter is only incremented once both flags hold. An earlier call therefore does not
         // use up the single device_login report for this process.
-        if (mAppraisal && SDKConfigure.mOaidCallBackDone) {
+        if (mInited && SDKConfigure.mOaidCallBackDone) {
             if (mDeviceLoginAtomic.incrementAndGet() == 1) {
                 onDeviceStartReception()
             }
@@ -199,7 +199,7 @@ object StatisConstant {
      * 设备首次启动和回到前台时触发
      */
     fun onDeviceStartReception() {
-        if (mAppraisal) {
+        if (mInited) {
             val properities = mutableMapOf<String, Any>()
             // Reported as 1 for an emulator and 0 otherwise.
             val isVm = if (EmulatorUtils.isEmulator()) {
@@ -224,7 +224,7 @@ object StatisConstant {
             Log.e("SDKConfigure", "setAccessPage,app_id不合法")
             return
         }
-        if (mAppraisal) {
+        if (mInited) {
             sendEventData("pv", "track", app_id, map)
         }
     }
@@ -242,10 +242,10 @@ object StatisConstant {
             Log.e("SDKConfigure", "setRegister,app_id不合法")
             return
         }
-        // The user id is stored before the mAppraisal check, so events sent after a later init can
+        // The user id is stored before the mInited check, so events sent after a later init can
         // still find it.
         putUserId(app_id, user_id)
-        if (!mAppraisal) {
+        if (!mInited) {
             return
         }
         // When IS_INIT_LOGIN is set, the event is sent only if the caller passes non-empty
@@ -278,7 +278,7 @@ object StatisConstant {
             Log.e("SDKConfigure", "setCreateRole,app_id不合法")
             return
         }
-        if (!mAppraisal) {
+        if (!mInited) {
             return
         }
 
@@ -312,7 +312,7 @@ object StatisConstant {
             return
         }
         putUserId(app_id, user_id)
-        if (!mAppraisal) {
+        if (!mInited) {
             return
         }
         if (!SDKConstant.IS_INIT_LOGIN || !properities.isNullOrEmpty()) {
@@ -332,7 +332,7 @@ object StatisConstant {
             Log.e("SDKConfigure", "setOnEvent,app_id不合法")
             return
         }
-        if (!mAppraisal) {
+        if (!mInited) {
             return
         }
         sendEventData(event_name, "track", app_id, properities)
@@ -352,7 +352,7 @@ object StatisConstant {
             Log.e("SDKConfigure", "setPrePay,app_id不合法")
             return
         }
-        if (!mAppraisal) {
+        if (!mInited) {
             return
         }
         // When IS_INIT_PAY is set, the event is sent only if the caller passes non-empty
@@ -397,7 +397,7 @@ object StatisConstant {
             Log.e("SDKConfigure", "setPayFinish,app_id不合法")
             return
         }
-        if (!mAppraisal) {
+        if (!mInited) {
             return
         }
         if (!SDKConstant.IS_INIT_PAY || !properities.isNullOrEmpty()) {
@@ -438,7 +438,7 @@ object StatisConstant {
             Log.e("SDKConfigure", "setRoleTask,app_id不合法")
             return
         }
-        if (!mAppraisal) {
+        if (!mInited) {
             return
         }
         if (!bean.role_level.isNullOrBlank()) {
@@ -461,7 +461,7 @@ object StatisConstant {
     fun setExpandInfo(
         bean: ExpandInfoBean
     ) {
-        if (!mAppraisal) {
+        if (!mInited) {
             return
         }
         // Updates only the bean stored by enterGame. It does nothing before entering the game or
@@ -491,7 +491,7 @@ object StatisConstant {
         // The bean is stored even when reporting is off, so duration events after a later init
         // still have role data.
         mStatisBean = bean
-        if (!mAppraisal) {
+        if (!mInited) {
             return
         }
         // Resets the play counter so the first game_duration does not include ticks from before
@@ -537,7 +537,7 @@ object StatisConstant {
     private fun onStartTimer() {
         // The play timer runs only between enterGame and exitGame. Otherwise the box timer runs,
         // and only in box mode.
-        if (mAppraisal && mIsEnterGame) {
+        if (mInited && mIsEnterGame) {
             mPlayTimer.startTimer()
         } else if (SDKConstant.IS_BOX) {
             mBoxTimer.startTimer()
@@ -545,7 +545,7 @@ object StatisConstant {
     }
 
     private fun onStopTimer() {
-        if (mAppraisal) {
+        if (mInited) {
             mPlayTimer.stopTimer()
             mBoxTimer.stopTimer()
         }
@@ -578,7 +578,7 @@ object StatisConstant {
         if (data.isNotEmpty()) {
             var body = mutableListOf<String>()
             for (bean in data) {
-                body.add(bean.info.toString())
+                body.add(bean.info)
             }
             val request = StatisticsEventRequest().apply {
                 setCallBack(SendEventsCallBack())
@@ -641,7 +641,7 @@ object StatisConstant {
                     data["device"] = sdkDevice
                     val sdkNetType = GMNetworkUtils.getNetworkType(SDKContextHolder.getContext())
                     data["net_type"] = sdkNetType
-                    data["sdk_ver"] = "1.3.4.1"
+                    data["sdk_ver"] = GMSDKUtil.sDKVersionName
                     val versionName = GMAppVersionUtils.getVersionName(SDKContextHolder.getContext())
                     data["app_ver"] = versionName
                     val appid = data["appid"] as? String
@@ -696,7 +696,7 @@ object StatisConstant {
      * OAID问题上报
      */
     fun oaidError() {
-        if (!mAppraisal) {
+        if (!mInited) {
             return
         }
         if (!SDKConfigure.mOaidCallBackDone) {
