@@ -191,16 +191,15 @@ public final class CloudAppClient {
             // directory is the app's external Documents dir plus "/" and the package name, e.g.
             // ".../Documents/com.example.app". Below KitKat it is "/sdcard/qcom/" plus the package
             // name.
-            boolean isExistSuffix = isBusiness;
             //初始化目录
-            if(isExistSuffix){
+            if(isBusiness){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     com.cylara.acsdk.AcsSdk.initDir(context, new
                             File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
-                            + "/" + context.getPackageName()), isExistSuffix);
+                            + "/" + context.getPackageName()), isBusiness);
                 } else {
                     com.cylara.acsdk.AcsSdk.initDir(context, new
-                            File("/sdcard/qcom/" + context.getPackageName()), isExistSuffix);
+                            File("/sdcard/qcom/" + context.getPackageName()), isBusiness);
                 }
             }else{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -796,13 +795,13 @@ public final class CloudAppClient {
     /**
      * 连接设备
      *
-     * @param requestCode 请求成功包含的信息
+     * @param request 请求成功包含的信息
      */
-    public static void connectDevices(JSONObject requestCode, int coverType) {
+    public static void connectDevices(JSONObject request, int coverType) {
         if (!hasInit()) {
             return;
         }
-        CloudAppClientInternal.connectDevices(requestCode, coverType);
+        CloudAppClientInternal.connectDevices(request, coverType);
     }
 
     /**
@@ -1128,11 +1127,11 @@ public final class CloudAppClient {
         CloudAppClientInternal.prepareLaunch(bundle);
         // customize is true only for a fragment that already has a player.
         boolean isCustom = fragment != null && fragment.getPlayer() != null;
-        boolean noFast = bundle.getBoolean("fastLaunch", false);
+        boolean fastLaunch = bundle.getBoolean("fastLaunch", false);
         bundle.putBoolean("customize", isCustom);
         bundle.putString("method", "direct");
         // The activity path is taken only when fastLaunch is true and no customized player exists.
-        if (noFast && !isCustom) {
+        if (fastLaunch && !isCustom) {
             AcsPlayerActivity.open(bundle);
         }
         StreamPlayer.getInstance().setFastStart(true);
@@ -1148,13 +1147,13 @@ public final class CloudAppClient {
         bundle.putBoolean("useHEVC", mIsUseHEVC);
         CloudAppClientInternal.prepareLaunch(bundle);
         boolean isCustom = fragment != null && fragment.getPlayer() != null;
-        boolean noFast = bundle.getBoolean("fastLaunch", false);
+        boolean fastLaunch = bundle.getBoolean("fastLaunch", false);
         bundle.putBoolean("customize", isCustom);
         bundle.putString("method", "join");
         // Unlike directLaunch and shareLaunch, this path never calls setFastStart(true), and
         // playHeadless runs before the activity step.
         if (fragment == null) StreamPlayer.getInstance().playHeadless();
-        if (noFast && !isCustom) {
+        if (fastLaunch && !isCustom) {
             AcsPlayerActivity.open(bundle);
         }
 
@@ -1168,10 +1167,10 @@ public final class CloudAppClient {
         bundle.putBoolean("useHEVC", mIsUseHEVC);
         CloudAppClientInternal.prepareLaunch(bundle);
         boolean isCustom = fragment != null && fragment.getPlayer() != null;
-        boolean noFast = bundle.getBoolean("fastLaunch", false);
+        boolean fastLaunch = bundle.getBoolean("fastLaunch", false);
         bundle.putBoolean("customize", isCustom);
         bundle.putString("method", "share");
-        if (noFast && !isCustom) {
+        if (fastLaunch && !isCustom) {
             AcsPlayerActivity.open(bundle);
         }
         StreamPlayer.getInstance().setFastStart(true);
@@ -1459,15 +1458,14 @@ public final class CloudAppClient {
         if (!hasInit()) {
             return;
         }
-        final Bundle bundle1 = bundle;
         Log.d(TAG, " trace checkIsAlertServiceInfo begin ");
         // clientGroupCode is added only when non-empty. It is set by setClientGroupCode, which
         // itself works only after init.
         if (!TextUtils.isEmpty(mClientGroupCode)){
-            bundle1.putString("clientGroupCode", mClientGroupCode);
+            bundle.putString("clientGroupCode", mClientGroupCode);
         }
 
-        HttpApiDispatch.reqSystemAnnocument(bundle1, new IRequestListener() {
+        HttpApiDispatch.reqSystemAnnocument(bundle, new IRequestListener() {
             @Override
             public void onSuccess(String message) {
                 try {
@@ -1508,13 +1506,13 @@ public final class CloudAppClient {
                                     // 现有的游戏启动逻辑
                                     dialog.dismiss();
                                     if (type == 1) {
-                                        joinLaunch(fragment, bundle1);
+                                        joinLaunch(fragment, bundle);
                                     } else if (2 == type) {
-                                        shareLaunch(fragment, bundle1);
+                                        shareLaunch(fragment, bundle);
                                     } else if (3 == type) {
-                                        directLaunch(fragment, bundle1);
+                                        directLaunch(fragment, bundle);
                                     } else {
-                                        startLaunch(fragment, bundle1, bizType);
+                                        startLaunch(fragment, bundle, bizType);
                                     }
                                 }
                             }
@@ -1522,13 +1520,13 @@ public final class CloudAppClient {
                     } else {
                         // An empty announcement body skips the dialog and launches at once.
                         if (type == 1) {
-                            joinLaunch(fragment, bundle1);
+                            joinLaunch(fragment, bundle);
                         } else if (2 == type) {
-                            shareLaunch(fragment, bundle1);
+                            shareLaunch(fragment, bundle);
                         } else if (3 == type) {
-                            directLaunch(fragment, bundle1);
+                            directLaunch(fragment, bundle);
                         } else {
-                            startLaunch(fragment, bundle1, bizType);
+                            startLaunch(fragment, bundle, bizType);
                         }
                     }
                 } catch (Exception e) {
@@ -1536,13 +1534,13 @@ public final class CloudAppClient {
                     // the start.
                     e.printStackTrace();
                     if (type == 1) {
-                        joinLaunch(fragment, bundle1);
+                        joinLaunch(fragment, bundle);
                     } else if (2 == type) {
-                        shareLaunch(fragment, bundle1);
+                        shareLaunch(fragment, bundle);
                     } else if (3 == type) {
-                        directLaunch(fragment, bundle1);
+                        directLaunch(fragment, bundle);
                     } else {
-                        startLaunch(fragment, bundle1, bizType);
+                        startLaunch(fragment, bundle, bizType);
                     }
                 }
             }
@@ -1553,13 +1551,13 @@ public final class CloudAppClient {
                 // On error the launch runs first, and the error is traced afterwards. A parse
                 // failure in the trace step cannot stop the launch.
                 if (type == 1) {
-                    joinLaunch(fragment, bundle1);
+                    joinLaunch(fragment, bundle);
                 } else if (2 == type) {
-                    shareLaunch(fragment, bundle1);
+                    shareLaunch(fragment, bundle);
                 } else if (3 == type) {
-                    directLaunch(fragment, bundle1);
+                    directLaunch(fragment, bundle);
                 } else {
-                    startLaunch(fragment, bundle1, bizType);
+                    startLaunch(fragment, bundle, bizType);
                 }
                 try {
                     if (!TextUtils.isEmpty(error)) {
@@ -1568,7 +1566,7 @@ public final class CloudAppClient {
                         // optInt gives 0 for a missing code, so such errors are still traced. Only
                         // an explicit -1 is left out.
                         if (code != -1) {
-                            ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.ANNOUNCEMENT, bundle1, code, error);
+                            ElkCpcStreamTracer.getInstance().trace(ElkCpcStreamTracer.StreamingSteps.ANNOUNCEMENT, bundle, code, error);
                         }
 
                     }

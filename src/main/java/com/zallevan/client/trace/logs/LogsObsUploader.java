@@ -9,6 +9,7 @@ import com.cylara.utils.Log;
 import com.cylara.utils.ThreadPool;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -45,13 +46,13 @@ public class LogsObsUploader {
         try {
             File file = com.cylara.acsdk.helper.LogPacker.packLogs();
 
-            String fileNameT = file.getName();
+            String fileName = file.getName();
             String fileType = "zip";
             // The suffix is the text after the last dot. "zip" is kept when the name has no dot or
             // starts with one, e.g. "app.log.gz" gives "gz" and ".hidden" gives "zip".
-            int suffixIndex = fileNameT.lastIndexOf('.');
+            int suffixIndex = fileName.lastIndexOf('.');
             if (suffixIndex > 0) {
-                fileType = fileNameT.substring(suffixIndex + 1);
+                fileType = fileName.substring(suffixIndex + 1);
             }
 
             // Writes into the caller's Bundle. The URL request reads the package name under
@@ -279,7 +280,7 @@ public class LogsObsUploader {
             try {
                 Log.info("LogsObsUpload", "status:" + response.code());
                 // Any other status, including other 2xx codes such as 204, counts as failure.
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     // The local file is deleted once the server has stored it, so a retry can
                     // still read it after a failed attempt.
                     file.delete();

@@ -33,20 +33,19 @@ public class UploadWsClient extends com.cylara.acsdk.transport.BaseWsClient {
     public static Map<String, Boolean> oldCertMap;
 
     /**
-     * The key is the phoneId, despite the parameter name. Returns false when the map was never
-     * created or the phoneId has no entry.
+     * Returns false when the map was never created or the phoneId has no entry.
      */
-    public static boolean isUseOldCert(String topic) {
+    public static boolean isUseOldCert(String phoneId) {
         if (null == oldCertMap) return false;
-        Boolean value = oldCertMap.get(topic);
+        Boolean value = oldCertMap.get(phoneId);
         return null == value ? false : value.booleanValue();
     }
 
-    public static void setUseOldCert(String topic, boolean useOldCert) {
+    public static void setUseOldCert(String phoneId, boolean useOldCert) {
         if (null == oldCertMap) {
             oldCertMap = new HashMap<>();
         }
-        oldCertMap.put(topic, useOldCert);
+        oldCertMap.put(phoneId, useOldCert);
     }
 
     /**
