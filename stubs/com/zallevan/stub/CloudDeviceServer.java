@@ -13,6 +13,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
@@ -160,7 +161,7 @@ public class CloudDeviceServer extends WebSocketServer {
                     break;
                 case "_cp_roomClose":
                     sayAll("onTerminated", null);
-                    for (WebSocket other : getConnections()) other.close(1000, "room closed");
+                    for (WebSocket other : getConnections()) other.close(CloseFrame.NORMAL, "room closed");
                     break;
                 case "_cp_reboot":
                     if (rebootFails) say(conn, "onRebootFailed", "device busy"); else say(conn, "onRebootSuccess", null);
@@ -196,7 +197,7 @@ public class CloudDeviceServer extends WebSocketServer {
                     break;
                 }
                 case "_cp_stop":
-                    conn.close(1000, "stopped");
+                    conn.close(CloseFrame.NORMAL, "stopped");
                     break;
                 default:
                     break;

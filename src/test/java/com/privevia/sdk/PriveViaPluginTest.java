@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
 import com.bzsuper.sdk.BzSDK;
@@ -171,7 +172,8 @@ public class PriveViaPluginTest {
         pluginActivity.onResume();
         pluginActivity.onStart();
         pluginActivity.onStop();
-        pluginActivity.onRequestPermissionsResult(4, new String[] {"android.permission.CAMERA"}, new int[] {0});
+        pluginActivity.onRequestPermissionsResult(4, new String[] {"android.permission.CAMERA"},
+                new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("onActivityResult(3, -1, pick)", "onConfigurationChanged(2)", "onNewIntent(open)",
                 "onPause", "onRestart", "onResume", "onStart", "onStop",
                 "onRequestPermissionResult(4, [android.permission.CAMERA], [0])"), sdk);

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.cylara.acsdk.adapter.ShadowJniNative;
 import com.cylara.acsdk.widget.PlayerFragment;
@@ -35,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.java_websocket.framing.CloseFrame;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -121,7 +124,7 @@ public class StreamingSessionTest {
     @Test
     public void startQueuesForADeviceAndPlaysUntilStopped() throws Exception {
         assertFalse(CloudAppClient.start(new PlayerFragment(), new Bundle()));
-        assertEquals(1, CloudAppClient.getPlayerOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, CloudAppClient.getPlayerOrientation());
         List<String> queued = new CopyOnWriteArrayList<>();
         init();
         CloudAppQueueListener own = new CloudAppQueueListener() {
@@ -149,7 +152,7 @@ public class StreamingSessionTest {
         waitFor(() -> queued.size() > 2);
         assertEquals(List.of("finish", "1,60", "1,60"), queued.subList(0, 3));
         assertNotEquals("second", device.user);
-        device.getConnections().forEach(link -> link.close(1000, "first stream ends"));
+        device.getConnections().forEach(link -> link.close(CloseFrame.NORMAL, "first stream ends"));
         waitFor(() -> "second".equals(device.user) && calls.stream().filter(c -> c.equals("onConnectedSuccess")).count() == 2);
         assertEquals("finish", queued.get(queued.size() - 1));
         assertEquals("second", device.links.get(device.links.size() - 1).getString("userId"));
@@ -180,7 +183,7 @@ public class StreamingSessionTest {
         startStream();
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec/stream.bin");
         CloudAppClient.startScreenRecord(video.getPath(), null);
-        CloudAppClient.sendKeyEvent(29);
+        CloudAppClient.sendKeyEvent(KeyEvent.KEYCODE_A);
         CloudAppClient.sendKeyBackEvent();
         CloudAppClient.sendActionEvent("tap", new JSONObject().put("x", 5));
         CloudAppClient.startCpScript("{\"script\":1}");
@@ -192,7 +195,7 @@ public class StreamingSessionTest {
         CloudAppClient.setProfile(2);
         CloudAppClient.setKeepingTime(3, listener);
         assertEquals("{\"type\":3}", answers.poll(10, TimeUnit.SECONDS));
-        assertEquals(4, command("_cp_key").getInt("keyCode"));
+        assertEquals(KeyEvent.KEYCODE_BACK, command("_cp_key").getInt("keyCode"));
         assertEquals("onStartCpScript", command("_cp_action").getString("event"));
         assertEquals("AQI=", command("_cp_input").getString("data"));
         assertEquals("com.game.Main", command("_cp_startGame").getString("authFeature"));

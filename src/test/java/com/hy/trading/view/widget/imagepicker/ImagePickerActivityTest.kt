@@ -130,7 +130,10 @@ class ImagePickerActivityTest {
     @Test
     fun refusedPermissionShowsTheToastAndFinishes() {
         val (activity, request) = explainAndRequest()
-        answer(activity, request, intArrayOf(PackageManager.PERMISSION_DENIED, 0, 0))
+        answer(
+            activity, request,
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
+        )
         assertEquals("未获得相机和存储权限，无法选择图片", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
