@@ -17,7 +17,6 @@ import com.galravex.cloudphone.callback.CloudPhoneInitCallback
 import com.galravex.cloudphone.util.CloudPhoneUrlConstant
 import com.galravex.cloudphone.view.BasePopWindow
 import com.galravex.cloudphone.view.CloudPhoneFloatPopup
-import com.galravex.cloudphone.view.CloudPhoneWebPop
 import com.galravex.cloudphone.view.PortraitFullPop
 import com.galravex.cloudphone.view.UserCenterPop
 import com.galravex.cloudphone.view.UserCloudPhonePop
@@ -158,7 +157,7 @@ class CloudPhoneTest {
         await { SDKCloudPhoneManager.initSuccess }
         val pops = listOf(UserCloudPhonePop(activity), UserCenterPop(activity), UserCustomerPop(activity), PortraitFullPop(activity))
         val bridges = pops.map { shadowOf(it.webView).getJavascriptInterface("UserCloudPhoneJS") as BasePopWindow.SDKCloudPhoneJSObject }
-        val pop = pops[1] as CloudPhoneWebPop
+        val pop = pops[1]
         val bridge = bridges[1]
         assertEquals("demo-game", JSONObject(bridge.getGameConfigParams()).getString("gameId"))
         assertEquals(SDKGlobals.loginResultBean!!.token, JSONObject(bridge.getUserInfo()).getString("token"))

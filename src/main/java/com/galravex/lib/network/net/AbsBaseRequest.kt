@@ -39,7 +39,7 @@ abstract class AbsBaseRequest {
 
     /** Posts one event object. */
     fun sendAliYunPostRequest(body: MutableMap<String, Any>) {
-        post(JSONObject(body as Map<*, *>).toString(), stsHeaders())
+        post(JSONObject(body).toString(), stsHeaders())
     }
 
     /** Posts a batch: each entry is the JSON of one event. */
@@ -48,7 +48,7 @@ abstract class AbsBaseRequest {
     }
 
     fun sendPostJsonRequest(body: MutableMap<String, Any>) {
-        post(JSONObject(body as Map<*, *>).toString(), emptyMap())
+        post(JSONObject(body).toString(), emptyMap())
     }
 
     private fun post(json: String, extraHeaders: Map<String, String>) {
