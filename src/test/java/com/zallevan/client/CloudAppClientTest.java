@@ -52,7 +52,7 @@ public class CloudAppClientTest {
         server = new CloudApiServer("aid", "ak");
         AcsQueue.getInstance().setQueueListener(null);
         AcsQueue.getInstance().startBundle = null;
-        com.zallevan.client.trace.ElkTrace.elkDomain = null;
+        com.zallevan.client.trace.ElkSender.elkDomain = null;
     }
 
     @After

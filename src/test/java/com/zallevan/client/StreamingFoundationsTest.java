@@ -175,7 +175,7 @@ public class StreamingFoundationsTest {
     @Test
     public void apkUploadInstallsAndDeletesTheCloudCopy() throws Exception {
         CloudApiServer elk = api();
-        com.zallevan.client.trace.ElkTrace.setElkDomain(elk.url());
+        com.zallevan.client.trace.ElkSender.setElkDomain(elk.url());
         LftsServer phone = LftsServer.start(context.getCacheDir(), new File(context.getFilesDir(), "phone1"));
         UploadManager.upload("phone1", phone.address(), apk("game.apk", true).getPath(), "com.game", FileMimeType.APK, listener);
         assertTrue(next().contains("\"status\":\"uploaded\""));

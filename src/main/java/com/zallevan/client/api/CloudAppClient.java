@@ -238,7 +238,7 @@ public final class CloudAppClient {
             version = mSdkVersion;
         }
         if(!Utils.isEmpty(bundle, "elkDomainName")){
-            com.zallevan.client.trace.ElkTrace.setElkDomain(bundle.getString("elkDomainName"));
+            com.zallevan.client.trace.ElkSender.setElkDomain(bundle.getString("elkDomainName"));
         }
 
         String mobilePhoneUid = bundle.getString("mobilePhoneUid");

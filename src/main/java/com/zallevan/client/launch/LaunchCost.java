@@ -2,7 +2,7 @@ package com.zallevan.client.launch;
 
 import android.os.Bundle;
 
-import com.zallevan.client.trace.ElkTrace;
+import com.zallevan.client.trace.ElkSender;
 
 /**
  * Times the parts of a launch: each part is traced with the ms since the start began.
@@ -14,7 +14,7 @@ public final class LaunchCost {
         long start = PlayerLauncher.getInstance().startTime;
         bundle.putLong("cost_" + part, now);
         try {
-            ElkTrace.send(ElkTrace.record("launch_cost", null).put("part", part)
+            ElkSender.send(ElkSender.record("launch_cost", null).put("part", part)
                     .put("traceCode", bundle.getString("traceCode")).put("cost", start > 0 ? now - start : 0));
         } catch (Exception e) {
             com.cylara.utils.Log.error("LaunchCost", e.toString());

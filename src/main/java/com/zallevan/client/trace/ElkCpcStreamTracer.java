@@ -24,7 +24,7 @@ public final class ElkCpcStreamTracer {
 
     public void trace(StreamingSteps step, Bundle bundle, int code, String error) {
         try {
-            ElkTrace.send(ElkTrace.record("cpc_stream", bundle).put("step", step.name())
+            ElkSender.send(ElkSender.record("cpc_stream", bundle).put("step", step.name())
                     .put("code", code).put("error", error));
         } catch (Exception e) {
             com.cylara.utils.Log.error("ElkCpcStreamTracer", e.toString());

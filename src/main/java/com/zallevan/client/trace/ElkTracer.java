@@ -15,7 +15,7 @@ public final class ElkTracer {
 
     public void trace(TraceType type, String traceCode, int code, String msg, String response, Bundle bundle) {
         try {
-            ElkTrace.send(ElkTrace.record(String.valueOf(type), bundle).put("traceCode", traceCode)
+            ElkSender.send(ElkSender.record(String.valueOf(type), bundle).put("traceCode", traceCode)
                     .put("code", code).put("msg", msg).put("response", response));
         } catch (Exception e) {
             com.cylara.utils.Log.error("ElkTracer", e.toString());

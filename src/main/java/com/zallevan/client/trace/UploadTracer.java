@@ -15,7 +15,7 @@ public final class UploadTracer {
 
     public void trace(Bundle bundle, String pkgName, int code, String msg, String json) {
         try {
-            ElkTrace.send(ElkTrace.record("upload", bundle).put("pkgName", pkgName)
+            ElkSender.send(ElkSender.record("upload", bundle).put("pkgName", pkgName)
                     .put("code", code).put("msg", msg).put("response", json));
         } catch (Exception e) {
             com.cylara.utils.Log.error("UploadTracer", e.toString());

@@ -2,7 +2,7 @@ package com.zallevan.client.trace.ali;
 
 import android.content.Context;
 
-import com.zallevan.client.trace.ElkTrace;
+import com.zallevan.client.trace.ElkSender;
 
 /**
  * The SDK session tracer: traces the start and end of each init/fini session with its channel
@@ -34,7 +34,7 @@ public final class AliTracer {
 
     private void trace(String type) {
         try {
-            ElkTrace.send(ElkTrace.record(type, null).put("channel", channel).put("traceId", traceId));
+            ElkSender.send(ElkSender.record(type, null).put("channel", channel).put("traceId", traceId));
         } catch (Exception e) {
             com.cylara.utils.Log.error("AliTracer", e.toString());
         }

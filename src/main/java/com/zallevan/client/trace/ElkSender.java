@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Sends trace records as JSON to the ELK endpoint set at init (elkDomainName). Records made
  * before the endpoint is known wait (at most 100) and go out once it is set.
  */
-public final class ElkTrace {
+public final class ElkSender {
 
     private static final OkHttpClient client = new OkHttpClient();
     public static String elkDomain;
